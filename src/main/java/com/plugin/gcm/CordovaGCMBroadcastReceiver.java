@@ -1,0 +1,14 @@
+package com.plugin.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive is empty, so every delivered broadcast is ignored.
+ */
+public class CordovaGCMBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}
