@@ -265,7 +265,7 @@ public class DirectMessageDao extends AbstractDao<DirectMessage, Long> {
         }
 
         stmt.bindLong(29, entity.getTagged() ? 1l: 0l);
-        stmt.bindLong(30, entity.getTagged() ? 1l: 0l);
+        stmt.bindLong(30, entity.getRecipientUserTagged() ? 1l: 0l);
     }
 
     /** @inheritdoc */
@@ -347,8 +347,8 @@ public class DirectMessageDao extends AbstractDao<DirectMessage, Long> {
         entity.setRecipientLastName(cursor.getString(offset + 23));
         entity.setFirstName(cursor.getString(offset + 24));
         entity.setLastName(cursor.getString(offset + 25));
-        entity.setLastName(cursor.getString(offset + 26));
-        entity.setLastName(cursor.getString(offset + 27));
+        entity.setVerified_user_label(cursor.getString(offset + 26));
+        entity.setVerified_user_icon(cursor.getString(offset + 27));
         entity.setTagged(cursor.getLong(offset + 28) == 1);
         entity.setRecipientUserTagged(cursor.getLong(offset + 29) == 1);
     }

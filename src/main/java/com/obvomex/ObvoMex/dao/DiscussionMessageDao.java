@@ -350,8 +350,8 @@ public class DiscussionMessageDao extends AbstractDao<DiscussionMessage, Long> {
         entity.setDisLikesCount(cursor.getInt(offset + 17));
         entity.setDisLikesJson(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
         entity.setApproved(cursor.getShort(offset + 19) != 0);
-        entity.setCreatedByUsername(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setCreatedByUsername(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setFirstName(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setLastName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
         entity.setTotal_reply_messages(cursor.getInt(offset + 22));
         entity.setReplies_list(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
         entity.setVerified_user_label(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
@@ -360,7 +360,7 @@ public class DiscussionMessageDao extends AbstractDao<DiscussionMessage, Long> {
         // Only the exact value 1 counts as tagged; NULL, 0 and any other number give false.
         entity.setTagged((cursor.getLong(offset + 27)) == 1);
         entity.setActualText(cursor.getString(offset + 28));
-        entity.setLastName(cursor.getString(offset + 29));
+        entity.setLastUpdateTime(cursor.getString(offset + 29));
 
     }
 
