@@ -46,6 +46,8 @@ public class Jetify {
     }
 
     static final Map<String, List<Rule>> rules = new LinkedHashMap<>();
+    /** Artifacts of which only some classes (and their nested classes) are taken, over the relocated ones. */
+    static final Map<String, List<String>> take = new HashMap<>();
     static final List<String> resOrder = new ArrayList<>();
     static final Map<String, String> map = new HashMap<>();
 
@@ -92,6 +94,14 @@ public class Jetify {
         for (Dep d : deps) {
             if (!d.type().equals("aar")) continue;
             try (ZipFile zip = new ZipFile(d.file().toFile())) {
+                if (take.containsKey(d.key())) {
+                    for (Map.Entry<String, byte[]> c : readClasses(d).entrySet()) {
+                        if (take.get(d.key()).stream().noneMatch(t -> c.getKey().equals(t) || c.getKey().startsWith(t + "$"))) continue;
+                        write(classesOut.resolve(c.getKey() + ".class"), c.getValue());
+                        count++;
+                    }
+                    continue;
+                }
                 if (!rules.containsKey(d.key())) {
                     for (Map.Entry<String, byte[]> c : readClasses(d).entrySet()) {
                         write((d.scope().equals("test") ? testClassesOut : classesOut).resolve(c.getKey() + ".class"), c.getValue());
@@ -140,6 +150,9 @@ public class Jetify {
             if (line.isEmpty()) continue;
             if (line.startsWith("order:")) {
                 resOrder.addAll(Arrays.asList(line.substring(6).trim().split("\\s+")));
+            } else if (line.startsWith("take ")) {
+                String[] p = line.substring(5).trim().split("\\s+");
+                for (int i = 1; i < p.length; i++) take.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p[i].replace('.', '/'));
             } else if (line.startsWith("[")) {
                 current = new ArrayList<>();
                 for (String key : line.substring(1, line.length() - 1).trim().split("\\s+")) rules.put(key, current);

@@ -8,6 +8,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.Comparator;
+
 final class Json {
     static final String CONTENT_TYPE = "application/json; charset=utf-8";
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -16,7 +24,7 @@ final class Json {
     }
 
     static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
+        JsonElement e = o == null || key == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
@@ -26,6 +34,50 @@ final class Json {
             return s == null ? fallback : (int) Double.parseDouble(s);
         } catch (NumberFormatException e) {
             return fallback;
+        }
+    }
+
+    static double dbl(JsonObject o, String key, double fallback) {
+        String s = str(o, key);
+        try {
+            return s == null ? fallback : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    /** A time as the server writes it: UTC with milliseconds, "2025-03-02T12:20:00.000Z". */
+    static String iso(Instant t) {
+        return ISO.format(t);
+    }
+
+    static String now() {
+        return iso(Instant.now());
+    }
+
+    /** Orders records by one of their times (missing ones first). */
+    static Comparator<JsonObject> byTime(String key) {
+        return Comparator.comparing((JsonObject o) -> {
+            Instant t = time(str(o, key));
+            return t == null ? Instant.EPOCH : t;
+        });
+    }
+
+    /** An ISO date-time ("2025-03-01T10:00:00Z") or date ("2025-03-01", UTC midnight); null if neither. */
+    static Instant time(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return OffsetDateTime.parse(s).toInstant();
+        } catch (DateTimeParseException e) {
+            try {
+                return LocalDate.parse(s).atStartOfDay().toInstant(ZoneOffset.UTC);
+            } catch (DateTimeParseException e2) {
+                return null;
+            }
         }
     }
 
@@ -51,6 +103,11 @@ final class Json {
             }
         }
         return false;
+    }
+
+    /** A number as JSON: whole numbers without a fraction. */
+    static JsonPrimitive number(double v) {
+        return v == Math.rint(v) && Math.abs(v) < 1e15 ? new JsonPrimitive((long) v) : new JsonPrimitive(v);
     }
 
     static JsonPrimitive of(String s) {

@@ -28,23 +28,50 @@ final class Router implements HttpHandler {
     }
 
     interface Handler {
-        /** Returns the JSON answer (status 200), a Reply, or throws ApiError. */
+        /** Returns the JSON answer (status 200), a Reply, a Raw answer, or throws ApiError. */
         Object handle(Call call);
     }
 
-    /** An answer with a status other than 200. */
+    /** A JSON answer with a status other than 200. */
     record Reply(int status, JsonElement body) {
     }
 
+    /** An answer as bytes: a stored file, a page, a computed file, a redirect (location). */
+    record Raw(int status, String contentType, byte[] body, String location) {
+        Raw(int status, String contentType, byte[] body) {
+            this(status, contentType, body, null);
+        }
+
+        static Raw html(String html) {
+            return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Raw json(JsonElement json) {
+            return new Raw(200, Json.CONTENT_TYPE, Json.GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Raw redirect(String location) {
+            return new Raw(302, "text/plain; charset=utf-8", location.getBytes(StandardCharsets.UTF_8), location);
+        }
+    }
+
+    /**
+     * A route: method, path template ("{name}" = one segment, a last "{name...}" = the rest of
+     * the path), who may call it, and its handler.
+     */
     record Route(String method, String template, Access access, Handler handler) {
         Map<String, String> match(String[] segments) {
             String[] parts = template.substring(1).split("/");
-            if (parts.length != segments.length) {
+            boolean rest = parts[parts.length - 1].endsWith("...}");
+            if (rest ? segments.length < parts.length : parts.length != segments.length) {
                 return null;
             }
             Map<String, String> ids = new HashMap<>();
             for (int i = 0; i < parts.length; i++) {
-                if (parts[i].startsWith("{")) {
+                if (rest && i == parts.length - 1) {
+                    String name = parts[i].substring(1, parts[i].length() - 4);
+                    ids.put(name, String.join("/", java.util.Arrays.copyOfRange(segments, i, segments.length)));
+                } else if (parts[i].startsWith("{")) {
                     ids.put(parts[i].substring(1, parts[i].length() - 1), segments[i]);
                 } else if (!parts[i].equals(segments[i])) {
                     return null;
@@ -54,7 +81,8 @@ final class Router implements HttpHandler {
         }
     }
 
-    static final String PREFIX = "/api";
+    /** The API's routes live under this prefix; the site's (files, pages, AR) outside it. */
+    static final String API = "/api";
 
     private final List<Route> routes;
     private final Store store;
@@ -67,46 +95,54 @@ final class Router implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         int status;
-        String body;
+        byte[] bytes;
         String type = Json.CONTENT_TYPE;
         try {
             Object answer = dispatch(exchange);
-            if (answer instanceof Reply reply) {
+            if (answer instanceof Raw raw) {
+                status = raw.status();
+                type = raw.contentType();
+                bytes = raw.body();
+                if (raw.location() != null) {
+                    exchange.getResponseHeaders().set("Location", raw.location());
+                }
+            } else if (answer instanceof Reply reply) {
                 status = reply.status();
-                body = reply.body() == null ? "" : Json.GSON.toJson(reply.body());
+                bytes = reply.body() == null ? new byte[0] : Json.GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
             } else {
                 status = 200;
-                body = Json.GSON.toJson((JsonElement) answer);
+                bytes = Json.GSON.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8);
             }
         } catch (ApiError e) {
             status = e.status;
-            body = e.body;
+            bytes = e.body.getBytes(StandardCharsets.UTF_8);
             type = e.contentType;
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
-            body = ApiError.status(500, "Internal error: " + e).body;
+            bytes = ApiError.status(500, "Internal error: " + e).body.getBytes(StandardCharsets.UTF_8);
         }
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + status);
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 || head ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            if (!head) {
+                out.write(bytes);
+            }
         }
     }
 
     private Object dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (!path.startsWith(PREFIX + "/")) {
-            throw ApiError.status(404, "No route for " + path);
-        }
-        path = path.substring(PREFIX.length());
         if (path.length() > 1 && path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);
         }
         String[] segments = path.substring(1).split("/");
         String method = exchange.getRequestMethod().toUpperCase();
+        if (method.equals("HEAD")) {
+            method = "GET";
+        }
         boolean pathKnown = false;
         for (Route route : routes) {
             Map<String, String> ids = route.match(segments);
@@ -118,8 +154,11 @@ final class Router implements HttpHandler {
                 continue;
             }
             Call call = new Call(exchange, path, ids, baseUrl(exchange));
-            authorize(route.access(), call);
-            return route.handler().handle(call);
+            // One request at a time changes or reads the community: handlers need no locks.
+            synchronized (store) {
+                authorize(route.access(), call);
+                return route.handler().handle(call);
+            }
         }
         throw pathKnown ? ApiError.status(405, method + " is not allowed on " + path)
                 : ApiError.status(404, "No route for " + method + " " + path);
@@ -154,11 +193,12 @@ final class Router implements HttpHandler {
         }
     }
 
+    /** Scheme and authority the request came in on. */
     private static String baseUrl(HttpExchange exchange) {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host == null) {
             host = "localhost:" + exchange.getLocalAddress().getPort();
         }
-        return (exchange.getHttpContext().getServer() instanceof HttpsServer ? "https://" : "http://") + host + PREFIX;
+        return (exchange.getHttpContext().getServer() instanceof HttpsServer ? "https://" : "http://") + host;
     }
 }

@@ -16,28 +16,44 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Users (with hashed passwords), sessions, OAuth client tokens, the client's settings, feed
- * filters, featured feeds, cards, home carousel and CTA rows, the HTML widget, groups, messages,
- * likes, follows and coins. Records are kept as JSON objects in the app's wire format; fields
- * whose names start with "$" are the server's own and never leave it. Every method is
- * synchronized: the HTTP server runs handlers on several threads.
+ * The community's state. Settings (community, client, feed filters, topics, home screen, pages,
+ * AR campaigns, ads settings) are single objects; everything that grows is a table of records in
+ * the app's wire format, keyed by id: users, cards, groups, messages, forum groups, interactions,
+ * direct messages, swags and the users' swags, package plans, purchases, concerts, seat and
+ * merchandise holds, merchandise, credit cards, payments, reports, views, redemptions, stores,
+ * overlays, events, files. Fields whose names start with "$" are the server's own and never leave
+ * it. The router runs one request at a time, so nothing here needs a lock.
  */
 final class Store {
     static final long CLIENT_TOKEN_SECONDS = 7200;
     /** The fields of a user that only the user sees. */
     static final List<String> PRIVATE_USER_FIELDS = List.of("email", "email_verified", "birth_date", "mobile_number", "address",
             "city", "state", "country", "zipcode", "coin_balance", "unlocked_contents", "completed_feeds", "ignored_users",
-            "user_attempts", "package_name", "inception_date", "in_trial");
+            "user_attempts", "package_name", "inception_date", "in_trial", "user_shipping_address_id");
+    /** The tables seed.json may fill, with the key of their records' ids. */
+    private static final Map<String, String> TABLES = new LinkedHashMap<>();
+
+    static {
+        for (String t : new String[]{"users", "cards", "groups", "messages", "forum_groups", "interactions", "direct_messages",
+                "swags", "user_swags", "package_plans", "overlays", "stores", "merchandise", "purchases", "payments",
+                "merchandise_blocks", "reports", "redemptions", "events", "wall_messages", "password_resets"}) {
+            TABLES.put(t, "_id");
+        }
+        for (String t : new String[]{"concerts", "seat_blocks", "credit_cards"}) {
+            TABLES.put(t, "id");
+        }
+    }
 
     private final SecureRandom random = new SecureRandom();
 
@@ -48,17 +64,23 @@ final class Store {
     final JsonObject featuredFeeds;
     final JsonArray feedFilters;
     final JsonArray ctaRows;
+    final JsonObject subscription;
+    final JsonObject cities;
+    final JsonObject pages;
+    final JsonObject arCampaigns;
+    final JsonObject ads;
     private final List<JsonObject> oauthClients = new ArrayList<>();
     private final Map<String, Long> clientTokens = new HashMap<>();
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
-    private final Map<String, JsonObject> cards = new LinkedHashMap<>();
+    private final Map<String, JsonObject> authorizationCodes = new HashMap<>();
     private final Map<String, JsonObject> ctaButtons = new LinkedHashMap<>();
-    private final Map<String, JsonObject> groups = new LinkedHashMap<>();
-    private final Map<String, List<JsonObject>> messages = new HashMap<>();
-    /** card id -> ids of the users who like it */
-    private final Map<String, Set<String>> cardLikes = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> tables = new HashMap<>();
+    /** Stored files ("S3"): key -> bytes and content type. */
+    private final Map<String, StoredFile> files = new LinkedHashMap<>();
     private int nextId = 5000;
+
+    record StoredFile(String contentType, byte[] bytes, Instant stored) {
+    }
 
     Store(Path seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -69,44 +91,92 @@ final class Store {
         featuredFeeds = seed.getAsJsonObject("featured_feeds");
         feedFilters = seed.getAsJsonArray("feed_filters");
         ctaRows = seed.getAsJsonArray("cta_rows");
+        subscription = seed.getAsJsonObject("subscription");
+        cities = seed.getAsJsonObject("cities");
+        pages = seed.getAsJsonObject("pages");
+        arCampaigns = seed.getAsJsonObject("ar_campaigns");
+        ads = seed.getAsJsonObject("ads");
         for (JsonElement e : seed.getAsJsonArray("oauth_clients")) {
             oauthClients.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : seed.getAsJsonArray("users")) {
-            JsonObject u = e.getAsJsonObject();
-            String password = Json.str(u, "$password");
-            u.remove("$password");
-            setPassword(u, password);
-            users.put(Json.str(u, "_id"), u);
-        }
-        for (JsonElement e : seed.getAsJsonArray("cards")) {
-            JsonObject c = e.getAsJsonObject();
-            cards.put(Json.str(c, "_id"), c);
-            Set<String> likers = new HashSet<>();
-            for (JsonElement l : Json.array(c, "$liked_by")) {
-                likers.add(l.getAsString());
-            }
-            c.remove("$liked_by");
-            cardLikes.put(Json.str(c, "_id"), likers);
         }
         for (JsonElement e : seed.getAsJsonArray("cta_buttons")) {
             JsonObject b = e.getAsJsonObject();
             ctaButtons.put(Json.str(b, "$key"), b);
         }
-        for (JsonElement e : seed.getAsJsonArray("groups")) {
-            JsonObject g = e.getAsJsonObject();
-            groups.put(Json.str(g, "id"), g);
-            messages.put(Json.str(g, "id"), new ArrayList<>());
+        for (Map.Entry<String, String> t : TABLES.entrySet()) {
+            Map<String, JsonObject> rows = new LinkedHashMap<>();
+            tables.put(t.getKey(), rows);
+            for (JsonElement e : Json.array(seed, t.getKey())) {
+                JsonObject row = e.getAsJsonObject();
+                rows.put(Json.str(row, t.getValue()), row);
+            }
         }
-        for (JsonElement e : seed.getAsJsonArray("messages")) {
-            JsonObject m = e.getAsJsonObject();
-            messages.computeIfAbsent(Json.str(m, "group_id"), k -> new ArrayList<>()).add(m);
+        for (JsonObject u : rows("users")) {
+            String password = Json.str(u, "$password");
+            u.remove("$password");
+            setPassword(u, password);
         }
+        for (JsonElement e : Json.array(seed, "files")) {
+            JsonObject f = e.getAsJsonObject();
+            byte[] bytes = f.has("base64") ? Base64.getDecoder().decode(Json.str(f, "base64"))
+                    : Json.str(f, "text").getBytes(StandardCharsets.UTF_8);
+            for (JsonElement key : Json.array(f, "keys")) {
+                files.put(key.getAsString(), new StoredFile(Json.str(f, "content_type"), bytes, Instant.now()));
+            }
+        }
+    }
+
+    // Tables -------------------------------------------------------------------------------------
+
+    List<JsonObject> rows(String table) {
+        return new ArrayList<>(table(table).values());
+    }
+
+    List<JsonObject> rows(String table, Predicate<JsonObject> which) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : table(table).values()) {
+            if (which.test(row)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    JsonObject row(String table, String id) {
+        return id == null ? null : table(table).get(id);
+    }
+
+    /** Adds a record with a new id (under the table's id key) and, where it has none, created_at. */
+    JsonObject insert(String table, JsonObject row) {
+        String key = TABLES.get(table);
+        String id = newId();
+        row.addProperty(key, id);
+        if (!row.has("created_at")) {
+            row.addProperty("created_at", Json.now());
+        }
+        table(table).put(id, row);
+        return row;
+    }
+
+    JsonObject delete(String table, String id) {
+        return table(table).remove(id);
+    }
+
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    private Map<String, JsonObject> table(String name) {
+        Map<String, JsonObject> t = tables.get(name);
+        if (t == null) {
+            throw new IllegalArgumentException("No table " + name);
+        }
+        return t;
     }
 
     // OAuth clients ----------------------------------------------------------------------------
 
-    synchronized boolean isClient(String clientId, String secret) {
+    boolean isClient(String clientId, String secret) {
         for (JsonObject c : oauthClients) {
             if (c.get("client_id").getAsString().equals(clientId) && c.get("client_secret").getAsString().equals(secret)) {
                 return true;
@@ -115,25 +185,40 @@ final class Store {
         return false;
     }
 
-    synchronized String issueClientToken() {
+    JsonObject oauthClient(String clientId) {
+        for (JsonObject c : oauthClients) {
+            if (c.get("client_id").getAsString().equals(clientId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    String issueClientToken() {
         String token = newToken();
         clientTokens.put(token, System.currentTimeMillis() + CLIENT_TOKEN_SECONDS * 1000);
         return token;
     }
 
-    synchronized boolean isClientTokenValid(String token) {
+    boolean isClientTokenValid(String token) {
         Long expires = clientTokens.get(token);
         return expires != null && expires > System.currentTimeMillis();
     }
 
     // Users and sessions -----------------------------------------------------------------------
 
-    synchronized JsonObject user(String id) {
-        return id == null ? null : users.get(id);
+    JsonObject user(String id) {
+        return row("users", id);
     }
 
-    synchronized JsonObject userByName(String username) {
-        for (JsonObject u : users.values()) {
+    /** A user by id or by username. */
+    JsonObject userByIdOrName(String idOrName) {
+        JsonObject u = user(idOrName);
+        return u != null ? u : userByName(idOrName);
+    }
+
+    JsonObject userByName(String username) {
+        for (JsonObject u : table("users").values()) {
             if (username != null && username.equalsIgnoreCase(Json.str(u, "username"))) {
                 return u;
             }
@@ -141,8 +226,8 @@ final class Store {
         return null;
     }
 
-    synchronized JsonObject userByEmail(String email) {
-        for (JsonObject u : users.values()) {
+    JsonObject userByEmail(String email) {
+        for (JsonObject u : table("users").values()) {
             if (email != null && email.equalsIgnoreCase(Json.str(u, "email"))) {
                 return u;
             }
@@ -150,87 +235,164 @@ final class Store {
         return null;
     }
 
-    synchronized JsonObject addUser(JsonObject user, String password) {
-        String id = String.valueOf(nextId++);
-        user.addProperty("_id", id);
-        user.addProperty("created_at", Instant.now().toString());
+    JsonObject addUser(JsonObject user, String password) {
+        insert("users", user);
         setPassword(user, password);
-        users.put(id, user);
         return user;
     }
 
-    synchronized boolean checkPassword(JsonObject user, String password) {
+    boolean checkPassword(JsonObject user, String password) {
         return password != null && hash(password, Json.str(user, "$password_salt")).equals(Json.str(user, "$password_hash"));
     }
 
-    synchronized String openSession(JsonObject user) {
-        String token = newToken();
-        sessions.put(token, Json.str(user, "_id"));
-        return token;
-    }
-
-    synchronized JsonObject userForSession(String token) {
-        return users.get(sessions.get(token));
-    }
-
-    /** Ids of the users this user follows. */
-    synchronized Set<String> following(JsonObject user) {
-        Set<String> out = new HashSet<>();
-        for (JsonElement e : Json.array(user, "$following")) {
-            out.add(e.getAsString());
-        }
-        return out;
-    }
-
-    synchronized int followerCount(String userId) {
-        int n = 0;
-        for (JsonObject u : users.values()) {
-            if (following(u).contains(userId)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    // Content ----------------------------------------------------------------------------------
-
-    synchronized List<JsonObject> cards() {
-        return new ArrayList<>(cards.values());
-    }
-
-    synchronized JsonObject card(String id) {
-        return cards.get(id);
-    }
-
-    synchronized int likeCount(String cardId) {
-        return cardLikes.getOrDefault(cardId, Set.of()).size();
-    }
-
-    synchronized boolean likes(String cardId, JsonObject user) {
-        return user != null && cardLikes.getOrDefault(cardId, Set.of()).contains(Json.str(user, "_id"));
-    }
-
-    synchronized JsonObject ctaButton(String id) {
-        return ctaButtons.get(id);
-    }
-
-    synchronized JsonObject group(String id) {
-        return groups.get(id);
-    }
-
-    synchronized List<JsonObject> groupMessages(String groupId) {
-        return new ArrayList<>(messages.getOrDefault(groupId, List.of()));
-    }
-
-    // Helpers ----------------------------------------------------------------------------------
-
-    private void setPassword(JsonObject user, String password) {
+    void setPassword(JsonObject user, String password) {
         byte[] salt = new byte[16];
         random.nextBytes(salt);
         String saltText = Base64.getEncoder().encodeToString(salt);
         user.addProperty("$password_salt", saltText);
         user.addProperty("$password_hash", hash(password, saltText));
+        user.addProperty("$password_strong", isStrong(password));
     }
+
+    /** At least 8 characters with a lower-case letter, an upper-case letter and a digit. */
+    static boolean isStrong(String password) {
+        return password.length() >= 8 && password.chars().anyMatch(Character::isLowerCase)
+                && password.chars().anyMatch(Character::isUpperCase) && password.chars().anyMatch(Character::isDigit);
+    }
+
+    String openSession(JsonObject user) {
+        String token = newToken();
+        sessions.put(token, Json.str(user, "_id"));
+        return token;
+    }
+
+    JsonObject userForSession(String token) {
+        return user(sessions.get(token));
+    }
+
+    /** Whether the user has an open session. */
+    boolean isOnline(String userId) {
+        return sessions.containsValue(userId);
+    }
+
+    /** The ids in one of a record's id lists (e.g. a user's "$following"); changes show in the record. */
+    static Set<String> ids(JsonObject record, String key) {
+        Set<String> out = new LinkedHashSet<>();
+        for (JsonElement e : Json.array(record, key)) {
+            out.add(e.getAsString());
+        }
+        return out;
+    }
+
+    /** Adds or removes an id in one of a record's id lists; true when the list changed. */
+    static boolean setMember(JsonObject record, String key, String id, boolean member) {
+        JsonArray list = record.has(key) && record.get(key).isJsonArray() ? record.getAsJsonArray(key) : new JsonArray();
+        record.add(key, list);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getAsString().equals(id)) {
+                if (!member) {
+                    list.remove(i);
+                }
+                return !member;
+            }
+        }
+        if (member) {
+            list.add(id);
+        }
+        return member;
+    }
+
+    Set<String> following(JsonObject user) {
+        return ids(user, "$following");
+    }
+
+    List<JsonObject> followers(String userId) {
+        return rows("users", u -> following(u).contains(userId));
+    }
+
+    /** Whether the user ignores the other user. */
+    static boolean ignores(JsonObject user, String otherId) {
+        return user != null && ids(user, "ignored_users").contains(otherId);
+    }
+
+    // OpenID sign-in -----------------------------------------------------------------------------
+
+    /** A one-time code for the user, good for ten minutes, from the sign-in page. */
+    String issueAuthorizationCode(String userId, String clientId, String redirectUri) {
+        String code = newToken();
+        JsonObject grant = new JsonObject();
+        grant.addProperty("user_id", userId);
+        grant.addProperty("client_id", clientId);
+        grant.addProperty("redirect_uri", redirectUri);
+        grant.addProperty("expires", System.currentTimeMillis() + 600_000);
+        authorizationCodes.put(code, grant);
+        return code;
+    }
+
+    /** The code's grant for the token exchange, once; the code stays good for the app's sign-in call. */
+    JsonObject peekAuthorizationCode(String code) {
+        JsonObject grant = code == null ? null : authorizationCodes.get(code);
+        if (grant == null || grant.get("expires").getAsLong() < System.currentTimeMillis() || grant.has("exchanged")) {
+            return null;
+        }
+        grant.addProperty("exchanged", true);
+        return grant;
+    }
+
+    /** The code's grant, used up; null when unknown, used or expired. */
+    JsonObject takeAuthorizationCode(String code) {
+        JsonObject grant = authorizationCodes.remove(code);
+        return grant == null || grant.get("expires").getAsLong() < System.currentTimeMillis() ? null : grant;
+    }
+
+    // Notifications ------------------------------------------------------------------------------
+
+    /**
+     * Tells the recipient what the actor did: a new interaction of the given InteractionType
+     * name. Nobody is told of their own doings, nor of those of a user they ignore.
+     */
+    JsonObject notify(String recipientId, String type, JsonObject actor, JsonObject fields) {
+        String actorId = actor == null ? null : Json.str(actor, "_id");
+        JsonObject recipient = user(recipientId);
+        if (recipient == null || recipientId.equals(actorId) || ignores(recipient, actorId)) {
+            return null;
+        }
+        JsonObject i = fields == null ? new JsonObject() : fields;
+        i.addProperty("type", type);
+        i.addProperty("$recipient", recipientId);
+        i.addProperty("$created_by", actorId);
+        i.addProperty("has_read", false);
+        return insert("interactions", i);
+    }
+
+    // Files ------------------------------------------------------------------------------------
+
+    StoredFile file(String key) {
+        return files.get(key);
+    }
+
+    void putFile(String key, String contentType, byte[] bytes) {
+        files.put(key, new StoredFile(contentType, bytes, Instant.now()));
+    }
+
+    /** The keys of the stored files under a folder, oldest first. */
+    List<String> fileKeys(String prefix) {
+        List<String> out = new ArrayList<>();
+        for (String key : files.keySet()) {
+            if (key.startsWith(prefix)) {
+                out.add(key);
+            }
+        }
+        return out;
+    }
+
+    // CTA buttons --------------------------------------------------------------------------------
+
+    JsonObject ctaButton(String key) {
+        return ctaButtons.get(key);
+    }
+
+    // Helpers ----------------------------------------------------------------------------------
 
     private static String hash(String password, String salt) {
         try {
@@ -242,20 +404,34 @@ final class Store {
         }
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] b = new byte[24];
         random.nextBytes(b);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    /** Deep copy of a record without the server's own "$" fields. */
+    /** Deep copy of a record without the server's own "$" fields, at any depth. */
     static JsonObject publicCopy(JsonObject record) {
-        JsonObject out = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : record.entrySet()) {
-            if (!e.getKey().startsWith("$")) {
-                out.add(e.getKey(), e.getValue().deepCopy());
+        return (JsonObject) publicCopy((JsonElement) record);
+    }
+
+    private static JsonElement publicCopy(JsonElement value) {
+        if (value.isJsonObject()) {
+            JsonObject out = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : value.getAsJsonObject().entrySet()) {
+                if (!e.getKey().startsWith("$")) {
+                    out.add(e.getKey(), publicCopy(e.getValue()));
+                }
             }
+            return out;
         }
-        return out;
+        if (value.isJsonArray()) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : value.getAsJsonArray()) {
+                out.add(publicCopy(e));
+            }
+            return out;
+        }
+        return value.deepCopy();
     }
 }

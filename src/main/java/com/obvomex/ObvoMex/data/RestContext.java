@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,18 +12,23 @@ import com.google.gson.Gson;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.ErrorFilling;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest;
+import com.obvomex.ObvoMex.api.model.request.volley.multipart.MultipartModel;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.api.model.response.obvomex.CoverPhotoBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.OAuthAccessToken;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 
@@ -30,6 +36,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -47,6 +62,10 @@ import java.util.concurrent.Executors;
  * AppDelegate.getAPIClient with the user's session.
  */
 public final class RestContext {
+
+    private static final String ACTION_USER_DISCUSSION_GROUPS = "com.obvomex.ObvoMex.intent.action.USER_DISCUSSION_GROUPS";
+    private static final String ACTION_GROUP_REPORTED = "com.obvomex.ObvoMex.intent.action.GROUP_REPORTED";
+    private static final String ACTION_MESSAGE_REPORTED = "com.obvomex.ObvoMex.intent.action.DISCUSSION_MESSAGE_REPORTED";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(runnable -> {
@@ -122,16 +141,35 @@ public final class RestContext {
         return community(RequestType.PutAltGroup, builder);
     }
 
-    public static void addUserGroup(String groupId) {
-        communityInBackground(RequestType.AddUserGroup, ids(groupId).build());
+    /**
+     * The user joins the discussion; once the server has it, the local list of the user's
+     * discussions follows and USER_DISCUSSION_GROUPS is announced.
+     */
+    public static void addUserGroup(final String groupId) {
+        communityThen(RequestType.AddUserGroup, ids(groupId).build(), new Runnable() {
+            @Override
+            public void run() {
+                AppDelegate.getDataContext().addUserGroup(groupId);
+                announce(ACTION_USER_DISCUSSION_GROUPS);
+            }
+        });
     }
 
-    public static void removeUserGroup(String groupId) {
-        communityInBackground(RequestType.RemoveUserGroup, ids(groupId).build());
+    public static void removeUserGroup(final String groupId) {
+        communityThen(RequestType.RemoveUserGroup, ids(groupId).build(), new Runnable() {
+            @Override
+            public void run() {
+                AppDelegate.getDataContext().removeUserGroup(groupId);
+                announce(ACTION_USER_DISCUSSION_GROUPS);
+            }
+        });
     }
 
+    /**
+     * Reports the discussion; GROUP_REPORTED is announced once the server has the report.
+     */
     public static void reportGroup(String groupId) {
-        communityInBackground(RequestType.ReportGroup, ids(groupId).build());
+        communityThen(RequestType.ReportGroup, ids(groupId).build(), announcing(ACTION_GROUP_REPORTED));
     }
 
     public static void deleteSelfForumGroup(String groupId) {
@@ -147,14 +185,32 @@ public final class RestContext {
     }
 
     /**
-     * The discussions the user takes part in.
+     * The discussions the user takes part in: they replace the local list, and
+     * USER_DISCUSSION_GROUPS is announced.
      */
     public static void getUserDiscussions(boolean onlyUnread) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         if (onlyUnread) {
             builder.setQueryParameter("unread", "true");
         }
-        communityInBackground(RequestType.GetUserDiscussions, builder.build());
+        final APIRequest request = builder.build();
+        BACKGROUND.execute(new Runnable() {
+            @Override
+            public void run() {
+                Response response = AppDelegate.getAPIClient().requestSync(RequestType.GetUserDiscussions, request);
+                if (!response.isSuccess()) {
+                    return;
+                }
+                List<Group> groups = new ArrayList<>();
+                for (Object item : (ResponseList<?>) response) {
+                    if (item instanceof Group) {
+                        groups.add((Group) item);
+                    }
+                }
+                AppDelegate.getDataContext().setUserGroups(groups);
+                announce(ACTION_USER_DISCUSSION_GROUPS);
+            }
+        });
     }
 
     /**
@@ -202,8 +258,12 @@ public final class RestContext {
         communityInBackground(RequestType.RemoveMessage, ids(messageId).build());
     }
 
+    /**
+     * Reports the message; DISCUSSION_MESSAGE_REPORTED is announced once the server has the
+     * report.
+     */
     public static void reportMessage(String messageId) {
-        communityInBackground(RequestType.ReportMessage, ids(messageId).build());
+        communityThen(RequestType.ReportMessage, ids(messageId).build(), announcing(ACTION_MESSAGE_REPORTED));
     }
 
     public static Response getFanWallUserData(String wallMessageId) {
@@ -333,7 +393,46 @@ public final class RestContext {
         return community(RequestType.UnblockSeats, ids(blockedSeatId));
     }
 
+    /**
+     * Holds count seats of a concert for the user while the order is filled in.
+     */
+    public static void blockSeatsAsync(String concertId, int count, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        put(builder, "concert_id", concertId);
+        put(builder, "count", count);
+        communityAsync(RequestType.BlockSeats, builder.build(), listener);
+    }
+
+    /**
+     * Holds the quantity (as typed) of one variant combination of a product; the answer's
+     * purchase id names the hold.
+     */
+    public static void blockMerchandiseAsync(int variantCombinationId, String quantity, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        put(builder, "variant_combination_id", variantCombinationId);
+        put(builder, "quantity", quantity);
+        communityAsync(RequestType.BlockMerchandise, builder.build(), listener);
+    }
+
+    public static Response unBlockMerchandise(String purchaseId) {
+        return community(RequestType.UnblockMerchandise, ids(purchaseId));
+    }
+
+    /**
+     * The subscription packages on sale.
+     */
+    public static Response getSubscriptionPackages() {
+        return content(RequestType.GetSubscriptionPackages, RequestBuilder.getBuilder());
+    }
+
     // Content: home screen -----------------------------------------------------------------------
+
+    /**
+     * The community's settings (AppSession's community): a list holding them.
+     */
+    public static void getCommunityAsync(OnResultListener<Response> listener) {
+        communityAsync(RequestType.GetCommunity, new APIRequest(), listener);
+    }
 
     /**
      * The client's (app's) settings.
@@ -401,7 +500,8 @@ public final class RestContext {
     }
 
     /**
-     * A page of the main feed. cardTypes limits the card types, query searches them.
+     * A page of the main feed, or of the topic a FeaturedFeedActivity shows. cardTypes limits the
+     * card types, query searches them.
      */
     public static Response getNewsFeedWithFilter(String accessToken, String page, List<String> cardTypes, String query,
                                                  String latitude, String longitude, String age, String gender,
@@ -412,6 +512,11 @@ public final class RestContext {
         }
         if (audioPlayerEnabled) {
             builder.setQueryParameter("aap_enabled", "true");
+        }
+        int topic = context instanceof FeaturedFeedActivity ? ((FeaturedFeedActivity) context).getFeaturedFeedId() : -1;
+        if (topic != -1) {
+            builder.setPathIds(String.valueOf(topic));
+            return content(RequestType.GetFeaturedFeed, builder, accessToken);
         }
         return content(RequestType.GetNewsFeed, builder, accessToken);
     }
@@ -492,6 +597,13 @@ public final class RestContext {
         return !locked;
     }
 
+    /**
+     * The concerts (dates and places) of a concert ticket card's content.
+     */
+    public static void getConcertsAsync(String contentId, OnResultListener<Response> listener) {
+        contentAsync(RequestType.GetConcerts, ids(contentId), listener);
+    }
+
     public static Response GetDealDetail(String dealId) {
         return content(RequestType.GetDealDetail, ids(dealId));
     }
@@ -522,6 +634,53 @@ public final class RestContext {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setQueryParameter("combinations", android.text.TextUtils.join(",", variantCombinationIds));
         return content(RequestType.GetMerchandiseAvailability, builder);
+    }
+
+    // Content: the user's own posts --------------------------------------------------------------
+
+    /**
+     * Publishes a photo (type 2), video (3) or audio file (1): the file goes to the file store
+     * (S3_UPLOAD_URL) first, then the post with its address, title, caption, topic and who may
+     * open it. The answer is the new card.
+     */
+    public static void selfPublishPostAsync(final int type, final String filePath, final String title, final String caption,
+                                            final int featuredFeedId, final MultipartModel access, OnResultListener<Response> listener) {
+        async(new Callable<Response>() {
+            @Override
+            public Response call() throws IOException {
+                MainUser user = AppSession.getInstance().getMainUser();
+                String name = new File(filePath).getName();
+                String key = "self_published/" + (user == null ? "guest" : user.getId()) + "/" + System.currentTimeMillis() + "_"
+                        + name.replaceAll("[^A-Za-z0-9._-]", "_");
+                String url = upload(filePath, key);
+                APIRequest.Builder builder = RequestBuilder.getBuilder();
+                put(builder, "type", type);
+                put(builder, "url", url);
+                put(builder, "title", title);
+                put(builder, "caption", caption);
+                put(builder, "featured_feed_id", featuredFeedId);
+                if (access != null) {
+                    put(builder, "vip_access", access.isVip_access());
+                    put(builder, "platinum_access", access.isPlatinum_access());
+                    put(builder, "gold_access", access.isGold_access());
+                    put(builder, "silver_access", access.isSilver_access());
+                    put(builder, "bronze_access", access.isBronze_access());
+                    put(builder, "coin_access", access.isCoin_access());
+                    put(builder, "coin_access_cost", access.getCoin_access_cost());
+                }
+                return content(RequestType.SelfPublishPost, builder);
+            }
+        }, listener);
+    }
+
+    /**
+     * New title and caption of one of the user's own posts.
+     */
+    public static void updateSelfPublishedPostAsync(String cardId, String title, String caption, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = ids(cardId);
+        put(builder, "title", title);
+        put(builder, "caption", caption);
+        contentAsync(RequestType.UpdateSelfPublishedPost, builder, listener);
     }
 
     // Content: live chats and live video ---------------------------------------------------------
@@ -704,6 +863,71 @@ public final class RestContext {
         } catch (ErrorFilling e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * PUTs the file to the file store under key and returns its address; a refused upload
+     * throws.
+     */
+    private static String upload(String path, String key) throws IOException {
+        String base = AppDelegate.getAppContext().getString(R.string.S3_UPLOAD_URL);
+        String url = (base.endsWith("/") ? base : base + "/") + key;
+        File file = new File(path);
+        String contentType = URLConnection.guessContentTypeFromName(file.getName());
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod("PUT");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(60000);
+            connection.setRequestProperty("Content-Type", contentType == null ? "application/octet-stream" : contentType);
+            connection.setFixedLengthStreamingMode(file.length());
+            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException("The file store answered " + code + " for " + key);
+            }
+            return url;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * A broadcast to the app's own receivers.
+     */
+    private static void announce(String action) {
+        Context context = AppDelegate.getAppContext();
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()));
+    }
+
+    private static Runnable announcing(final String action) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                announce(action);
+            }
+        };
+    }
+
+    /**
+     * A community call in the background; when it succeeds, then runs (on that thread).
+     */
+    private static void communityThen(final RequestType type, final APIRequest request, final Runnable then) {
+        BACKGROUND.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (AppDelegate.getAPIClient().requestSync(type, request).isSuccess()) {
+                    then.run();
+                }
+            }
+        });
     }
 
     private static Response community(RequestType type, APIRequest.Builder builder) {

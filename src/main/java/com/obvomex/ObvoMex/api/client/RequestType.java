@@ -4,6 +4,7 @@ import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.AddCardResponse;
 import com.obvomex.ObvoMex.api.model.response.BlockSeatsResponse;
+import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
 import com.obvomex.ObvoMex.api.model.response.Directmessage;
 import com.obvomex.ObvoMex.api.model.response.FeedCompletionResponse;
@@ -16,9 +17,12 @@ import com.obvomex.ObvoMex.api.model.response.ListCardResponse;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.MerchandiseItem;
+import com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData;
 import com.obvomex.ObvoMex.api.model.response.SubscriptionResponse;
+import com.obvomex.ObvoMex.api.model.response.SwagContent;
 import com.obvomex.ObvoMex.api.model.response.UserSubscription;
 import com.obvomex.ObvoMex.api.model.response.UserSwagContent;
 import com.obvomex.ObvoMex.api.model.response.VariantsAvailabilityBean;
@@ -26,6 +30,7 @@ import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.WallMessage;
 import com.obvomex.ObvoMex.api.model.response.obvomex.AlternateSubscritionObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.CityList;
+import com.obvomex.ObvoMex.api.model.response.obvomex.Concert;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.HomeScreenHtmlWidget;
@@ -49,10 +54,15 @@ import java.util.List;
  * filled, in order, by the request's path ids) and the parser of its answer. This is the one place
  * the paths are written down; stubs/server routes the same paths.
  * <p>
- * Calls from "OAuthToken" down to the end go to the content host (OBVOMEX_API_HOST_URL, with the
- * OAuth client token); the others go to the community host (API_HOST_URL, with the user's session).
+ * Calls from "OAuthToken" down to "UpdateVideoChatStatus" go to the content host
+ * (OBVOMEX_API_HOST_URL, with the OAuth client token); TammAnalyticsEvent goes to the analytics host
+ * (OBVOMEX_ANALYTICS_HOST_URL); the others go to the community host (API_HOST_URL, with the user's
+ * session).
  */
 public enum RequestType {
+
+    // Community host: the community's settings -----------------------------------------------------
+    GetCommunity("GET", "/community", one(Community.class)),
 
     // Community host: sign-in and users ------------------------------------------------------------
     UserLogin("POST", "/users/login", MainUser.class, true),
@@ -67,6 +77,8 @@ public enum RequestType {
     SearchUsers("GET", "/users", MainUserList.PARSER),
     FollowUser("POST", "/users/{}/follow", GuestUser.class),
     UnfollowUser("DELETE", "/users/{}/follow", GuestUser.class),
+    GetFollowers("GET", "/users/{}/followers", MainUserList.PARSER),
+    GetFollowing("GET", "/users/{}/following", MainUserList.PARSER),
     IgnoreUser("POST", "/users/{}/ignore"),
     StopIgnoreUser("DELETE", "/users/{}/ignore"),
     ReportUser("POST", "/users/{}/report"),
@@ -80,6 +92,7 @@ public enum RequestType {
     UpdateUserScore("PUT", "/users/{}/score", UserSwagContent.class),
     GetUserSwags("GET", "/users/{}/swags", UserSwagContent.PARSER_OF_ARRAY),
     AddUserSwag("POST", "/users/{}/swags", UserSwagContent.class),
+    GetSwags("GET", "/swags", APIParsingModule.listOf(SwagContent.class)),
     RedeemReward("POST", "/users/{}/rewards"),
     FeedCompletion("POST", "/cards/{}/completions", FeedCompletionResponse.class),
     PollVote("POST", "/polls/{}/votes", PollsOption.class),
@@ -103,7 +116,7 @@ public enum RequestType {
     ReportGroup("POST", "/groups/{}/report"),
     AddUserGroup("POST", "/users/me/discussions/{}"),
     RemoveUserGroup("DELETE", "/users/me/discussions/{}"),
-    BlockUserFromDiscussion("POST", "/groups/{}/blocked_users/{}"),
+    BlockUserFromDiscussion("POST", "/users/{}/blocked_groups/{}"),
     GetGroupMessages("GET", "/groups/{}/messages", APIParsingModule.listOf(DiscussionMessage.class)),
     GetReplyMessages("GET", "/groups/{}/messages/{}/replies", APIParsingModule.listOf(DiscussionMessage.class)),
     SendMessage("POST", "/groups/{}/messages", one(DiscussionMessage.class)),
@@ -139,7 +152,10 @@ public enum RequestType {
     DeleteCreditCard("DELETE", "/users/me/credit_cards/{}"),
     MakePayment("POST", "/payments"),
     MakeZeroPricePayment("POST", "/payments/zero_price"),
+    BlockSeats("POST", "/seat_blocks", BlockSeatsResponse.class),
     UnblockSeats("DELETE", "/seat_blocks/{}", BlockSeatsResponse.class),
+    BlockMerchandise("POST", "/merchandise_blocks", MerchandiseResponseBean.class),
+    UnblockMerchandise("DELETE", "/merchandise_blocks/{}"),
 
     // Content host ------------------------------------------------------------------------------------
     OAuthToken("POST", "/oauth/token", OAuthAccessToken.class),
@@ -156,8 +172,8 @@ public enum RequestType {
     GetArticleDetail("GET", "/articles/{}", NewsFeedResponse.class),
     GetMovieDetails("GET", "/movies/{}", NewsFeedResponse.class),
     GetSeasons("GET", "/series/{}/seasons", NewsFeedResponse.class),
-    GetEpisodes("GET", "/series/{}/episodes", NewsFeedResponse.class),
-    GetSeasonExtras("GET", "/series/{}/extras", NewsFeedResponse.class),
+    GetEpisodes("GET", "/seasons/{}/episodes", NewsFeedResponse.class),
+    GetSeasonExtras("GET", "/videos/{}/extras", NewsFeedResponse.class),
     ViewCard("POST", "/cards/{}/views"),
     LikeCard("POST", "/cards/{}/like"),
     LikePhoto("POST", "/photos/{}/like"),
@@ -166,14 +182,21 @@ public enum RequestType {
     GetCities("GET", "/cities", CityList.class),
     GetPOIInfo("GET", "/stores/{}", StorePOIInfo.class),
     GetSubscription("GET", "/subscriptions", SubscriptionResponse.class),
+    GetSubscriptionPackages("GET", "/package_plans", SubscriptionPackageData.class),
+    GetConcerts("GET", "/cards/{}/concerts", APIParsingModule.listOf(Concert.class)),
     GetMerchandiseProduct("GET", "/merchandise/{}", MerchandiseItem.class),
     GetMerchandiseAvailability("GET", "/merchandise/availability", VariantsAvailabilityBean.class),
     UpdateOverlayCount("PUT", "/overlays/{}/count"),
+    SelfPublishPost("POST", "/self_published_posts", SingleCard.class),
+    UpdateSelfPublishedPost("PUT", "/self_published_posts/{}", SingleCard.class),
     LoadChatCard("POST", "/live_chats", NewsFeedResponse.class),
     GetLiveChatStatus("GET", "/live_chats/{}", LiveChatStatusResponse.class),
     EndLiveChat("PUT", "/live_chats/{}/end", NewsFeedResponse.class),
     UpdateLiveChatStatus("PUT", "/live_chats/{}/status"),
-    UpdateVideoChatStatus("PUT", "/live_videos/{}/status");
+    UpdateVideoChatStatus("PUT", "/live_videos/{}/status"),
+
+    // Analytics host ----------------------------------------------------------------------------------
+    TammAnalyticsEvent("POST", "/events");
 
     private final String method;
     private final String path;

@@ -814,7 +814,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
      * This is the Gson target for the country/state resource: one country item with its list of
      * states. It compares by country value, ignoring case.
      */
-    public class CountryObject extends Response implements Comparable<SelectedSubscriptionActivity.CountryObject> {
+    public class CountryObject extends Response implements Comparable<CountryObject> {
         @Expose
         DropDownItem country;
         @Expose
@@ -837,7 +837,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public int compareTo(SelectedSubscriptionActivity.CountryObject countryObject) {
+        public int compareTo(CountryObject countryObject) {
             return this.getCountry().getValue().compareToIgnoreCase(countryObject.getCountry().getValue());
         }
     }

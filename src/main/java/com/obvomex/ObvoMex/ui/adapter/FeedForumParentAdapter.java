@@ -678,7 +678,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                         .load(url)
                         .asGif()
                         .override(width, width)
-                        .fitCenter_2()
+                        .fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .listener(new RequestListener<String, GifDrawable>() {
                             @Override

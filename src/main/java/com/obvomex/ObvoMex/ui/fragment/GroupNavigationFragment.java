@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
-import com.obvomex.ObvoMex.ui.DividerItemDecoration;
+import com.obvomex.ObvoMex.utils.DividerItemDecoration;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.adapter.GroupNavigationAdapter;
 import com.obvomex.ObvoMex.utils.AppUtils;

@@ -2751,7 +2751,7 @@ public class NewsFeedFragment extends BaseFragment implements
                 }
                 if (response.isSuccess()) {
                     PollsOption pollsOption = (PollsOption) response;
-                    HashMap<String, Integer> map = new HashMap<>();
+                    HashMap<Long, Integer> map = new HashMap<>();
                     // Maps option id to percentage from the server reply. If an id is repeated,
                     // the last entry wins.
                     for (int i = 0; i < pollsOption.getOptions().size(); i++) {

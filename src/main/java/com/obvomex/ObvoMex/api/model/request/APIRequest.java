@@ -6,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,9 +61,9 @@ public class APIRequest {
     public static class Builder {
         protected final APIRequest request = new APIRequest();
 
-        public void setPathIds(String... ids) {
+        public void setPathIds(Object... ids) {
             request.pathIds.clear();
-            request.pathIds.addAll(Arrays.asList(ids));
+            for (Object id : ids) request.pathIds.add(String.valueOf(id));
         }
 
         public void setQueryParameter(String key, String value) {

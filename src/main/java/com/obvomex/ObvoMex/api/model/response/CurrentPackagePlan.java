@@ -24,6 +24,16 @@ public class CurrentPackagePlan implements Serializable {
     @Expose
     private boolean merchandise_enable;
 
+    public CurrentPackagePlan(int package_id, String sku, String type, String fixed_period_start_date,
+                              String fixed_period_end_date, boolean merchandise_enable) {
+        this.package_id = package_id;
+        this.sku = sku;
+        this.type = type;
+        this.fixed_period_start_date = fixed_period_start_date;
+        this.fixed_period_end_date = fixed_period_end_date;
+        this.merchandise_enable = merchandise_enable;
+    }
+
     public int getPackage_id() {
         return package_id;
     }

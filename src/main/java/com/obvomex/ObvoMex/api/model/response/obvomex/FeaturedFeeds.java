@@ -31,6 +31,8 @@ public class FeaturedFeeds extends Response implements MenuListObjectInterface {
     @Expose
     private String background_color;
     @Expose
+    private String background_image;
+    @Expose
     private String card_abutton_color;
     @Expose
     private String card_bg_color;
@@ -101,6 +103,10 @@ public class FeaturedFeeds extends Response implements MenuListObjectInterface {
 
     public String getBackground_color() {
         return background_color;
+    }
+
+    public String getBackground_image() {
+        return background_image;
     }
 
     public String getCard_abutton_color() {

@@ -223,6 +223,8 @@ public class NewsFeedItemContent implements Serializable {
     @Expose
     private List<PollsOptionContent> options;
     @Expose
+    private List<QuizQuestion> questions;
+    @Expose
     private List<CoverPhotoBean> cover_images;
     @Expose
     private ArrayList<NewsFeedItem> suggestions;
@@ -737,8 +739,8 @@ public class NewsFeedItemContent implements Serializable {
         return progressMaxTime;
     }
 
-    public void setProgressMaxTime(int progressMaxTime) {
-        this.progressMaxTime = progressMaxTime;
+    public void setProgressMaxTime(long progressMaxTime) {
+        this.progressMaxTime = (int) progressMaxTime;
     }
 
     /**
@@ -802,5 +804,9 @@ public class NewsFeedItemContent implements Serializable {
         public String getDiscount_text_color() {
             return discount_text_color;
         }
+    }
+
+    public List<QuizQuestion> getQuestions() {
+        return questions;
     }
 }

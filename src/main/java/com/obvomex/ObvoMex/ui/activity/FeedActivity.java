@@ -1,0 +1,157 @@
+package com.obvomex.ObvoMex.ui.activity;
+
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.ui.Tab;
+import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
+import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
+import com.obvomex.ObvoMex.utils.ActionBarUtils;
+import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.SharedPref;
+import com.obvomex.ObvoMex.utils.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * J15: the news feed (NewsFeedFragment), with the extras it was started with as the fragment's
+ * arguments: TAB_NAME (a card type: only cards of that type), CARD_DATA (a card shown first, on
+ * its own), search_extra (a search), GET_TIME, extra_from_class. The feed has one tab, whose
+ * card type follows the card being shown.
+ */
+public class FeedActivity extends BaseActivity {
+
+    public static final String TAB_NAME = "TAB_NAME";
+    public static final String CARD_DATA = "CARD_DATA";
+
+    private NewsFeedItem feedItem;
+    private boolean requestApiCalled;
+    private String selectedCardType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.addToolBar(this);
+        ActionBarUtils.setDisplayHomeAsUpEnabled(this, !isTaskRoot());
+        FeaturedFeeds mainTheme = getMainFeedThemeInfo();
+        if (mainTheme != null && !StringUtils.isBlank(mainTheme.getHeader_theme_color())) {
+            ActionBarUtils.setColor(this, mainTheme.getHeader_theme_color());
+        } else {
+            ActionBarUtils.makeActionBarThemeColored(this);
+        }
+        Bundle card = getIntent().getBundleExtra(CARD_DATA);
+        if (card != null) {
+            Object item = ConversionHelper.objectFromBundle(card);
+            if (item instanceof NewsFeedItem) {
+                feedItem = (NewsFeedItem) item;
+            }
+        }
+        selectedCardType = getIntent().getStringExtra(TAB_NAME);
+    }
+
+    @Override
+    protected void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null || isFinishing()) {
+            return;
+        }
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        if (!StringUtils.isBlank(selectedCardType)) {
+            args.putStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES, cardTypes(selectedCardType));
+        }
+        getSegueBuilderTo(NewsFeedFragment.class).withArgs(args).segueTo();
+    }
+
+    private static ArrayList<String> cardTypes(String type) {
+        ArrayList<String> types = new ArrayList<>();
+        types.add(type);
+        return types;
+    }
+
+    /**
+     * The card this feed shows first (CARD_DATA, or one set later); null for the whole feed.
+     */
+    public NewsFeedItem getFeedItem() {
+        return feedItem;
+    }
+
+    public void setFeedItem(NewsFeedItem feedItem) {
+        this.feedItem = feedItem;
+    }
+
+    /**
+     * Whether the feed request for the card shown has been made.
+     */
+    public boolean isRequestApiCalled() {
+        return requestApiCalled;
+    }
+
+    public void setRequestApiCalled(boolean requestApiCalled) {
+        this.requestApiCalled = requestApiCalled;
+    }
+
+    public Location getCurrentLocationObject() {
+        return AppDelegate.getInstance().getCurrentLocation();
+    }
+
+    /**
+     * The main feed's theme (colours, header image), as the home saved it; null before.
+     */
+    public FeaturedFeeds getMainFeedThemeInfo() {
+        return SharedPref.getInstance(this).getMainThemeInfoObject();
+    }
+
+    /**
+     * The texture between the cards, when the community's topics use one.
+     */
+    public Drawable getPattern() {
+        Response featured = AppSession.getInstance().getFeaturedFeedsResponse();
+        if (featured instanceof FeaturedFeedsMain && ((FeaturedFeedsMain) featured).getFt_apply_texture()) {
+            return ContextCompat.getDrawable(this, R.drawable.repeat_pattern_file);
+        }
+        return null;
+    }
+
+    /**
+     * This feed shows its cards in one list, without a tab strip.
+     */
+    public TabHostFragment getTabHostFragment() {
+        return null;
+    }
+
+    /**
+     * The tab for cards of this type: the feed's list, limited to the type.
+     */
+    public Tab getTabOfSelectedCardType(String cardType) {
+        if (StringUtils.isBlank(cardType)) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES, cardTypes(cardType));
+        return new Tab(cardType, NewsFeedFragment.class, bundle);
+    }
+
+    /**
+     * The feed goes on with cards of this type (its arguments say so for the next load).
+     */
+    public void moveToSelectedPosition(String cardType) {
+        selectedCardType = cardType;
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getContentContainerId());
+        if (fragment instanceof NewsFeedFragment && fragment.getArguments() != null) {
+            fragment.getArguments().putStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES, cardTypes(cardType));
+            ((NewsFeedFragment) fragment).onTabChanged();
+        }
+    }
+}
