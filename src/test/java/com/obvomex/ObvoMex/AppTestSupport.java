@@ -1,0 +1,65 @@
+package com.obvomex.ObvoMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the job tests share: the server stand-in is up (started as the README starts it), the main looper runs while
+ * the app's background requests come back, and the next screen the app starts is opened from its Intent.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts stubs/server the way the README and CI do, unless it already answers. */
+    public static void serverUp() throws Exception {
+        if (answers()) return;
+        Process p = new ProcessBuilder("stubs/server/start").directory(new File(System.getProperty("user.dir")))
+                .inheritIO().start();
+        assertEquals("stubs/server/start", 0, p.waitFor());
+    }
+
+    private static boolean answers() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8180/api/client").openConnection();
+            c.setConnectTimeout(1000);
+            return c.getResponseCode() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on it), at most 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The next screen the app started: it must be of this class; it is created from that Intent and shown. */
+    public static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil("a " + screen.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+}
