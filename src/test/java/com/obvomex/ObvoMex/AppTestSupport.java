@@ -2,11 +2,20 @@ package com.obvomex.ObvoMex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.data.RestContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +61,32 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Signs a seeded user in with the app's own login request, as the login form sends it, and keeps the user as the
+     * form does (UserManager and AppSession); the client's settings are loaded as the launcher loads them.
+     */
+    public static MainUser signIn(String username, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Response[] answer = new Response[1];
+        RestContext.getClientSettingsAsync(r -> answer[0] = r);
+        waitUntil("the client settings", () -> answer[0] != null);
+        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
+        answer[0] = null;
+        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
+        user.setUsernameLogin(context, username);
+        user.setPasswordLogin(context, new SpannableStringBuilder(password));
+        user.setDeviceId(AppDelegate.getUserManager().getUDID());
+        user.setDeviceType("android");
+        user.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);
+        RestContext.loginUserAsync(null, user, r -> answer[0] = r);
+        waitUntil("the login", () -> answer[0] != null);
+        assertTrue("login of " + username, answer[0].isSuccess());
+        MainUser signedIn = (MainUser) answer[0];
+        AppDelegate.getUserManager().setUser(signedIn);
+        AppSession.getInstance().setMainUser(signedIn);
+        return signedIn;
     }
 
     /** The next screen the app started: it must be of this class; it is created from that Intent and shown. */

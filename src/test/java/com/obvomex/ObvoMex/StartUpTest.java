@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,5 +32,13 @@ public class StartUpTest {
         assertNotNull(AppSession.getInstance().getObvoMexClient());
         assertTrue("guest", AppSession.getInstance().getMainUser().isGuest());
         assertNotNull("toolbar", home.getToolbar());
+    }
+
+    @Test
+    public void launcherOpensHomeForASignedInUser() throws Exception {
+        AppTestSupport.signIn("alice", "alice-pass");
+        Robolectric.buildActivity(AppLauncherActivity.class).setup();
+        AppTestSupport.open(HomeActivity.class);
+        assertEquals("alice", AppSession.getInstance().getMainUser().getUsername());
     }
 }
