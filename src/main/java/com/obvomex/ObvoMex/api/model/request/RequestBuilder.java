@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.exeption.ErrorFilling;
 import com.obvomex.ObvoMex.api.exeption.InvalidData;
+import com.obvomex.ObvoMex.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -311,7 +312,14 @@ public final class RequestBuilder {
             }
         }
 
+        /**
+         * A blank location is a failure only where the community makes it mandatory; sign-up
+         * checks the optional one with its own prompt.
+         */
         public void setLocation(Context context, String location) {
+            if (!AppUtils.isUserLocationMandatory() && isBlank(location)) {
+                return;
+            }
             if (require(context, location, ERROR_LOCATION_REQUIRED, "location", R.string.error_required_location)) {
                 put(user, "location", location.trim());
             }
