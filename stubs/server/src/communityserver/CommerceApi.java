@@ -112,7 +112,10 @@ final class CommerceApi {
         return Json.wrap("product_detail_with_variant", detail);
     }
 
-    /** GET /merchandise/availability?combinations=1,2: what is left of each, in all and for the caller. */
+    /**
+     * GET /merchandise/availability?combinations=1,2: what is left of each, in all and for the
+     * caller (no more than is left in all).
+     */
     Object availability(Call call) {
         String ids = call.param("combinations");
         if (ids == null) {
@@ -424,7 +427,7 @@ final class CommerceApi {
                 && String.valueOf(userId).equals(Json.str(h, "$user")) && counts(h))) {
             mine += Json.integer(h, "quantity", 0);
         }
-        return max <= 0 ? remaining(combination) : Math.max(0, max - mine);
+        return max <= 0 ? remaining(combination) : Math.min(remaining(combination), Math.max(0, max - mine));
     }
 
     private int seatsLeft(JsonObject concert) {

@@ -22,8 +22,8 @@ public class MerchandiseItem extends Response {
     }
 
     /**
-     * The product. Each *_setting says whether the order form asks for that detail: "required",
-     * "optional" or "hidden".
+     * The product. Each *_setting says whether the order form asks for that detail: "mandatory",
+     * "optional" or "disable".
      */
     public static class ProductDetailWithVariant implements Serializable {
         private static final long serialVersionUID = 1L;

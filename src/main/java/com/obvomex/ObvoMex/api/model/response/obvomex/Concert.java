@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A concert date of a ticket card, and the order being made for it: how many tickets, as a gift
  * or not, and which buyer details the order form asks for (name, email, phone, gender, age,
- * shipping address: each "required", "optional" or "hidden").
+ * shipping address: each "mandatory", "optional" or "disable", as PersonalInformationActivity reads them).
  */
 public class Concert implements Parcelable {
 
@@ -29,11 +29,23 @@ public class Concert implements Parcelable {
     @SerializedName("ticket_availability")
     private TicketAvailability ticketAvailability;
 
+    @Expose
+    @SerializedName("name_setting")
     private String name;
+    @Expose
+    @SerializedName("email_setting")
     private String email;
+    @Expose
+    @SerializedName("phone_setting")
     private String phone;
+    @Expose
+    @SerializedName("gender_setting")
     private String gender;
+    @Expose
+    @SerializedName("age_setting")
     private String age;
+    @Expose
+    @SerializedName("shipping_address_setting")
     private String shippingAddress;
     private int selectedTicketCount;
     private int totalTicket;
