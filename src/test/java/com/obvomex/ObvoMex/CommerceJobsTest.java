@@ -90,6 +90,11 @@ public class CommerceJobsTest {
         throw new AssertionError("no concert " + concertId);
     }
 
+    /** The user's coins as the server has them, read with the app's request. */
+    static double coins(MainUser user) {
+        return ((MainUser) RestContext.getUser(user.get_id())).getCoinBalance();
+    }
+
     /** Feed → Buy on the shirt → the product → Continue with the first values (S/Black), one of it. */
     static ProductDetailsActivity holdOneShirt() throws Exception {
         ProductVariantActivity product = CommerceFlow.openShirt(CommerceFlow.openFeed());
@@ -207,6 +212,7 @@ public class CommerceJobsTest {
         AppTestSupport.waitUntil("the saved card", () -> pay.findViewById(R.id.pay_now) != null);
         assertEquals("xxxx xxxx xxxx 4242", text(pay, R.id.card_no));
 
+        double coinsBefore = coins(buyer);
         pay.findViewById(R.id.pay_now).performClick();
         OrderConfirmationProductsActivity done = open(OrderConfirmationProductsActivity.class);
         assertEquals("$25.00", text(done, R.id.total_price));
@@ -215,6 +221,7 @@ public class CommerceJobsTest {
         Response release = RestContext.unBlockMerchandise(hold.getPurchaseId());
         assertFalse("a paid hold is not released", release.isSuccess());
         assertEquals(2, left(S_BLACK)[1]);
+        AppTestSupport.waitUntil("the merch coin", () -> coins(buyer) == coinsBefore + 1);
 
         // Back on the confirmation (as Done) closes the product chain down to the product screen.
         done.onBackPressed();
