@@ -122,8 +122,7 @@ public class CommerceRulesTest {
         assertTrue(RestContext.unBlockMerchandise(hold.getPurchaseId()).isSuccess());
 
         pay.findViewById(R.id.pay_now).performClick();
-        AppTestSupport.waitUntil("the answer", () -> dialogMessage() != null);
-        assertEquals(pay.getString(R.string.session_expire), dialogMessage());
+        AppTestSupport.waitUntil("the session-expired message", () -> pay.getString(R.string.session_expire).equals(dialogMessage()));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CommerceFlow.assertStarted(FeedActivity.class, next);
