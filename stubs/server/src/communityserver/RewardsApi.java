@@ -149,7 +149,9 @@ final class RewardsApi {
         String content = call.id("content");
         boolean known = views.cardByIdOrContent(content) != null || store.row("overlays", content) != null;
         for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
-            known |= content.equals(Json.str(t.getAsJsonObject(), "_id"));
+            String topic = Json.str(t.getAsJsonObject(), "_id");
+            // a topic is unlocked under "featuredfeed_<id>" (FeaturedFeeds.getIDWithName)
+            known |= content.equals(topic) || content.equals("featuredfeed_" + topic);
         }
         if (!known) {
             throw ApiError.notFound("Content " + content);

@@ -1,0 +1,157 @@
+package com.obvomex.ObvoMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the gate, navigation and purchase job tests share besides AppTestSupport. */
+final class GatesTestSupport {
+
+    private GatesTestSupport() {
+    }
+
+    /** Registers a new user (the server gives signup coins, score 0: Bronze) as the register form does, and keeps them as it does. */
+    static MainUser register(String prefix) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Response[] answer = new Response[1];
+        RestContext.getClientSettingsAsync(r -> answer[0] = r);
+        AppTestSupport.waitUntil("the client settings", () -> answer[0] != null);
+        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
+        answer[0] = null;
+        String name = prefix + System.nanoTime();
+        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
+        user.setUsername(context, name);
+        user.setPassword(context, name + "-pass");
+        user.setEmail(context, name + "@example.org");
+        user.setDeviceId(AppDelegate.getUserManager().getUDID());
+        user.setDeviceType("android");
+        user.build();
+        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
+        AppTestSupport.waitUntil("the registration", () -> answer[0] != null);
+        assertTrue("registration of " + name + ": " + answer[0], answer[0].isSuccess());
+        MainUser registered = (MainUser) answer[0];
+        AppDelegate.getUserManager().setUser(registered);
+        AppSession.getInstance().setMainUser(registered);
+        return registered;
+    }
+
+    /** The launcher, then the home screen it opens. */
+    static HomeActivity home() throws Exception {
+        Robolectric.buildActivity(AppLauncherActivity.class).setup();
+        return AppTestSupport.open(HomeActivity.class);
+    }
+
+    /** A card as the app fetches it. */
+    static NewsFeedItem card(String id) throws Exception {
+        Response[] answer = new Response[1];
+        RestContext.getSingleCardAsync(id, null, r -> answer[0] = r);
+        AppTestSupport.waitUntil("card " + id, () -> answer[0] != null);
+        assertTrue("card " + id + ": " + answer[0], answer[0].isSuccess());
+        return ((SingleCard) answer[0]).getCard();
+    }
+
+    /** The user as the server has them now, read through the app. */
+    static MainUser userOnServer(String id) throws Exception {
+        Response[] answer = new Response[1];
+        new Thread(() -> answer[0] = RestContext.getUser(id)).start();
+        AppTestSupport.waitUntil("user " + id, () -> answer[0] != null);
+        assertTrue("user " + id + ": " + answer[0], answer[0].isSuccess());
+        return (MainUser) answer[0];
+    }
+
+    /** The next screen the app starts, without creating it. */
+    static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil("a " + screen.getSimpleName(),
+                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Drops the screens started so far. */
+    static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    /** Lets the main looper and the app's background requests run for a while. */
+    static void settle(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            AppTestSupport.waitUntil("idle", () -> true);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The dialog shown last, once it shows a text containing the given words. */
+    static Dialog dialogSaying(String words) throws InterruptedException {
+        Dialog[] shown = new Dialog[1];
+        AppTestSupport.waitUntil("a dialog saying \"" + words + "\"", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(words)) {
+                shown[0] = d;
+                return true;
+            }
+            return false;
+        });
+        return shown[0];
+    }
+
+    /** Every text shown under the view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Every view of the type under the view. */
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(view, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+}
