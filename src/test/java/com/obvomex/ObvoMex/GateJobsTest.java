@@ -123,4 +123,39 @@ public class GateJobsTest {
         assertEquals(30, onServer.getCoinBalance(), 0);
         assertFalse(onServer.hasUnlockedContent("921"));
     }
+
+    /** J31: coins earned for an action and coins spent reach the server; the balance read back through the app agrees. */
+    @Test
+    public void coinsAreEarnedSpentAndReadBack() throws Exception {
+        MainUser user = GatesTestSupport.register("earn");
+        assertTrue(coins(r -> CoinManager.incrementUserBalanceAsync(7, true, 7, r)).isSuccess());
+        assertEquals(57, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
+        assertTrue(coins(r -> CoinManager.decrementUserBalanceAsync(17, r)).isSuccess());
+        assertEquals(40, CoinManager.getUserBalanceFromResponse(coins(CoinManager::getUserBalanceAsync)), 0);
+        MainUser onServer = GatesTestSupport.userOnServer(user.getId());
+        assertEquals(40, onServer.getCoinBalance(), 0);
+        assertEquals("earning raises the score", 7, onServer.getScore(), 0);
+    }
+
+    /** J31 rules: nothing is spent beyond the balance; the level follows the score by the client's thresholds. */
+    @Test
+    public void overspendingFailsAndLevelsFollowTheScore() throws Exception {
+        MainUser user = GatesTestSupport.register("level");
+        assertFalse(coins(r -> CoinManager.decrementUserBalanceAsync(51, r)).isSuccess());
+        assertEquals(50, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
+        assertEquals(50, GatesTestSupport.userOnServer(user.getId()).getCoinBalance(), 0);
+
+        assertTrue(coins(r -> CoinManager.incrementUserBalanceAsync(25000, true, 3, r)).isSuccess());
+        assertEquals("bronze up to 25000", "bronze", GatesTestSupport.userOnServer(user.getId()).getLevel().toLowerCase());
+        assertTrue(coins(r -> CoinManager.incrementUserBalanceAsync(1, true, 11, r)).isSuccess());
+        assertEquals("silver from 25001", "silver", GatesTestSupport.userOnServer(user.getId()).getLevel().toLowerCase());
+        assertEquals(25001, AppSession.getInstance().getMainUser().getScore(), 0);
+    }
+
+    private static Response coins(java.util.function.Consumer<com.obvomex.ObvoMex.utils.OnResultListener<Response>> call) throws Exception {
+        Response[] answer = new Response[1];
+        call.accept(r -> answer[0] = r);
+        AppTestSupport.waitUntil("the coins request", () -> answer[0] != null);
+        return answer[0];
+    }
 }
