@@ -148,6 +148,10 @@ final class RewardsApi {
         call.requireSelf(call.id("id"));
         String content = call.id("content");
         boolean known = views.cardByIdOrContent(content) != null || store.row("overlays", content) != null;
+        // a card bought in the store is unlocked under its product id
+        for (JsonObject card : store.rows("cards")) {
+            known |= content.equals(Json.str(Json.object(card, "in_app_purchase"), "android_product_id"));
+        }
         for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
             String topic = Json.str(t.getAsJsonObject(), "_id");
             // a topic is unlocked under "featuredfeed_<id>" (FeaturedFeeds.getIDWithName)

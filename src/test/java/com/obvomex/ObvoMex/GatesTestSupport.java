@@ -154,4 +154,100 @@ final class GatesTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
         }
     }
+
+    /** The home's tile of the button type, once the home shows its tiles. */
+    static com.obvomex.ObvoMex.ui.custom.CTAButtonView tile(HomeActivity home, String type) throws InterruptedException {
+        com.obvomex.ObvoMex.ui.custom.CTAButtonView[] found = new com.obvomex.ObvoMex.ui.custom.CTAButtonView[1];
+        AppTestSupport.waitUntil("the home's " + type + " tile", () -> {
+            for (com.obvomex.ObvoMex.ui.custom.CTAButtonView t : find(home.getWindow().getDecorView(), com.obvomex.ObvoMex.ui.custom.CTAButtonView.class)) {
+                if (type.equals(t.getCtaButtonBean().getButton_type())) {
+                    found[0] = t;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The menu (J11) as the home's menu icon opens it, once it lists its rows. */
+    static com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity menu(HomeActivity home) throws InterruptedException {
+        settle(500);
+        forgetStarted();
+        home.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity menu = AppTestSupport.open(com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity.class);
+        androidx.recyclerview.widget.RecyclerView list = menu.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil("the menu's shortcuts", () -> list.getAdapter() != null && menuRow(menu, "Shortcuts") != null);
+        return menu;
+    }
+
+    /** The menu's row showing the title, as the list draws it (its click goes where the user's tap goes); null when none. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View menuRow(com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity menu, String title) {
+        androidx.recyclerview.widget.RecyclerView list = menu.findViewById(R.id.recycler_view);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).trim().equals(title)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** The rows a list shows (headers and footers left out), as its adapter draws them. */
+    static List<View> rows(android.widget.ListView list) {
+        List<View> out = new ArrayList<>();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(adapter.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** The list row showing the text. */
+    static View row(android.widget.ListView list, String text) throws InterruptedException {
+        View[] found = new View[1];
+        AppTestSupport.waitUntil("a row \"" + text + "\"", () -> {
+            for (View row : rows(list)) {
+                if (texts(row).contains(text)) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Whether the app has sent this broadcast since the test began. */
+    static Intent broadcast(String action) {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                return sent;
+            }
+        }
+        return null;
+    }
+
+    /** A card of a feed screen's list, as the list draws it (the card's own area, which opens it); priced: once the store's price is on it. */
+    static View feedCard(android.app.Activity screen, String cardId, boolean priced) throws InterruptedException {
+        View[] found = new View[1];
+        AppTestSupport.waitUntil("card " + cardId + " in the feed", () -> {
+            for (android.widget.ListView list : find(screen.getWindow().getDecorView(), android.widget.ListView.class)) {
+                android.widget.ListAdapter adapter = list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    Object item = adapter.getItem(i);
+                    if (item instanceof NewsFeedItem && cardId.equals(((NewsFeedItem) item).getId())
+                            && (!priced || ((NewsFeedItem) item).getSku() != null)) {
+                        found[0] = adapter.getView(i, null, list).findViewById(R.id.cardLayout);
+                        return found[0] != null;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
 }

@@ -30,6 +30,7 @@ import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Playlist;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.UserSubscription;
 import com.obvomex.ObvoMex.api.model.response.obvomex.CoverPhotoBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
@@ -372,8 +373,9 @@ public abstract class BaseActivity extends ParentBaseActivity {
                             return;
                         }
                         MainUser user = AppSession.getInstance().getMainUser();
-                        if (user != null) {
-                            user.setIs_obvomex_vip(true);
+                        // VIP as the server has verified the purchase, not on the store's word alone.
+                        if (user != null && response instanceof UserSubscription) {
+                            user.setIs_obvomex_vip(((UserSubscription) response).is_obvomex_vip());
                             AppDelegate.getUserManager().save();
                         }
                         sendBroadcast(new Intent("user_vip_purchase_success").setPackage(getPackageName()));
