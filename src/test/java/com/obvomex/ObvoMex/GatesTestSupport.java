@@ -250,4 +250,13 @@ final class GatesTestSupport {
         });
         return found[0];
     }
+
+    /** Waits until the view shows the text; on timeout says what it shows. */
+    static void waitForText(View view, String text) throws InterruptedException {
+        try {
+            AppTestSupport.waitUntil("\"" + text + "\"", () -> texts(view).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the screen shows: " + texts(view).replace('\n', '|'));
+        }
+    }
 }
