@@ -44,6 +44,8 @@ final class Views {
             out.addProperty("inception_date", subscription == null ? null : Json.str(subscription, "start_date"));
             out.addProperty("in_trial", subscription != null && Json.bool(subscription, "in_trial"));
             out.addProperty("fixed_price_subscription", subscription != null && Json.bool(subscription, "fixed_price"));
+            // the app manages (changes) only a subscription bought in its own store
+            out.addProperty("display_manage_subscription_button", subscription == null || "store".equals(Json.str(subscription, "source")));
             out.add("forum_groups", joinedForumGroups(id));
         } else {
             Store.PRIVATE_USER_FIELDS.forEach(out::remove);
