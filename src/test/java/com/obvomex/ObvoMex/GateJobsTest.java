@@ -118,7 +118,11 @@ public class GateJobsTest {
         assertFalse(ContentAccessUtil.userHasAccess(home, GatesTestSupport.card("921"), null));
         Dialog warning = GatesTestSupport.dialogSaying("You do not have enough Coins. Buy more to unlock this content.");
         ((AlertDialog) warning).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals("show_purchase_coin", GatesTestSupport.started(ProfileActivity.class).getAction());
+        Intent buyCoins = GatesTestSupport.started(ProfileActivity.class);
+        assertEquals("show_purchase_coin", buyCoins.getAction());
+        // the coin shop opens; the unpaid store sells no packs
+        ProfileActivity shop = org.robolectric.Robolectric.buildActivity(ProfileActivity.class, buyCoins).setup().get();
+        GatesTestSupport.waitForText(shop.getWindow().getDecorView(), "Coins can't be bought right now.");
         MainUser onServer = GatesTestSupport.userOnServer(user.getId());
         assertEquals(30, onServer.getCoinBalance(), 0);
         assertFalse(onServer.hasUnlockedContent("921"));
