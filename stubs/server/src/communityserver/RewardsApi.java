@@ -148,8 +148,14 @@ final class RewardsApi {
         call.requireSelf(call.id("id"));
         String content = call.id("content");
         boolean known = views.cardByIdOrContent(content) != null || store.row("overlays", content) != null;
+        // a card bought in the store is unlocked under its product id
+        for (JsonObject card : store.rows("cards")) {
+            known |= content.equals(Json.str(Json.object(card, "in_app_purchase"), "android_product_id"));
+        }
         for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
-            known |= content.equals(Json.str(t.getAsJsonObject(), "_id"));
+            String topic = Json.str(t.getAsJsonObject(), "_id");
+            // a topic is unlocked under "featuredfeed_<id>" (FeaturedFeeds.getIDWithName)
+            known |= content.equals(topic) || content.equals("featuredfeed_" + topic);
         }
         if (!known) {
             throw ApiError.notFound("Content " + content);
