@@ -98,8 +98,10 @@ public class QuizFlowCompletedFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onGlobalLayout() {
+            if (btnShare.getLayoutParams().width != takeAnotherQuizButton.getWidth()) {
             btnShare.getLayoutParams().width=takeAnotherQuizButton.getWidth();
             btnShare.requestLayout();
+            }
             }
         });
         return view;
