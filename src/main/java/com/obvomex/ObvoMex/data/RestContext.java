@@ -463,8 +463,19 @@ public final class RestContext {
         return content(RequestType.GetHomeScreenFeeds, audience(RequestBuilder.getBuilder(), latitude, longitude, age, gender), accessToken);
     }
 
-    public static void getFeaturedFeedListAsync(String latitude, String longitude, String age, String gender, OnResultListener<Response> listener) {
-        contentAsync(RequestType.GetFeaturedFeedList, audience(RequestBuilder.getBuilder(), latitude, longitude, age, gender), listener);
+    public static void getFeaturedFeedListAsync(String latitude, String longitude, String age, String gender, final OnResultListener<Response> listener) {
+        contentAsync(RequestType.GetFeaturedFeedList, audience(RequestBuilder.getBuilder(), latitude, longitude, age, gender), new OnResultListener<Response>() {
+            @Override
+            public void onResult(Response response) {
+                // Kept for the screens that look a topic up by id (AppSession.getFeaturedFeedByID).
+                if (response.isSuccess()) {
+                    AppSession.getInstance().setFeaturedFeedsResponse(response);
+                }
+                if (listener != null) {
+                    listener.onResult(response);
+                }
+            }
+        });
     }
 
     public static void getCTARowDataAsync(String latitude, String longitude, String age, String gender, OnResultListener<Response> listener) {

@@ -284,10 +284,24 @@ public class MainUser extends GuestUser {
     }
 
     /**
-     * Whether the user completed the challenge, poll or quiz card with this id.
+     * Whether the user completed the challenge, poll or quiz card with this id: as the user was
+     * loaded, or since, by the attempts the completion answered with (feedCompletionAsync).
      */
     public boolean hasFeedCompleted(String cardId) {
-        return cardId != null && completed_feeds != null && completed_feeds.contains(cardId);
+        if (cardId == null) {
+            return false;
+        }
+        if (completed_feeds != null && completed_feeds.contains(cardId)) {
+            return true;
+        }
+        if (user_attempts != null) {
+            for (UserAttempt attempt : user_attempts) {
+                if (cardId.equals(attempt.card_id) && attempt.total_attempts > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public void setUser_attempts(List<UserAttempt> user_attempts) {
