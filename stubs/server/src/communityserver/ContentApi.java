@@ -80,10 +80,13 @@ final class ContentApi {
                 out.add(key, store.featuredFeeds.get(key).deepCopy());
             }
         }
+        views.completeTheme(Json.object(Json.object(out, "main_feed"), "theme_info"));
         JsonArray topics = new JsonArray();
         for (JsonElement e : Json.array(store.featuredFeeds, "featured_feeds")) {
             if (who.allows(e.getAsJsonObject())) {
-                topics.add(Store.publicCopy(e.getAsJsonObject()));
+                JsonObject topic = Store.publicCopy(e.getAsJsonObject());
+                views.completeTheme(Json.object(topic, "theme_info"));
+                topics.add(topic);
             }
         }
         out.add("featured_feeds", topics);

@@ -370,7 +370,9 @@ final class UsersApi {
     Object selfPublishDetail(Call call) {
         JsonObject user = found(call.id("id"));
         JsonObject out = new JsonObject();
-        out.addProperty("can_publish_content", canPublish(user));
+        // A verified user may publish; the app itself sends one whose email is not verified yet to
+        // verify it first (publishing still needs both, see canPublish).
+        out.addProperty("can_publish_content", "true".equals(Json.str(user, "verified")));
         JsonArray topics = new JsonArray();
         for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
             if (Json.bool(t.getAsJsonObject(), "$self_publish")) {

@@ -262,6 +262,7 @@ final class Views {
         }
         out.addProperty("friend_view_count", friends);
         out.addProperty("group_view_count", viewers.size());
+        completeTheme(Json.object(out, "theme_info"));
         JsonObject content = Json.object(out, "content");
         if (content != null) {
             JsonObject votes = card.has("$votes") ? card.getAsJsonObject("$votes") : new JsonObject();
@@ -289,6 +290,45 @@ final class Views {
             }
         }
         return out;
+    }
+
+    /** Theme colours a card's theme_info takes from the community's main feed when its topic has none. */
+    private static final String[] THEME_COLOURS = {"background_color", "card_abutton_color", "card_bg_color", "card_link_color",
+            "card_shadow_color", "card_sub_text_color", "card_text_color", "card_title_color"};
+
+    /**
+     * A card is drawn in its topic's look: its theme_info gets what the topic's theme_info sets and
+     * the card does not, then the colours the main feed sets and neither does.
+     */
+    void completeTheme(JsonObject theme) {
+        if (theme == null) {
+            return;
+        }
+        String id = Json.str(theme, "id");
+        for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
+            JsonObject topic = t.getAsJsonObject();
+            if (id != null && id.equals(Json.str(topic, "_id"))) {
+                fillMissing(theme, Json.object(topic, "theme_info"));
+            }
+        }
+        JsonObject main = Json.object(store.featuredFeeds, "main_feed");
+        fillMissing(theme, Json.object(main, "theme_info"));
+        for (String colour : THEME_COLOURS) {
+            if (!theme.has(colour) && main != null && main.has(colour)) {
+                theme.add(colour, main.get(colour).deepCopy());
+            }
+        }
+    }
+
+    private static void fillMissing(JsonObject theme, JsonObject from) {
+        if (from == null) {
+            return;
+        }
+        for (String key : from.keySet()) {
+            if (!theme.has(key) && !key.startsWith("$")) {
+                theme.add(key, from.get(key).deepCopy());
+            }
+        }
     }
 
     /** The discussion group under a card, if it has one. */
