@@ -121,7 +121,8 @@ public class DataContext {
                 localUser = users.get(0);
             } else {
                 MainUser mainUser = AppSession.getInstance().getMainUser();
-                if (mainUser != null) {
+                // A guest has no id to store under: the empty user stands for them too.
+                if (mainUser != null && mainUser.getId() != null) {
                     saveLocalUser(mainUser);
                 } else {
                     localUser = new User();

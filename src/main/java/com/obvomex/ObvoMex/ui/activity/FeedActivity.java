@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
@@ -59,6 +60,15 @@ public class FeedActivity extends BaseActivity {
             }
         }
         selectedCardType = getIntent().getStringExtra(TAB_NAME);
+        // The feed offers its search in this screen's menu (a search_extra runs at once).
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle savedState) {
+                if (fragment instanceof NewsFeedFragment) {
+                    ((NewsFeedFragment) fragment).showSearchView(true);
+                }
+            }
+        }, true);
     }
 
     @Override
