@@ -13,7 +13,7 @@ import static com.obvomex.ObvoMex.FeedTestSupport.positionOf;
 import static com.obvomex.ObvoMex.FeedTestSupport.row;
 import static com.obvomex.ObvoMex.FeedTestSupport.serverUser;
 import static com.obvomex.ObvoMex.FeedTestSupport.settle;
-import static com.obvomex.ObvoMex.FeedTestSupport.shownDialog;
+import static com.obvomex.ObvoMex.FeedTestSupport.shownDialogWith;
 import static com.obvomex.ObvoMex.FeedTestSupport.tap;
 import static com.obvomex.ObvoMex.FeedTestSupport.texts;
 import static com.obvomex.ObvoMex.FeedTestSupport.title;
@@ -153,7 +153,7 @@ public class FeedJobsTest {
 
         int poll = positionOf(list, "Which song opens the show?");
         tap(list, "Which song opens the show?", R.id.btnvote);
-        assertEquals("Please select an option first.", dialogMessage(shownDialog("the no-choice warning")));
+        shownDialogWith("Please select an option first.");
         ViewGroup options = row(list, poll).findViewById(R.id.poll_options_layout);
         options.getChildAt(1).performClick();
         row(list, poll).findViewById(R.id.btnvote).performClick();
@@ -220,8 +220,7 @@ public class FeedJobsTest {
         ListView list = list(feed);
         forgetStartedScreens();
         tap(list, "Signed setlist", R.id.btnReward);
-        Dialog dialog = shownDialog("the coins warning");
-        assertEquals("You do not have enough Coins. Buy more to unlock this content.", dialogMessage(dialog));
+        Dialog dialog = shownDialogWith("You do not have enough Coins. Buy more to unlock this content.");
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Intent store = nextStarted("the coin store");
         assertEquals(ProfileActivity.class.getName(), store.getComponent().getClassName());
@@ -283,7 +282,7 @@ public class FeedJobsTest {
                 () -> unchecked(() -> row(list, positionOf(list, "How well do you know Ember?"))).findViewById(R.id.btnCompleteQuiz).isShown());
         forgetStartedScreens();
         tap(list, "How well do you know Ember?", R.id.btnCompleteQuiz);
-        assertEquals("You have already completed this quiz.", dialogMessage(shownDialog("the completed warning")));
+        shownDialogWith("You have already completed this quiz.");
         settle();
         assertNull("no second quiz", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -350,10 +349,4 @@ public class FeedJobsTest {
         assertEquals(what, screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
-
-    private static String dialogMessage(Dialog dialog) {
-        android.widget.TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? texts(dialog.getWindow().getDecorView()) : message.getText().toString();
-    }
-
 }

@@ -234,6 +234,21 @@ final class FeedTestSupport {
         return dialog[0];
     }
 
+    /** Waits for a shown dialog with this text. */
+    static Dialog shownDialogWith(String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        AppTestSupport.waitUntil("a dialog saying " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                    found[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Drops the screens the app started so far, so the next one read is the next one started. */
     static void forgetStartedScreens() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -156,7 +156,7 @@ public class PublishJobsTest {
         int position = positionOfId(list, card.getId());
         row(list, position).findViewById(R.id.btnJoinLiveChat).performClick();
         AppTestSupport.waitUntil("the chat ended on the server", () -> !chatStatus(contentId));
-        assertTrue(texts(shownDialog("the chat's end").getWindow().getDecorView()).contains("[This live chat has ended.]"));
+        FeedTestSupport.shownDialogWith("[This live chat has ended.]");
     }
 
     /**

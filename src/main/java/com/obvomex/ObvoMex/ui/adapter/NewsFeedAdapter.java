@@ -925,7 +925,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
             holder.btnReward.setAlpha(1f);
         } else {
             int redemptions = ObvomexPrefs.getAppPrefs(getContext())
-                    .getNoOfRedumptionPerUserPerRewardCard(AppDelegate.getUserManager().getUser().getId(), rewardId);
+                    .getNoOfRedumptionPerUserPerRewardCard(signedInUserId(), rewardId);
             holder.btnReward.setAlpha(redemptions >= element.getContent().getMax_redemption_per_user() ? 0.6f : 1f);
         }
 
@@ -1227,7 +1227,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         final List<PollsOptionContent> options = element.getContent().getOptions() == null
                 ? new ArrayList<PollsOptionContent>() : element.getContent().getOptions();
         final long storedChoice = ObvomexPrefs.getAppPrefs(getContext())
-                .getChoosenPollOptionId(AppDelegate.getUserManager().getUser().getId(), element.getId());
+                .getChoosenPollOptionId(signedInUserId(), element.getId());
         for (int i = 0; i < holder.optionHolders.length; i++) {
             final PollOptionHolder option = holder.optionHolders[i];
             if (option == null) {
@@ -1286,6 +1286,13 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         setOnClick(listener, holder.btnVote, holder.btnVoted, holder.ivCardActionMenu);
         setTextColor(holder.localTextViews, holder);
         return convertView;
+    }
+
+    /**
+     * The signed-in user's id, under which redemptions and poll choices are kept; null for a guest.
+     */
+    private static String signedInUserId() {
+        return AppDelegate.getUserManager().getUser() == null ? null : AppDelegate.getUserManager().getUser().getId();
     }
 
     private Drawable pollTick(boolean checked) {
