@@ -321,6 +321,8 @@ final class ContentApi {
         String query = call.param("q");
         String types = call.param("card_types");
         boolean liveOnly = call.boolParam("live_only");
+        String groups = call.param("group_ids");
+        List<String> groupIds = groups == null ? null : List.of(groups.split(","));
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject card : store.rows("cards")) {
             if (!who.sees(card) || card.has("$parent") || Json.bool(card, "$deleted") || Json.bool(card, "$ad")) {
@@ -336,6 +338,10 @@ final class ContentApi {
                 continue;
             }
             if (liveOnly && !Json.bool(Json.object(card, "content"), "status")) {
+                continue;
+            }
+            // the feed's group filter: cards posted in one of the chosen forum groups (by cms id)
+            if (groupIds != null && Store.ids(card, "$forum_group_ids").stream().noneMatch(groupIds::contains)) {
                 continue;
             }
             matching.add(card);

@@ -263,6 +263,16 @@ final class Views {
         out.addProperty("friend_view_count", friends);
         out.addProperty("group_view_count", viewers.size());
         completeTheme(Json.object(out, "theme_info"));
+        if (card.has("$forum_group_ids")) {
+            JsonArray forumGroups = new JsonArray();
+            for (String cmsId : Store.ids(card, "$forum_group_ids")) {
+                JsonObject fg = forumGroupByCmsId(cmsId);
+                if (fg != null) {
+                    forumGroups.add(forumGroup(fg, viewerId));
+                }
+            }
+            out.add("forum_groups", forumGroups);
+        }
         JsonObject content = Json.object(out, "content");
         if (content != null) {
             JsonObject votes = card.has("$votes") ? card.getAsJsonObject("$votes") : new JsonObject();

@@ -29,11 +29,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
@@ -129,6 +132,37 @@ public class FeedJobsTest {
         assertTrue(matches.contains("Lisbon in pictures"));
         AppTestSupport.waitUntil("the matches " + matches, () -> matches.equals(shownCardTitles(found).subList(0, Math.min(matches.size(), shownCardTitles(found).size()))));
         assertFalse(shownCardTitles(found).contains("Tour 2025 announced"));
+    }
+
+    /**
+     * J15: the user's groups filter the feed (the drawer): only the cards posted in the chosen group,
+     * until the filter is removed.
+     */
+    @Test
+    public void filterTheFeedByGroup() throws Exception {
+        FeedActivity feed = openFeedFromHome("bob", "bob-pass");
+        ListView list = list(feed);
+        List<String> all = titles(serverPage(feed, "1", null).getCards());
+        assertTrue(shadowOf(feed).getOptionsMenu().findItem(R.id.action_filter).isVisible());
+        shadowOf(feed).clickMenuItem(R.id.action_filter);
+        DrawerLayout drawer = feed.findViewById(R.id.feed_drawer_layout);
+        // the drawer slides in as the screen is drawn (Robolectric does not draw: the test moves it on)
+        AppTestSupport.waitUntil("the group filter", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+        View panel = feed.findViewById(R.id.feed_group_drawer);
+        View tourTalk = rowWithText(panel.findViewById(R.id.recyclerView), "Tour talk");
+        assertNotNull("bob's group Tour talk", tourTalk);
+        tourTalk.findViewById(R.id.item_root).performClick();
+        panel.findViewById(R.id.button_apply).performClick();
+        List<String> inGroup = titles(serverPage(feed, "1", null).getCards());
+        assertTrue(inGroup.toString(), inGroup.contains("Lisbon: second night added") && !inGroup.contains("Tour 2025 announced"));
+        AppTestSupport.waitUntil("the group's cards " + inGroup, () -> inGroup.equals(shownCardTitles(list)));
+
+        panel.findViewById(R.id.button_remove).performClick();
+        AppTestSupport.waitUntil("the whole feed again", () -> shownCardTitles(list).size() >= all.size());
+        assertEquals(all, shownCardTitles(list).subList(0, all.size()));
     }
 
     // ---- J16 ---------------------------------------------------------------------------------
@@ -341,6 +375,15 @@ public class FeedJobsTest {
             }
         }
         return titles;
+    }
+
+    private static View rowWithText(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("[" + text + "]")) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The next screen started, which must be this one. */

@@ -31,6 +31,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.OAuthAccessToken;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter;
 import com.obvomex.ObvoMex.utils.OnResultListener;
+import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -518,6 +519,9 @@ public final class RestContext {
                                                  String latitude, String longitude, String age, String gender,
                                                  boolean liveOnly, boolean audioPlayerEnabled, Context context, boolean fromFeedScreen) {
         APIRequest.Builder builder = feedPage(page, cardTypes, query, latitude, longitude, age, gender);
+        if (fromFeedScreen) {
+            builder.setQueryParameter("group_ids", feedGroupFilter(context));
+        }
         if (liveOnly) {
             builder.setQueryParameter("live_only", "true");
         }
@@ -794,6 +798,23 @@ public final class RestContext {
         }
         builder.setQueryParameter("q", query == null || query.trim().isEmpty() ? null : query.trim());
         return builder;
+    }
+
+    /**
+     * The feed screen's group filter (GroupNavigationFragment keeps the chosen groups' cms ids in
+     * SharedPref, each wrapped in underscores), comma-separated; null when none is chosen.
+     */
+    private static String feedGroupFilter(Context context) {
+        if (context == null) {
+            return null;
+        }
+        List<String> ids = new ArrayList<>();
+        for (String id : SharedPref.getInstance(context).getGroupList(false).split("_")) {
+            if (!id.isEmpty()) {
+                ids.add(id);
+            }
+        }
+        return ids.isEmpty() ? null : android.text.TextUtils.join(",", ids);
     }
 
     /**

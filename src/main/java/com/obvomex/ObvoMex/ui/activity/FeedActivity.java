@@ -3,8 +3,12 @@ package com.obvomex.ObvoMex.ui.activity;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,6 +20,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.ui.Tab;
+import com.obvomex.ObvoMex.ui.fragment.GroupNavigationFragment;
 import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
@@ -30,9 +35,12 @@ import java.util.ArrayList;
  * J15: the news feed (NewsFeedFragment), with the extras it was started with as the fragment's
  * arguments: TAB_NAME (a card type: only cards of that type), CARD_DATA (a card shown first, on
  * its own), search_extra (a search), GET_TIME, extra_from_class. The feed has one tab, whose
- * card type follows the card being shown.
+ * card type follows the card being shown. The user's groups filter it (GroupNavigationFragment, in
+ * a drawer on the right): the feed then shows the cards of the chosen groups.
  */
-public class FeedActivity extends BaseActivity {
+public class FeedActivity extends BaseActivity implements GroupNavigationFragment.GroupApplyCallback {
+
+    private static final String TAG_GROUP_NAVIGATION = "feed_group_navigation";
 
     public static final String TAB_NAME = "TAB_NAME";
     public static final String CARD_DATA = "CARD_DATA";
@@ -40,10 +48,13 @@ public class FeedActivity extends BaseActivity {
     private NewsFeedItem feedItem;
     private boolean requestApiCalled;
     private String selectedCardType;
+    private DrawerLayout drawerLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed);
+        drawerLayout = (DrawerLayout) findViewById(R.id.feed_drawer_layout);
         AppUtils.addToolBar(this);
         ActionBarUtils.setDisplayHomeAsUpEnabled(this, !isTaskRoot());
         FeaturedFeeds mainTheme = getMainFeedThemeInfo();
@@ -74,7 +85,20 @@ public class FeedActivity extends BaseActivity {
     @Override
     protected void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null || isFinishing()) {
+        if (isFinishing()) {
+            return;
+        }
+        GroupNavigationFragment navigation = (GroupNavigationFragment) getSupportFragmentManager()
+                .findFragmentByTag(TAG_GROUP_NAVIGATION);
+        if (navigation == null) {
+            navigation = new GroupNavigationFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.feed_group_drawer, navigation, TAG_GROUP_NAVIGATION)
+                    .commitAllowingStateLoss();
+        }
+        navigation.setDrawer(drawerLayout);
+        navigation.setGroupApplyCallback(this);
+        if (savedInstanceState != null) {
             return;
         }
         Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
@@ -82,6 +106,35 @@ public class FeedActivity extends BaseActivity {
             args.putStringArrayList(NewsFeedFragment.EXTRA_CARD_TYPES, cardTypes(selectedCardType));
         }
         getSegueBuilderTo(NewsFeedFragment.class).withArgs(args).segueTo();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.feed_menu, menu);
+        MenuItem filter = menu.findItem(R.id.action_filter);
+        filter.setVisible(AppUtils.isGroupActive());
+        AppUtils.changeMenuItemColor(this, filter.getIcon());
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_filter) {
+            drawerLayout.openDrawer(Gravity.RIGHT);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The group filter changed (it is kept in SharedPref): the feed starts again with it.
+     */
+    @Override
+    public void onApplyGroupFilter() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(getContentContainerId());
+        if (fragment instanceof NewsFeedFragment) {
+            ((NewsFeedFragment) fragment).refreshList();
+        }
     }
 
     private static ArrayList<String> cardTypes(String type) {
