@@ -80,10 +80,13 @@ final class ContentApi {
                 out.add(key, store.featuredFeeds.get(key).deepCopy());
             }
         }
+        views.completeTheme(Json.object(Json.object(out, "main_feed"), "theme_info"));
         JsonArray topics = new JsonArray();
         for (JsonElement e : Json.array(store.featuredFeeds, "featured_feeds")) {
             if (who.allows(e.getAsJsonObject())) {
-                topics.add(Store.publicCopy(e.getAsJsonObject()));
+                JsonObject topic = Store.publicCopy(e.getAsJsonObject());
+                views.completeTheme(Json.object(topic, "theme_info"));
+                topics.add(topic);
             }
         }
         out.add("featured_feeds", topics);
@@ -318,6 +321,8 @@ final class ContentApi {
         String query = call.param("q");
         String types = call.param("card_types");
         boolean liveOnly = call.boolParam("live_only");
+        String groups = call.param("group_ids");
+        List<String> groupIds = groups == null ? null : List.of(groups.split(","));
         List<JsonObject> matching = new ArrayList<>();
         for (JsonObject card : store.rows("cards")) {
             if (!who.sees(card) || card.has("$parent") || Json.bool(card, "$deleted") || Json.bool(card, "$ad")) {
@@ -333,6 +338,10 @@ final class ContentApi {
                 continue;
             }
             if (liveOnly && !Json.bool(Json.object(card, "content"), "status")) {
+                continue;
+            }
+            // the feed's group filter: cards posted in one of the chosen forum groups (by cms id)
+            if (groupIds != null && Store.ids(card, "$forum_group_ids").stream().noneMatch(groupIds::contains)) {
                 continue;
             }
             matching.add(card);
