@@ -4323,7 +4323,7 @@ public class NewsFeedFragment extends BaseFragment implements
                 arrayListProductIdNotHavingSku.addAll(listProductId);
             }
 
-            if(pendingCurrentRequestTag.equals(requestTag))
+            if(isCallToOnNewsFeedResponsePending && pendingCurrentRequestTag.equals(requestTag))
                 onNewsFeedResponse(pendingNewsFeedResponse, pendingSearchQuery, null);
 
             return;
@@ -4335,7 +4335,7 @@ public class NewsFeedFragment extends BaseFragment implements
             hashMapSkus.put(sku.getSku(), sku);
         }
 
-        if(pendingCurrentRequestTag.equals(requestTag))
+        if(isCallToOnNewsFeedResponsePending && pendingCurrentRequestTag.equals(requestTag))
             onNewsFeedResponse(pendingNewsFeedResponse, pendingSearchQuery, hashMapSkus);
     }
 
