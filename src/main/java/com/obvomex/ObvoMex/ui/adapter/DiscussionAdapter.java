@@ -314,7 +314,10 @@ public class DiscussionAdapter extends FeedForumParentAdapter<Response> {
                 holder.lay_web_link_preview.initializeWebLinkPreview(lastUrl, 0, name, this);
             }
         } else {
-            holder.lay_web_link_preview.setVisibility(View.GONE);
+            // The title is inside the preview layout: it stays, without the link card.
+            holder.lay_web_link_preview.setVisibility(View.VISIBLE);
+            holder.lay_web_link_preview.findViewById(R.id.weblink_layout).setVisibility(View.GONE);
+            holder.lay_web_link_preview.findViewById(R.id.progressbar).setVisibility(View.GONE);
         }
     }
 

@@ -242,4 +242,18 @@ public class Group extends Response {
     public LinkPreviewData getLinkPreviewData() {
         return link_preview_data;
     }
+
+    /**
+     * The same post: lists find and remove a post by its id (Response alone holds every answer
+     * without an error equal).
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return this == obj || obj instanceof Group && getId() != null && getId().equals(((Group) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
 }
