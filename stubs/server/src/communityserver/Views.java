@@ -288,7 +288,37 @@ final class Views {
                 shown.get(i).getAsJsonObject().addProperty("has_liked", viewerId != null && photoLikers.contains(viewerId) ? 1 : 0);
             }
         }
+        fillTheme(Json.object(out, "theme_info"));
+        if (!out.has("meta_tags")) { // a card always comes with its analytics labels, even none
+            JsonObject tags = new JsonObject();
+            tags.add("labels", new JsonObject());
+            out.add("meta_tags", tags);
+        }
         return out;
+    }
+
+    private static final String[] THEME_COLOURS = {"background_color", "card_bg_color", "card_text_color",
+            "card_title_color", "card_sub_text_color", "card_abutton_color", "card_link_color"};
+
+    /** A card's look comes whole: the colours its theme lacks are its topic's, else the main feed's. */
+    private void fillTheme(JsonObject theme) {
+        if (theme == null) {
+            return;
+        }
+        JsonObject topic = null;
+        for (JsonElement t : Json.array(store.featuredFeeds, "featured_feeds")) {
+            if (String.valueOf(Json.str(theme, "id")).equals(Json.str(t.getAsJsonObject(), "_id"))) {
+                topic = Json.object(t.getAsJsonObject(), "theme_info");
+            }
+        }
+        JsonObject main = Json.object(store.featuredFeeds, "main_feed");
+        for (String colour : THEME_COLOURS) {
+            for (JsonObject from : new JsonObject[]{topic, main}) {
+                if (!theme.has(colour) && from != null && Json.str(from, colour) != null) {
+                    theme.addProperty(colour, Json.str(from, colour));
+                }
+            }
+        }
     }
 
     /** The discussion group under a card, if it has one. */

@@ -63,6 +63,7 @@ public class SocketIOService extends Service {
         return thread;
     });
     private static IClient.IClientAPIListener pageListener;
+    private static IClient pageListenerClient;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable poll = new Runnable() {
@@ -182,9 +183,11 @@ public class SocketIOService extends Service {
      * Stores the messages of a page that RestContext asked for, when the answer comes in.
      */
     private static synchronized void listenToMessagePages(final Context context) {
-        if (pageListener != null) {
+        // once per API client (a new Application has a new one)
+        if (pageListener != null && pageListenerClient == AppDelegate.getAPIClient()) {
             return;
         }
+        pageListenerClient = AppDelegate.getAPIClient();
         pageListener = new IClient.IClientAPIListener() {
             @Override
             public void onResponse(String tag, final Response response) {

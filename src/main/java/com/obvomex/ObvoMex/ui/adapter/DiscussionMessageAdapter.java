@@ -579,7 +579,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
         bindAttachment(holder, message);
 
         CharSequence time = DateUtils.timeDiffBetweenNow(message.getCreatedDate() == null ? new Date() : message.getCreatedDate(), getContext());
-        holder.messageTime.setText(message.getLastUpdateTime() != null
+        holder.messageTime.setText(isEdited(message)
                 ? time + " " + getContext().getString(R.string.discussion_message_edited) : time);
         bindActions(holder, message, pending);
 
@@ -616,6 +616,18 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
             convertView.startAnimation(fadeIn);
         }
         return convertView;
+    }
+
+    /**
+     * Changed after it was written: the server gives an unchanged comment its creation time as its
+     * update time.
+     */
+    private static boolean isEdited(DiscussionMessage message) {
+        if (StringUtils.isBlank(message.getLastUpdateTime()) || message.getCreatedDate() == null) {
+            return false;
+        }
+        Date updated = ConversionHelper.parseAffinityDate(message.getLastUpdateTime());
+        return updated != null && updated.getTime() - message.getCreatedDate().getTime() > 1000;
     }
 
     /**

@@ -191,6 +191,7 @@ public class NewsFeedItem extends Response implements Comparable<NewsFeedItem> {
         this.meta_tags = meta_tags;
     }
 
+    @Expose
     MetaTagBean meta_tags;
 
     public MetaTagBean getMeta_tags(){
