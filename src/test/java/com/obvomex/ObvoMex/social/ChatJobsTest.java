@@ -150,7 +150,7 @@ public class ChatJobsTest {
         SocialTestSupport.pickPopupItem(chat.getString(R.string.popup_report));
         String reported = chat.getString(R.string.message_reported);
         AppTestSupport.waitUntil("the report confirmed", () -> SocialTestSupport.dialogShows(reported));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        SocialTestSupport.dialogShowing(reported).dismiss();
 
         // send one and delete it
         String alices = "Count me in by the river " + n;

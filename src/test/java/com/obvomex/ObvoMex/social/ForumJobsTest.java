@@ -121,13 +121,14 @@ public class ForumJobsTest {
         SocialTestSupport.pickPopupItem(forum.getString(R.string.popup_report));
         String reported = forum.getString(R.string.group_reported);
         AppTestSupport.waitUntil("the report confirmed", () -> SocialTestSupport.dialogShows(reported));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        SocialTestSupport.dialogShowing(reported).dismiss();
 
         // delete her own post from its more-options menu
         SocialTestSupport.click(SocialTestSupport.row(list(forum), alices).findViewById(R.id.iv_more_options));
         SocialTestSupport.pickPopupItem(forum.getString(R.string.popup_delete));
         SocialTestSupport.settle();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog)
+                SocialTestSupport.dialogShowing(forum.getString(R.string.alert_msg_for_delete_post));
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppTestSupport.waitUntil("the post gone from the list", () -> !shows(forum, alices));
         SocialTestSupport.settle();

@@ -25,9 +25,22 @@ final class SocialTestSupport {
     private SocialTestSupport() {
     }
 
+    /**
+     * The device is online as a phone with internet is: Robolectric's default network has no
+     * NET_CAPABILITY_INTERNET, which the app's network check (AppUtils.isNetworkAvailable) asks for.
+     */
+    static void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
     /** Signs the user in, starts the launcher and opens the home screen it goes to. */
     static HomeActivity home(String username, String password) throws Exception {
         AppTestSupport.serverUp();
+        online();
         AppTestSupport.signIn(username, password);
         Robolectric.buildActivity(AppLauncherActivity.class).setup();
         return AppTestSupport.open(HomeActivity.class);
@@ -134,17 +147,28 @@ final class SocialTestSupport {
         return ((com.obvomex.ObvoMex.api.model.response.Group) answer).getId();
     }
 
-    /** Whether the latest dialog is showing this text. */
+    /** The dialog on screen showing this text, or null. */
+    static android.app.Dialog dialogShowing(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) return dialog;
+        }
+        return null;
+    }
+
+    /** Whether a dialog on screen shows this text. */
     static boolean dialogShows(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+        return dialogShowing(text) != null;
     }
 
     /** Picks the item shown with this text in the open popup list (Popup's dialog). */
     static void pickPopupItem(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("a popup", dialog);
-        android.widget.ListView items = dialog.findViewById(com.obvomex.ObvoMex.R.id.lv_title);
+        android.widget.ListView items = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(com.obvomex.ObvoMex.R.id.lv_title) != null) {
+                items = dialog.findViewById(com.obvomex.ObvoMex.R.id.lv_title);
+            }
+        }
+        assertNotNull("a popup", items);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             View row = items.getAdapter().getView(i, null, items);
             if (texts(row).contains(text)) {
