@@ -66,6 +66,7 @@ public final class RestContext {
     private static final String ACTION_USER_DISCUSSION_GROUPS = "com.obvomex.ObvoMex.intent.action.USER_DISCUSSION_GROUPS";
     private static final String ACTION_GROUP_REPORTED = "com.obvomex.ObvoMex.intent.action.GROUP_REPORTED";
     private static final String ACTION_MESSAGE_REPORTED = "com.obvomex.ObvoMex.intent.action.DISCUSSION_MESSAGE_REPORTED";
+    private static final String ACTION_USER_REPORTED = "com.obvomex.ObvoMex.intent.action.USER_REPORTED";
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(runnable -> {
@@ -107,10 +108,13 @@ public final class RestContext {
         return community(RequestType.GetUser, ids(userId));
     }
 
+    /**
+     * Reports the user; USER_REPORTED is announced once the server has the report.
+     */
     public static void reportUser(String userId, String reason) {
         APIRequest.Builder builder = ids(userId);
         put(builder, "reason", reason);
-        communityInBackground(RequestType.ReportUser, builder.build());
+        communityThen(RequestType.ReportUser, builder.build(), announcing(ACTION_USER_REPORTED));
     }
 
     public static void updateUserShippingAddress(APIRequest request, OnResultListener<Response> listener) {

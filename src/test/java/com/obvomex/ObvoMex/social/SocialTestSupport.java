@@ -155,6 +155,14 @@ final class SocialTestSupport {
         return null;
     }
 
+    /** The dialog on screen holding a view with this id, or null. */
+    static android.app.Dialog dialogWith(int viewId) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+        }
+        return null;
+    }
+
     /** Whether a dialog on screen shows this text. */
     static boolean dialogShows(String text) {
         return dialogShowing(text) != null;
@@ -177,6 +185,19 @@ final class SocialTestSupport {
             }
         }
         throw new AssertionError("no popup item " + text + " in " + texts(items.getAdapter().getView(0, null, items)));
+    }
+
+    /** The values of one column of a table of the app's local database (DataContext's), as the rows hold them. */
+    static List<String> column(String table, String column) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        List<String> out = new ArrayList<>();
+        try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                app.getDatabasePath(com.obvomex.ObvoMex.data.DataContext.DATABASE_NAME).getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+             android.database.Cursor rows = db.rawQuery("SELECT " + column + " FROM " + table, null)) {
+            while (rows.moveToNext()) out.add(rows.getString(0));
+        }
+        return out;
     }
 
     /** Lays the list out so that its rows exist as views. */

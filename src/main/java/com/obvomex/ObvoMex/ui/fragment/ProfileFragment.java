@@ -346,7 +346,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
             btnEditProfile.setVisibility(View.VISIBLE);
             mMyGiftsButton.setVisibility(View.VISIBLE);
             // The cast is valid here because main mode always sets mCurrentUser to the MainUser.
-            if ((AppSession.getInstance().getObvoMexClient().getNewSubscriptionInfoBean().isEnabled_for_android() && mCurrentUser.isObvoMexVip()) ||
+            if ((AppUtils.isNewSubscriptionEnable() && AppSession.getInstance().getObvoMexClient().getNewSubscriptionInfoBean().isEnabled_for_android() && mCurrentUser.isObvoMexVip()) ||
                     ((MainUser) mCurrentUser).isDisplay_manage_subscription_button()) {
                 mMySubscription.setVisibility(View.VISIBLE);
             } else {
@@ -1218,7 +1218,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
         readOnlyValueKeys = dynamicProfileFieldManager.getReadOnlyValueKeys();
         btnEditProfile.setVisibility(View.VISIBLE);
         mMyGiftsButton.setVisibility(View.VISIBLE);
-        if (mIsMainUserProfileMode && ((AppSession.getInstance().getObvoMexClient().getNewSubscriptionInfoBean().isEnabled_for_android() && mCurrentUser.isObvoMexVip()) ||
+        if (mIsMainUserProfileMode && ((AppUtils.isNewSubscriptionEnable() && AppSession.getInstance().getObvoMexClient().getNewSubscriptionInfoBean().isEnabled_for_android() && mCurrentUser.isObvoMexVip()) ||
                 ((MainUser) mCurrentUser).isDisplay_manage_subscription_button())) {
             mMySubscription.setVisibility(View.VISIBLE);
             mMySubscription.setOnClickListener(this);
