@@ -49,6 +49,14 @@ final class OtherDevice {
         return call("POST", "/cards/" + cardId + "/discussion", new JsonObject(), token).getAsJsonObject().get("_id").getAsString();
     }
 
+    /** Deletes; the HTTP status (what is not there answers 404). */
+    int delete(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setRequestMethod("DELETE");
+        c.setRequestProperty("AUTHORIZATION_TOKEN", token);
+        return c.getResponseCode();
+    }
+
     JsonElement get(String path) throws Exception {
         return call("GET", path, null, token);
     }
