@@ -61,6 +61,7 @@ public class EnhancedUserSearchFragment extends BaseAPIListFragment<MainUser>
     private static final String KEY_LIST_POSITION = "key_list_position";
 
     private boolean isFromCTA = false;
+    private boolean expandSearchWithMenu;
 
     private static final String TAG_API_LISTENER = "followers_fragment_api_listener";
 
@@ -174,6 +175,11 @@ public class EnhancedUserSearchFragment extends BaseAPIListFragment<MainUser>
 
         AppUtils.changeMenuItemColor(getContext(), searchMenuItem.getIcon());
         AppUtils.changeSearchViewTextColor(getContext(), searchView);
+        if (expandSearchWithMenu) {
+            expandSearchWithMenu = false;
+            searchMenuItem.expandActionView();
+            searchView.requestFocus();
+        }
     }
 
     @Override
@@ -412,7 +418,9 @@ public class EnhancedUserSearchFragment extends BaseAPIListFragment<MainUser>
     protected void onDataUpdatedFirstTime() {
         // With the "fromCTA" extra, the search field opens once the first data arrives. This
         // relies on onCreateOptionsMenu having already set searchMenuItem and searchView.
-        if (isFromCTA) {
+        if (isFromCTA && searchMenuItem == null) {
+            expandSearchWithMenu = true; // the data came before the menu
+        } else if (isFromCTA) {
             searchMenuItem.expandActionView();
             searchView.requestFocus();
         }
