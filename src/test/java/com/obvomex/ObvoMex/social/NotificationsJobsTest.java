@@ -1,0 +1,108 @@
+package com.obvomex.ObvoMex.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.obvomex.ObvoMex.AppTestSupport;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26 activity notifications (the first tab of "my activity"). */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsJobsTest {
+
+    private static final String LIKED = "bob liked your post about Who is going to Lisbon night two?";
+    private static final String FOLLOWED = "frank followed you";
+    private static final String GIFT = "bob sent you a gift";
+    private static final String MENTION = "frank mentioned you in a post about Porto fans, meet before the show? @alice";
+
+    /** The shown row of the notifications list whose texts hold this one, or null. */
+    private static View row(RecyclerView list, String text) {
+        SocialTestSupport.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SocialTestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean readOnServer(OtherDevice device, String interactionId) {
+        try {
+            JsonElement page = device.get("/interactions");
+            JsonArray items = page.isJsonArray() ? page.getAsJsonArray() : page.getAsJsonObject().getAsJsonArray("wrap_array");
+            for (JsonElement i : items) {
+                if (interactionId.equals(i.getAsJsonObject().get("_id").getAsString())) {
+                    return i.getAsJsonObject().get("has_read").getAsBoolean();
+                }
+            }
+            throw new AssertionError("no interaction " + interactionId + " in " + page);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RecyclerView openNotifications() throws Exception {
+        HomeActivity home = SocialTestSupport.home("alice", "alice-pass");
+        AppUtils.openForumScreen(home);
+        ForumActivity forum = AppTestSupport.open(ForumActivity.class);
+        shadowOf(forum).clickMenuItem(R.id.action_dm);
+        MyActivity my = AppTestSupport.open(MyActivity.class);
+        ((View) SocialTestSupport.findText(my, my.getString(R.string.title_notifications)).getParent()).performClick();
+        AppTestSupport.waitUntil("the notifications", () -> my.findViewById(R.id.recycler_view) != null
+                && row(my.findViewById(R.id.recycler_view), LIKED) != null);
+        return my.findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void theNotificationsShowAndATapReadsAndOpensThePost() throws Exception {
+        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        RecyclerView list = openNotifications();
+        assertNotNull(row(list, FOLLOWED));
+        assertNotNull(row(list, GIFT));
+        assertNotNull(row(list, MENTION));
+
+        SocialTestSupport.click(row(list, LIKED).findViewById(R.id.notificationLayout));
+        TextView title = row(list, LIKED).findViewById(R.id.title_textview);
+        assertEquals("shown as read", Typeface.DEFAULT, title.getTypeface());
+        AppTestSupport.waitUntil("read on the server", () -> readOnServer(alice, "502"));
+        DiscussionActivity chat = AppTestSupport.open(DiscussionActivity.class);
+        Group group = ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("group"));
+        assertEquals("201", group.getId());
+    }
+
+    @Test
+    public void aFollowOpensTheFollowersProfileAndAGiftItsDetails() throws Exception {
+        RecyclerView list = openNotifications();
+        SocialTestSupport.click(row(list, FOLLOWED).findViewById(R.id.notificationLayout));
+        ProfileActivity frank = AppTestSupport.open(ProfileActivity.class);
+        AppTestSupport.waitUntil("frank's profile", () -> SocialTestSupport.texts(frank).contains("Porto, Portugal"));
+
+        SocialTestSupport.click(row(list, GIFT).findViewById(R.id.notificationLayout));
+        ProfileActivity gift = AppTestSupport.open(ProfileActivity.class);
+        assertEquals(ProfileActivity.ACTION_SHOW_GIFT_DETAILS, gift.getIntent().getAction());
+        assertEquals("Thanks for the wristband!", gift.getIntent().getStringExtra("gift_message"));
+        assertNotNull(gift.getIntent().getBundleExtra("swag"));
+        AppTestSupport.waitUntil("the gift's message shown", () -> SocialTestSupport.texts(gift).contains("Thanks for the wristband!"));
+    }
+}
