@@ -33,8 +33,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    private static final String PORTO = "Porto fans, meet before the show? @alice"; // frank's post
-    private static final String PORTO_ID = "205";
 
     private static ListView list(android.app.Activity screen) {
         return SocialTestSupport.find(screen.getWindow().getDecorView(), ListView.class);
@@ -111,8 +109,19 @@ public class ChatJobsTest {
         OtherDevice bob = OtherDevice.signIn("bob", "bob-pass");
         String group = bob.cardDiscussion("135"); // the photo card "My ticket arrived!"
         String bobs = "Which gate do we meet at? " + n;
-        bob.comment(group, bobs);
+        String alices = "Gate B, by the merch stand " + n;
+        String bobsId = bob.comment(group, bobs);
+        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        try {
+            cardChat(bob, group, bobs, alices);
+        } finally { // the card's comments are left as they were
+            bob.delete("/messages/" + bobsId);
+            com.google.gson.JsonObject sent = onServer(bob, group, alices);
+            if (sent != null) alice.delete("/messages/" + sent.get("_id").getAsString());
+        }
+    }
 
+    private void cardChat(OtherDevice bob, String group, String bobs, String alices) throws Exception {
         HomeActivity home = SocialTestSupport.home("alice", "alice-pass");
         AppUtils.openFeedScreen(home);
         FeedActivity feed = AppTestSupport.open(FeedActivity.class);
@@ -123,7 +132,6 @@ public class ChatJobsTest {
         assertTrue("the card above the chat", row(chat, "My ticket arrived!") != null);
         assertTrue("kept in DISCUSSION_MESSAGE", stored(group, bobs));
 
-        String alices = "Gate B, by the merch stand " + n;
         send(chat, alices);
         waitForRow(chat, alices);
         AppTestSupport.waitUntil("the message on the server", () -> onServer(bob, group, alices) != null);
@@ -134,16 +142,27 @@ public class ChatJobsTest {
         long n = System.nanoTime();
         AppTestSupport.serverUp();
         OtherDevice bob = OtherDevice.signIn("bob", "bob-pass");
-        String bobs = "Porto, meet at the river " + n;
-        bob.comment(PORTO_ID, bobs);
+        String post = "Frank asks: who drives to Porto? " + n; // frank's, whom alice does not follow
+        OtherDevice frank = OtherDevice.signIn("frank", "frank-pass");
+        String groupId = frank.post(post);
+        try {
+            chatLikesReportsDeletesAndBringsIn(bob, post, groupId, n);
+        } finally {
+            frank.deletePosts(post);
+        }
+    }
 
-        DiscussionActivity chat = openForumChat(PORTO);
+    private void chatLikesReportsDeletesAndBringsIn(OtherDevice bob, String post, String groupId, long n) throws Exception {
+        String bobs = "Porto, meet at the river " + n;
+        bob.comment(groupId, bobs);
+
+        DiscussionActivity chat = openForumChat(post);
         waitForRow(chat, bobs);
-        assertTrue("kept in DISCUSSION_MESSAGE", stored(PORTO_ID, bobs));
+        assertTrue("kept in DISCUSSION_MESSAGE", stored(groupId, bobs));
 
         // like bob's message
         SocialTestSupport.click(row(chat, bobs).findViewById(R.id.ivLike));
-        AppTestSupport.waitUntil("the like on the server", () -> onServer(bob, PORTO_ID, bobs).get("likes_count").getAsInt() == 1);
+        AppTestSupport.waitUntil("the like on the server", () -> onServer(bob, groupId, bobs).get("likes_count").getAsInt() == 1);
 
         // report it
         SocialTestSupport.click(row(chat, bobs).findViewById(R.id.message_more));
@@ -155,18 +174,18 @@ public class ChatJobsTest {
         // send one and delete it
         String alices = "Count me in by the river " + n;
         send(chat, alices);
-        AppTestSupport.waitUntil("sent", () -> onServer(bob, PORTO_ID, alices) != null);
-        AppTestSupport.waitUntil("writing in it follows the discussion", () -> AppDelegate.getDataContext().isUserGroup(PORTO_ID));
+        AppTestSupport.waitUntil("sent", () -> onServer(bob, groupId, alices) != null);
+        AppTestSupport.waitUntil("writing in it follows the discussion", () -> AppDelegate.getDataContext().isUserGroup(groupId));
         SocialTestSupport.settle();
         SocialTestSupport.click(row(chat, alices).findViewById(R.id.message_more));
         SocialTestSupport.pickPopupItem(chat.getString(R.string.popup_delete));
         SocialTestSupport.settle();
         AppTestSupport.waitUntil("gone", () -> row(chat, alices) == null);
-        AppTestSupport.waitUntil("deleted on the server", () -> onServer(bob, PORTO_ID, alices) == null);
+        AppTestSupport.waitUntil("deleted on the server", () -> onServer(bob, groupId, alices) == null);
 
         // another user writes: the polling brings it in
         String later = "See you all at the doors " + n;
-        bob.comment(PORTO_ID, later);
+        bob.comment(groupId, later);
         runStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitForRow(chat, later);

@@ -99,10 +99,19 @@ public class ForumJobsTest {
         String bobs = "Bob asks: anyone for the encore? " + n;
         String alices = "Alice posts and regrets it " + n;
         AppTestSupport.serverUp();
-        AppTestSupport.signIn("bob", "bob-pass");
-        SocialTestSupport.post(bobs);
-        AppTestSupport.signIn("alice", "alice-pass");
-        SocialTestSupport.post(alices);
+        OtherDevice bob = OtherDevice.signIn("bob", "bob-pass");
+        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        bob.post(bobs);
+        alice.post(alices);
+        try {
+            likeReportAndDelete(bobs, alices);
+        } finally {
+            bob.deletePosts(bobs);
+            alice.deletePosts(alices);
+        }
+    }
+
+    private void likeReportAndDelete(String bobs, String alices) throws Exception {
         ForumActivity forum = openForum("alice", "alice-pass");
         waitForRow(forum, bobs);
 
@@ -152,5 +161,19 @@ public class ForumJobsTest {
         SocialTestSupport.click(forum.findViewById(R.id.button_remove));
         waitForRow(forum, LISBON);
         assertTrue(shows(forum, LYRICS));
+    }
+
+    @Test
+    public void aGuestReadsTheForumButMustSignInToLike() throws Exception {
+        HomeActivity home = SocialTestSupport.guestHome();
+        AppUtils.openForumScreen(home);
+        ForumActivity forum = AppTestSupport.open(ForumActivity.class);
+        waitForRow(forum, LISBON);
+        List<String> before = SocialTestSupport.texts(SocialTestSupport.row(list(forum), LISBON));
+        SocialTestSupport.click(SocialTestSupport.row(list(forum), LISBON).findViewById(R.id.ivLike));
+        com.obvomex.ObvoMex.ui.activity.TransparentActivity signIn = AppTestSupport.open(com.obvomex.ObvoMex.ui.activity.TransparentActivity.class);
+        assertTrue("asked to sign in", signIn.getIntent().getBooleanExtra(
+                com.obvomex.ObvoMex.ui.activity.TransparentActivity.EXTRA_GUEST_SIGN_IN, false));
+        assertEquals("no like counted", before, SocialTestSupport.texts(SocialTestSupport.row(list(forum), LISBON)));
     }
 }

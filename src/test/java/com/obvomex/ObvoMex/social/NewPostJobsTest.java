@@ -65,6 +65,16 @@ public class NewPostJobsTest {
     @Test
     public void writeThenEditAPost() throws Exception {
         long n = System.nanoTime();
+        AppTestSupport.serverUp();
+        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        try {
+            writeThenEdit(n);
+        } finally {
+            alice.deletePosts(String.valueOf(n));
+        }
+    }
+
+    private void writeThenEdit(long n) throws Exception {
         ForumActivity forum = forum("alice", "alice-pass");
         shadowOf(forum).clickMenuItem(R.id.menu_new);
         NewDiscussionActivity write = AppTestSupport.open(NewDiscussionActivity.class);
@@ -95,6 +105,16 @@ public class NewPostJobsTest {
     @Test
     public void aFanWallPostSpendsItsCoins() throws Exception {
         long n = System.nanoTime();
+        AppTestSupport.serverUp();
+        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        try {
+            fanWallPost(n);
+        } finally {
+            alice.deletePosts(String.valueOf(n));
+        }
+    }
+
+    private void fanWallPost(long n) throws Exception {
         ForumActivity forum = forum("alice", "alice-pass");
         double before = balance();
         // No screen of the app starts the fan-wall form (its purchase screen is not in the sources): it is opened with

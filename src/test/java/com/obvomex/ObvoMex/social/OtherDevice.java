@@ -44,6 +44,22 @@ final class OtherDevice {
         return message.get("_id").getAsString();
     }
 
+    /** A forum post; its id. */
+    String post(String text) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", text);
+        body.addProperty("is_active", true);
+        return call("POST", "/groups", body, token).getAsJsonObject().get("_id").getAsString();
+    }
+
+    /** Deletes the user's own forum posts holding this text (what a test wrote), so the forum is left as it was. */
+    void deletePosts(String text) throws Exception {
+        JsonElement page = get("/groups/search?q=" + java.net.URLEncoder.encode(text, "UTF-8"));
+        for (JsonElement post : page.getAsJsonObject().getAsJsonArray("wrap_array")) {
+            delete("/groups/" + post.getAsJsonObject().get("_id").getAsString());
+        }
+    }
+
     /** The discussion under a card (opened on first use); its group id. */
     String cardDiscussion(String cardId) throws Exception {
         return call("POST", "/cards/" + cardId + "/discussion", new JsonObject(), token).getAsJsonObject().get("_id").getAsString();

@@ -46,6 +46,14 @@ final class SocialTestSupport {
         return AppTestSupport.open(HomeActivity.class);
     }
 
+    /** Starts the launcher without signing in and opens the home screen a guest gets. */
+    static HomeActivity guestHome() throws Exception {
+        AppTestSupport.serverUp();
+        online();
+        Robolectric.buildActivity(AppLauncherActivity.class).setup();
+        return AppTestSupport.open(HomeActivity.class);
+    }
+
     /** The shown view whose text is text (the first in the tree), or null. */
     static TextView findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
@@ -127,24 +135,6 @@ final class SocialTestSupport {
             AppTestSupport.waitUntil("idle", () -> true);
             Thread.sleep(50);
         }
-    }
-
-    /**
-     * A forum post by the signed-in user, made with the request the new-post screen sends (data for a test to act
-     * on); its id.
-     */
-    static String post(String text) throws Exception {
-        com.obvomex.ObvoMex.api.model.request.RequestBuilder.GroupBuilder builder =
-                com.obvomex.ObvoMex.api.model.request.RequestBuilder.getGroupBuilder();
-        builder.setName(text);
-        builder.setCreatedBy(com.obvomex.ObvoMex.AppDelegate.getUserManager().getUser().getId());
-        builder.setThumbImageHeight("0");
-        builder.setThumbImageWidth("0");
-        builder.setIsActive(true);
-        com.obvomex.ObvoMex.api.model.response.Response answer = com.obvomex.ObvoMex.AppDelegate.getAPIClient()
-                .requestSync(com.obvomex.ObvoMex.api.client.RequestType.PutGroup, builder.build());
-        org.junit.Assert.assertTrue("post " + text, answer.isSuccess());
-        return ((com.obvomex.ObvoMex.api.model.response.Group) answer).getId();
     }
 
     /** The dialog on screen showing this text, or null. */
