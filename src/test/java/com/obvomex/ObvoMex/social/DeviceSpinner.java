@@ -1,15 +1,24 @@
 package com.obvomex.ObvoMex.social;
 
-import android.widget.AbsSpinner;
-
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
+import org.junit.rules.ExternalResource;
 
 /**
- * A spinner as on a device: Robolectric's own shadow reports a selection to the listener at once, inside
- * setSelection; Android reports it after the next layout. Screens that pick their spinner's first entry while they
- * build their views (BaseAPIListFragment's distance spinner) rely on that order.
+ * Spinners as on a device, for the tests that ask for it (as a @Rule): Robolectric's own spinner reports a selection
+ * to its listener at once, inside setSelection; Android reports it after the next layout. Screens that pick their
+ * spinner's first entry while they build their views (BaseAPIListFragment's distance spinner) rely on that order.
+ * Robolectric's setting robolectric.useRealSpinnerSelection gives Android's order; it is set for the test only.
  */
-@Implements(AbsSpinner.class)
-public class DeviceSpinner extends ShadowAdapterView {
+final class DeviceSpinner extends ExternalResource {
+
+    private static final String SETTING = "robolectric.useRealSpinnerSelection";
+
+    @Override
+    protected void before() {
+        System.setProperty(SETTING, "true");
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(SETTING);
+    }
 }

@@ -15,16 +15,18 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.GroupActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J23 forum groups: browse, join, leave. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinner.class)
 public class GroupsJobsTest {
+
+    @Rule
+    public final DeviceSpinner spinners = new DeviceSpinner();
 
     private static View row(Activity screen, String text) {
         ListView list = SocialTestSupport.find(screen.getWindow().getDecorView(), ListView.class);

@@ -106,16 +106,16 @@ public class NewPostJobsTest {
     public void aFanWallPostSpendsItsCoins() throws Exception {
         long n = System.nanoTime();
         AppTestSupport.serverUp();
-        OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
+        OtherDevice frank = OtherDevice.signIn("frank", "frank-pass"); // he has the coins
         try {
             fanWallPost(n);
         } finally {
-            alice.deletePosts(String.valueOf(n));
+            frank.deletePosts(String.valueOf(n));
         }
     }
 
     private void fanWallPost(long n) throws Exception {
-        ForumActivity forum = forum("alice", "alice-pass");
+        ForumActivity forum = forum("frank", "frank-pass");
         double before = balance();
         // No screen of the app starts the fan-wall form (its purchase screen is not in the sources): it is opened with
         // the extras the form documents.

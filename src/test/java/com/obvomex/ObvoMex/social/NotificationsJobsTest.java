@@ -38,13 +38,29 @@ public class NotificationsJobsTest {
     private static final String GIFT = "bob sent you a gift";
     private static final String MENTION = "frank mentioned you in a post about Porto fans, meet before the show? @alice";
 
-    /** The shown row of the notifications list whose texts hold this one, or null. */
+    /**
+     * The row of the notifications list whose texts hold this one, scrolled to as a user scrolls down the list from its
+     * top (reaching its end asks for the next page); null when it is not there (yet).
+     */
     private static View row(RecyclerView list, String text) {
-        SocialTestSupport.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (SocialTestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        list.scrollToPosition(0);
+        layout(list);
+        for (int step = 0; step < 100; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (SocialTestSupport.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            }
+            int offset = list.computeVerticalScrollOffset();
+            list.scrollBy(0, 600);
+            layout(list);
+            if (list.computeVerticalScrollOffset() == offset) return null;
         }
         return null;
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
     }
 
     private static boolean readOnServer(OtherDevice device, String interactionId) {
@@ -78,9 +94,8 @@ public class NotificationsJobsTest {
     public void theNotificationsShowAndATapReadsAndOpensThePost() throws Exception {
         OtherDevice alice = OtherDevice.signIn("alice", "alice-pass");
         RecyclerView list = openNotifications();
-        assertNotNull(row(list, FOLLOWED));
-        assertNotNull(row(list, GIFT));
-        assertNotNull(row(list, MENTION));
+        AppTestSupport.waitUntil("the others", () -> row(list, FOLLOWED) != null && row(list, GIFT) != null
+                && row(list, MENTION) != null);
 
         SocialTestSupport.click(row(list, LIKED).findViewById(R.id.notificationLayout));
         TextView title = row(list, LIKED).findViewById(R.id.title_textview);
@@ -94,10 +109,12 @@ public class NotificationsJobsTest {
     @Test
     public void aFollowOpensTheFollowersProfileAndAGiftItsDetails() throws Exception {
         RecyclerView list = openNotifications();
+        AppTestSupport.waitUntil("the follow", () -> row(list, FOLLOWED) != null);
         SocialTestSupport.click(row(list, FOLLOWED).findViewById(R.id.notificationLayout));
         ProfileActivity frank = AppTestSupport.open(ProfileActivity.class);
         AppTestSupport.waitUntil("frank's profile", () -> SocialTestSupport.texts(frank).contains("Porto, Portugal"));
 
+        AppTestSupport.waitUntil("the gift", () -> row(list, GIFT) != null);
         SocialTestSupport.click(row(list, GIFT).findViewById(R.id.notificationLayout));
         ProfileActivity gift = AppTestSupport.open(ProfileActivity.class);
         assertEquals(ProfileActivity.ACTION_SHOW_GIFT_DETAILS, gift.getIntent().getAction());

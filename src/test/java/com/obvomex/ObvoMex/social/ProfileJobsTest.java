@@ -29,6 +29,7 @@ import com.obvomex.ObvoMex.ui.fragment.people.FriendsFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,9 @@ import java.util.List;
 /** J24 profile, the user's own and another user's. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
+    @Rule
+    public final DeviceSpinner spinners = new DeviceSpinner();
 
     private static View row(Activity screen, String text) {
         ListView list = SocialTestSupport.find(screen.getWindow().getDecorView(), ListView.class);

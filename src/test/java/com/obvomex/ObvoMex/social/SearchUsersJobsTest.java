@@ -20,15 +20,17 @@ import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J25 search users. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSpinner.class)
 public class SearchUsersJobsTest {
+
+    @Rule
+    public final DeviceSpinner spinners = new DeviceSpinner();
 
     private static ListView list(Activity screen) {
         return SocialTestSupport.find(screen.getWindow().getDecorView(), ListView.class);
