@@ -301,6 +301,11 @@ final class Views {
                 shown.get(i).getAsJsonObject().addProperty("has_liked", viewerId != null && photoLikers.contains(viewerId) ? 1 : 0);
             }
         }
+        if (!out.has("meta_tags")) { // a card always comes with its analytics labels, even none
+            JsonObject tags = new JsonObject();
+            tags.add("labels", new JsonObject());
+            out.add("meta_tags", tags);
+        }
         return out;
     }
 
