@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -243,9 +244,18 @@ public class NavigationJobsTest {
         assertEquals("Messages", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
 
         tab(tabs, "Discussions").select();
-        GatesTestSupport.waitForText(screen, "VIP lounge");
+        waitForListed(screen, "VIP lounge");
         tab(tabs, "Notifications").select();
         GatesTestSupport.waitForText(screen, "Porto fans, meet before the show?");
+    }
+
+    /** Waits for the text in the tab's list, scrolling the list down as a user does. */
+    private static void waitForListed(View screen, String text) throws InterruptedException {
+        AppTestSupport.waitUntil("\"" + text + "\" in the list", () -> {
+            if (GatesTestSupport.texts(screen).contains(text)) return true;
+            for (ListView list : GatesTestSupport.find(screen, ListView.class)) if (list.isShown()) list.scrollListBy(300);
+            return false;
+        });
     }
 
     private static void assertTopic(Intent topic, int id, String name, Class<?> from) {

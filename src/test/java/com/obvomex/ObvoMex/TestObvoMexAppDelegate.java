@@ -1,0 +1,42 @@
+package com.obvomex.ObvoMex;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
+/**
+ * The app as the tests run it (robolectric.properties): after each test, the requests that its screens sent on their
+ * own threads (the profile's blocking call) are let finish, so that no answer of one test lands in the next one.
+ */
+public class TestObvoMexAppDelegate extends ObvoMexAppDelegate implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        long end = System.currentTimeMillis() + 10000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith("com.obvomex.ObvoMex.ui.fragment.BaseAPIListFragment")) return true;
+            }
+        }
+        return false;
+    }
+}
