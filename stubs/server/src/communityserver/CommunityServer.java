@@ -181,6 +181,7 @@ public final class CommunityServer {
                 site("GET", "/pages/articles/{id}", site::articlePage),
                 site("POST", "/pages/forgot_password", site::forgotPassword),
                 site("GET", "/pages/{name}", site::page),
+                site("GET", "/preview/get_link_details", site::linkDetails),
                 site("GET", "/ar/{app}", site::arCampaigns),
                 site("POST", "/analytics/events", site::analyticsEvent),
                 site("GET", "/oauth/authorize", site::authorizePage),

@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * What the app reads outside the API: stored files (uploads are PUT, reads are GET, as on S3), the
  * manual ads pages (worked out from the ad cards), web pages (help, terms, privacy, the forum as a
- * page, articles, forgotten password), the AR campaigns and their files, analytics events, and
- * the OpenID sign-in page with its token exchange.
+ * page, articles, forgotten password), link previews of web pages, the AR campaigns and their
+ * files, analytics events, and the OpenID sign-in page with its token exchange.
  */
 final class SiteApi {
     static final int ADS_PAGE_SIZE = 5;
@@ -126,6 +126,107 @@ final class SiteApi {
         String body = Json.str(content, "internal_content") != null ? Json.str(content, "internal_content")
                 : "<p>" + escape(Json.str(content, "caption")) + "</p>";
         return Router.Raw.html(html(Json.str(content, "title"), body));
+    }
+
+    // Link previews ------------------------------------------------------------------------------
+
+    private static final int PREVIEW_MAX_BYTES = 512 * 1024;
+    private final java.net.http.HttpClient previewClient = java.net.http.HttpClient.newBuilder()
+            .version(java.net.http.HttpClient.Version.HTTP_1_1).followRedirects(java.net.http.HttpClient.Redirect.NORMAL)
+            .connectTimeout(java.time.Duration.ofSeconds(5)).build();
+
+    /**
+     * GET /preview/get_link_details?url=: the preview of a web page, read from the page itself
+     * ({"data": {url, title, description, image, icon}}): its og: tags, else its title, first
+     * paragraph and first picture; the icon its link rel="icon", else /favicon.ico. 404 when the
+     * page cannot be read.
+     */
+    Object linkDetails(Call call) {
+        String url = call.param("url");
+        java.net.URI uri;
+        try {
+            uri = url == null ? null : new java.net.URI(url.trim());
+        } catch (java.net.URISyntaxException e) {
+            uri = null;
+        }
+        if (uri == null || uri.getHost() == null || !List.of("http", "https").contains(String.valueOf(uri.getScheme()).toLowerCase())) {
+            throw ApiError.fields(422, Map.of("url", "Not a web address."));
+        }
+        String page;
+        java.net.URI at;
+        try {
+            java.util.concurrent.CompletableFuture<java.net.http.HttpResponse<byte[]>> fetch = previewClient.sendAsync(
+                    java.net.http.HttpRequest.newBuilder(uri).timeout(java.time.Duration.ofSeconds(10)).GET().build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofByteArray());
+            // The router holds the community's lock while a handler runs; waiting on it lets it go,
+            // so the page may be one of this server's own.
+            while (!fetch.isDone()) {
+                store.wait(20);
+            }
+            java.net.http.HttpResponse<byte[]> answer = fetch.get();
+            if (answer.statusCode() / 100 != 2) {
+                throw ApiError.status(404, "The page answered " + answer.statusCode());
+            }
+            byte[] bytes = answer.body();
+            page = new String(bytes, 0, Math.min(bytes.length, PREVIEW_MAX_BYTES), StandardCharsets.UTF_8);
+            at = answer.uri();
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw ApiError.status(404, "The page cannot be read: " + e.getCause().getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw ApiError.status(404, "The page cannot be read.");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url.trim());
+        data.addProperty("title", firstOf(meta(page, "og:title"), text(match(page, "<title[^>]*>(.*?)</title>"))));
+        data.addProperty("description", firstOf(meta(page, "og:description"), meta(page, "description"),
+                text(match(page, "<p[^>]*>(.*?)</p>"))));
+        String image = firstOf(meta(page, "og:image"), match(page, "<img[^>]*\\ssrc=[\"']([^\"']+)[\"']"));
+        data.addProperty("image", image == null ? null : at.resolve(image.trim()).toString());
+        String icon = match(page, "<link[^>]*rel=[\"'](?:shortcut )?icon[\"'][^>]*href=[\"']([^\"']+)[\"']");
+        data.addProperty("icon", at.resolve(icon == null ? "/favicon.ico" : icon.trim()).toString());
+        return Json.wrap("data", data);
+    }
+
+    /** The content of a meta tag with this property or name. */
+    private static String meta(String page, String name) {
+        java.util.regex.Matcher tags = java.util.regex.Pattern.compile("<meta\\s[^>]*>", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(page);
+        while (tags.find()) {
+            String tag = tags.group();
+            if (name.equalsIgnoreCase(match(tag, "(?:property|name)=[\"']([^\"']+)[\"']"))) {
+                return unescape(match(tag, "content=[\"']([^\"']*)[\"']"));
+            }
+        }
+        return null;
+    }
+
+    private static String match(String text, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE
+                | java.util.regex.Pattern.DOTALL).matcher(text);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** HTML to its plain text, spaces collapsed; null when nothing is left. */
+    private static String text(String html) {
+        if (html == null) {
+            return null;
+        }
+        String plain = unescape(html.replaceAll("<[^>]*>", " ")).replaceAll("\\s+", " ").trim();
+        return plain.isEmpty() ? null : plain;
+    }
+
+    private static String unescape(String s) {
+        return s == null ? null : s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    private static String firstOf(String... values) {
+        for (String value : values) {
+            if (value != null && !value.isBlank()) {
+                return value.trim();
+            }
+        }
+        return null;
     }
 
     // AR -----------------------------------------------------------------------------------------

@@ -64,19 +64,19 @@ public class PhotoToolsJobsTest {
 
     @Test
     public void pickedPictureGoesThroughTheOverlayEditorAndTheCropBackToThePost() throws Exception {
-        NewDiscussionActivity post = openNewPost();
+        NewDiscussionActivity post = ToolsTestSupport.openNewPost();
         File picture = picture(800, 600);
         Intent gallery = pickFromGallery(post);
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         // J47: the editor shows the picked picture, no overlay chosen ("Skip"), and hands its frame to the crop.
-        Intent toOverlay = next(OverlayActivity.class);
+        Intent toOverlay = ToolsTestSupport.next(OverlayActivity.class);
         assertEquals(picture.getPath(), toOverlay.getStringArrayExtra("typeUri")[1]);
         OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, toOverlay).setup().get();
         TextView skip = overlay.findViewById(R.id.overlay_skip);
         assertEquals(overlay.getString(R.string.skip), skip.getText().toString());
         skip.performClick();
-        Intent toCrop = next(ImageCropActivity.class);
+        Intent toCrop = ToolsTestSupport.next(ImageCropActivity.class);
         String[] framed = toCrop.getStringArrayExtra("typeUri");
         assertEquals("Image", framed[0]);
         assertTrue(new File(framed[1]).length() > 0);
@@ -90,22 +90,22 @@ public class PhotoToolsJobsTest {
         shadowOf(post).receiveResult(toOverlay, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
 
         // The post goes on to the filters (J49) with the cropped file.
-        Intent toFilters = next(PhotoEditingActivity.class);
+        Intent toFilters = ToolsTestSupport.next(PhotoEditingActivity.class);
         assertEquals(cropped.getStringArrayExtra("typeUri")[1], toFilters.getStringExtra(PhotoEditingActivity.IMAGE_PATH));
     }
 
     @Test
     public void chosenFilterIsWhatThePostGetsBack() throws Exception {
-        NewDiscussionActivity post = openNewPost();
+        NewDiscussionActivity post = ToolsTestSupport.openNewPost();
         Intent gallery = pickFromGallery(post);
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(800, 600))));
-        Intent toOverlay = next(OverlayActivity.class);
+        Intent toOverlay = ToolsTestSupport.next(OverlayActivity.class);
         OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, toOverlay).setup().get();
         overlay.findViewById(R.id.overlay_skip).performClick();
-        Intent toCrop = next(ImageCropActivity.class);
+        Intent toCrop = ToolsTestSupport.next(ImageCropActivity.class);
         shadowOf(overlay).receiveResult(toCrop, Activity.RESULT_OK, crop(toCrop));
         shadowOf(post).receiveResult(toOverlay, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
-        Intent toFilters = next(PhotoEditingActivity.class);
+        Intent toFilters = ToolsTestSupport.next(PhotoEditingActivity.class);
         String source = toFilters.getStringExtra(PhotoEditingActivity.IMAGE_PATH);
         Bitmap before = BitmapFactory.decodeFile(source);
 
@@ -157,24 +157,6 @@ public class PhotoToolsJobsTest {
         return result;
     }
 
-    /**
-     * Alice (verified e-mail) searches the forum and taps "new post" in its menu. (A search that finds nothing keeps
-     * the forum's rows, which are J19's, out of the way.)
-     */
-    private NewDiscussionActivity openNewPost() throws Exception {
-        AppTestSupport.signIn("alice", "alice-pass");
-        Robolectric.buildActivity(AppLauncherActivity.class).setup();
-        HomeActivity home = AppTestSupport.open(HomeActivity.class);
-        ForumActivity.startSearch(home, "nothing-like-this-" + System.nanoTime());
-        ForumActivity forum = AppTestSupport.open(ForumActivity.class);
-        DiscussionsFragment[] list = new DiscussionsFragment[1];
-        AppTestSupport.waitUntil("the forum's list",
-                () -> (list[0] = find(forum.getSupportFragmentManager().getFragments(), DiscussionsFragment.class)) != null);
-        list[0].onOptionsItemSelected(new RoboMenuItem(R.id.menu_new));
-        Intent intent = next(NewDiscussionActivity.class);
-        return Robolectric.buildActivity(NewDiscussionActivity.class, intent).setup().get();
-    }
-
     /** Taps the attachment button and "choose a photo" in the chooser; returns the gallery request. */
     private Intent pickFromGallery(NewDiscussionActivity post) throws Exception {
         AppTestSupport.waitUntil("the post form", () -> post.findViewById(R.id.ivAttachment) != null);
@@ -190,27 +172,6 @@ public class PhotoToolsJobsTest {
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         return gallery;
-    }
-
-    static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            T inner = find(fragment.getChildFragmentManager().getFragments(), type);
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Activity> Intent next(Class<T> screen) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        AppTestSupport.waitUntil("a " + screen.getSimpleName(),
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     /** A real JPEG: left half red, right half blue. */

@@ -1,7 +1,11 @@
 package com.obvomex.ObvoMex.utils;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.LinkPreviewData;
 import com.obvomex.ObvoMex.data.dao.LinkPreviewDataCache;
 import com.obvomex.ObvoMex.listeners.FetchLinkMetaDataListener;
@@ -26,7 +30,7 @@ import retrofit2.http.Query;
 public class FetchWebLinkData extends AsyncTask<String, String, LinkPreviewData> {
 
     private Retrofit retrofit = null;
-    private String BASE_WEB_LINK_URL = "https://preview-service.example";
+    private String BASE_WEB_LINK_URL = AppDelegate.getAppContext().getString(R.string.LINK_PREVIEW_HOST_URL);
     private String url;
     private LinkPreviewData linkPreviewData = null;
     private FetchLinkMetaDataListener fetchLinkMetaDataListener;
@@ -105,6 +109,9 @@ public class FetchWebLinkData extends AsyncTask<String, String, LinkPreviewData>
                 .baseUrl(BASE_WEB_LINK_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client) // for logging the call
+                // The answer reaches the listener (which redraws a list) on the UI thread, as Retrofit does on a
+                // device, on any host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit;
