@@ -1,0 +1,130 @@
+package com.obvomex.ObvoMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.receiver.PushNotificationReceiver;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+/** J57: a push payload becomes a notification; tapping it opens what it is about. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void signedIn() throws Exception {
+        AppTestSupport.serverUp();
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        AppTestSupport.signIn("alice", "alice-pass");
+    }
+
+    @Test
+    public void newFollowerOpensTheirProfile() throws Exception {
+        Notification shown = push(payload("frank follows you now", "FollowUser", "interaction_id", "501"));
+        assertEquals(AppDelegate.getInstance().getCHANNEL_ID_PERSONAL(), shown.getChannelId());
+        assertEquals("frank follows you now", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.client_name), shown.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = tapped(shown);
+        assertEquals(PushNotificationBuilder.notificationType.FollowUser.ordinal(), tap.getIntExtra(PushNotificationBuilder.NOTIFICATION_TYPE, -1));
+        assertTrue(tap.getBooleanExtra(PushNotificationBuilder.FROM_NOTIFICATION, false));
+        Intent opened = ToolsTestSupport.next(ProfileActivity.class);
+        GuestUser follower = (GuestUser) ConversionHelper.objectFromBundle(opened.getExtras());
+        assertEquals("frank", follower.getUsername());
+    }
+
+    @Test
+    public void promotedCardGoesOnTheGeneralChannelAndOpensTheApp() throws Exception {
+        Notification shown = push(payload("Tour 2025 is here", "PromoteUsingPush", "feed_id", "101"));
+        assertEquals(AppDelegate.getInstance().getCHANNEL_ID_GENERAL(), shown.getChannelId());
+
+        tapped(shown);
+        Intent opened = ToolsTestSupport.next(AppLauncherActivity.class);
+        assertEquals(PushNotificationBuilder.notificationType.PromoteUsingPush.ordinal(),
+                opened.getIntExtra(PushNotificationBuilder.NOTIFICATION_TYPE, -1));
+        NewsFeedItem card = (NewsFeedItem) ConversionHelper.objectFromBundle(opened.getBundleExtra(PushNotificationBuilder.NOTIFICATION_DATA));
+        assertEquals("101", card.getId());
+    }
+
+    @Test
+    public void pushNamingACardHasHomeOpenTheCard() throws Exception {
+        Bundle data = payload("Album artwork revealed", null, null, null);
+        data.putString("card_id", "104");
+        Notification shown = push(data);
+        assertEquals(AppDelegate.getInstance().getCHANNEL_ID_PERSONAL(), shown.getChannelId());
+
+        tapped(shown);
+        Intent launch = ToolsTestSupport.next(AppLauncherActivity.class);
+        Robolectric.buildActivity(AppLauncherActivity.class, launch).setup();
+        AppTestSupport.open(HomeActivity.class);
+        Intent card = ToolsTestSupport.next(FeedActivity.class);
+        assertEquals("104", ((NewsFeedItem) ConversionHelper.objectFromBundle(card.getBundleExtra("CARD_DATA"))).getId());
+    }
+
+    @Test
+    public void pushWithoutTextShowsNothing() throws Exception {
+        new PushNotificationBuilder(app, payload("", "FollowUser", "interaction_id", "501"));
+        new PushNotificationBuilder(app, payload(null, null, null, null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, notifications.getAllNotifications().size());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private static Bundle payload(String alert, String type, String key, String value) {
+        Bundle data = new Bundle();
+        if (alert != null) data.putString("alert", alert);
+        if (type != null) data.putString("type", type);
+        if (key != null) data.putString(key, value);
+        return data;
+    }
+
+    /** Hands the payload to the builder, as the push service does, and returns the notification it posts. */
+    private Notification push(Bundle payload) throws InterruptedException {
+        int before = notifications.getAllNotifications().size();
+        new PushNotificationBuilder(app, payload);
+        AppTestSupport.waitUntil("the notification", () -> notifications.getAllNotifications().size() > before);
+        List<Notification> all = notifications.getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    /** Taps the notification: its intent is a broadcast to the push receiver, which then opens a screen. */
+    private Intent tapped(Notification shown) throws Exception {
+        PendingIntent content = shown.contentIntent;
+        assertNotNull(content);
+        assertTrue(shadowOf(content).isBroadcastIntent());
+        Intent broadcast = shadowOf(content).getSavedIntent();
+        assertEquals(PushNotificationReceiver.class.getName(), broadcast.getComponent().getClassName());
+        content.send();
+        return broadcast;
+    }
+}
