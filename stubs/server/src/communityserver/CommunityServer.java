@@ -184,6 +184,7 @@ public final class CommunityServer {
                 site("GET", "/preview/get_link_details", site::linkDetails),
                 site("GET", "/ar/{app}", site::arCampaigns),
                 site("POST", "/analytics/events", site::analyticsEvent),
+                site("GET", "/analytics/events", site::analyticsEvents),
                 site("GET", "/oauth/authorize", site::authorizePage),
                 site("POST", "/oauth/authorize", site::authorize),
                 site("POST", "/oauth/token", site::token));

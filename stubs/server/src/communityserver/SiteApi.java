@@ -256,6 +256,21 @@ final class SiteApi {
         return out;
     }
 
+    /**
+     * GET /analytics/events?event=&user_id=: the recorded events, oldest first (the analytics
+     * host's read side), those of an event name and a user when asked.
+     */
+    Object analyticsEvents(Call call) {
+        String name = call.param("event");
+        String user = call.param("user_id");
+        JsonArray out = new JsonArray();
+        for (JsonObject event : store.rows("events", e -> "tamm".equals(Json.str(e, "kind"))
+                && (name == null || name.equals(Json.str(e, "event"))) && (user == null || user.equals(Json.str(e, "user_id"))))) {
+            out.add(event.deepCopy());
+        }
+        return Json.wrap("events", out);
+    }
+
     // OpenID sign-in -------------------------------------------------------------------------------
 
     /** GET /oauth/authorize?client_id=&redirect_uri=&state=&response_type=code: the sign-in page. */
