@@ -154,4 +154,20 @@ public class FeedActivity extends BaseActivity {
             ((NewsFeedFragment) fragment).onTabChanged();
         }
     }
+
+    /**
+     * A card shown with GET_TIME (a sale or a hold counts down from the server's time) comes on
+     * screen once the feed has fetched that time: the feed is asked for it once, when it shows.
+     */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (feedItem != null && !requestApiCalled && getIntent().hasExtra("GET_TIME")) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(getContentContainerId());
+            if (fragment instanceof NewsFeedFragment && fragment.getView() != null) {
+                requestApiCalled = true;
+                ((NewsFeedFragment) fragment).updateCardTypes(false);
+            }
+        }
+    }
 }
