@@ -181,8 +181,10 @@ public final class CommunityServer {
                 site("GET", "/pages/articles/{id}", site::articlePage),
                 site("POST", "/pages/forgot_password", site::forgotPassword),
                 site("GET", "/pages/{name}", site::page),
+                site("GET", "/preview/get_link_details", site::linkDetails),
                 site("GET", "/ar/{app}", site::arCampaigns),
                 site("POST", "/analytics/events", site::analyticsEvent),
+                site("GET", "/analytics/events", site::analyticsEvents),
                 site("GET", "/oauth/authorize", site::authorizePage),
                 site("POST", "/oauth/authorize", site::authorize),
                 site("POST", "/oauth/token", site::token));
