@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -246,7 +247,7 @@ public class NavigationJobsTest {
         tab(tabs, "Discussions").select();
         waitForListed(screen, "VIP lounge");
         tab(tabs, "Notifications").select();
-        GatesTestSupport.waitForText(screen, "Porto fans, meet before the show?");
+        waitForListed(screen, "Porto fans, meet before the show?");
     }
 
     /** Waits for the text in the tab's list, scrolling the list down as a user does. */
@@ -254,6 +255,7 @@ public class NavigationJobsTest {
         AppTestSupport.waitUntil("\"" + text + "\" in the list", () -> {
             if (GatesTestSupport.texts(screen).contains(text)) return true;
             for (ListView list : GatesTestSupport.find(screen, ListView.class)) if (list.isShown()) list.scrollListBy(300);
+            for (RecyclerView list : GatesTestSupport.find(screen, RecyclerView.class)) if (list.isShown()) list.scrollBy(0, 300);
             return false;
         });
     }

@@ -77,7 +77,8 @@ public class TimersJobsTest {
         Intent launch = ToolsTestSupport.next(AppLauncherActivity.class);
         Robolectric.buildActivity(AppLauncherActivity.class, launch).setup();
         AppTestSupport.open(HomeActivity.class);
-        return AppTestSupport.open(FeedActivity.class);
+        Intent card = ToolsTestSupport.next(FeedActivity.class);
+        return Robolectric.buildActivity(Class.forName(card.getComponent().getClassName()).asSubclass(FeedActivity.class), card).setup().get();
     }
 
     private static View cardRow(FeedActivity feed, String title) throws InterruptedException {

@@ -109,7 +109,12 @@ final class ToolsTestSupport {
         Intent[] next = new Intent[1];
         AppTestSupport.waitUntil("a " + screen.getSimpleName(),
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        try {
+            // a card opens on its topic's screen (FeaturedFeedActivity, a FeedActivity) once home has loaded the topics
+            assertTrue(next[0].getComponent().getClassName(), screen.isAssignableFrom(Class.forName(next[0].getComponent().getClassName())));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         return next[0];
     }
 
