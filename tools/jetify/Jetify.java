@@ -49,6 +49,8 @@ public class Jetify {
     /** Artifacts of which only some classes (and their nested classes) are taken, over the relocated ones. */
     static final Map<String, List<String>> take = new HashMap<>();
     static final List<String> resOrder = new ArrayList<>();
+    /** More packages to write an R class for ("r-package" lines): those that served androidx AARs refer to. */
+    static final List<String> rPackages = new ArrayList<>();
     static final Map<String, String> map = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -139,6 +141,7 @@ public class Jetify {
         List<String> order = new ArrayList<>(resOrder);
         for (String a : resDirs.keySet()) if (!order.contains(a)) order.add(a);
         for (String a : order) if (resDirs.containsKey(a)) aapt.append(" -S ").append(resDirs.get(a));
+        for (String p : rPackages) if (!packages.contains(p)) packages.add(p);
         aapt.append(" --extra-packages ").append(String.join(":", packages));
         write(Paths.get(opt.get("--aapt-args")), aapt.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -150,6 +153,8 @@ public class Jetify {
             if (line.isEmpty()) continue;
             if (line.startsWith("order:")) {
                 resOrder.addAll(Arrays.asList(line.substring(6).trim().split("\\s+")));
+            } else if (line.startsWith("r-package ")) {
+                rPackages.addAll(Arrays.asList(line.substring(10).trim().split("\\s+")));
             } else if (line.startsWith("take ")) {
                 String[] p = line.substring(5).trim().split("\\s+");
                 for (int i = 1; i < p.length; i++) take.computeIfAbsent(p[0], k -> new ArrayList<>()).add(p[i].replace('.', '/'));

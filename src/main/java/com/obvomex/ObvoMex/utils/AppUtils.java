@@ -2175,6 +2175,10 @@ public class AppUtils {
         }
         Intent intent = new Intent(activity, AdvancedVideoPlayerActivitySeries.class);
         intent.putExtra("seasonepisode", item.toBundle());
+        if (item.getContent() != null) {
+            intent.putExtra(Constants.SERIES_ID, item.getContent().getSeries_id());
+            intent.putExtra(AdvancedVideoPlayerActivitySeries.SEASON_ID, item.getContent().getSeason_id());
+        }
         intent.putExtra(Constants.IS_FROM_EXTRAS, Constants.SEASON_EXTRA.equalsIgnoreCase(item.getType()));
         start(activity, fragment, intent);
     }

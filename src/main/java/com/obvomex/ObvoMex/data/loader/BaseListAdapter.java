@@ -46,6 +46,15 @@ public class BaseListAdapter<T> extends ArrayAdapter<T> {
         return items;
     }
 
+    /**
+     * null for a position outside the list (the players ask for their current row, -1, before any
+     * row is there).
+     */
+    @Override
+    public T getItem(int position) {
+        return position >= 0 && position < items.size() ? items.get(position) : null;
+    }
+
     public void removeAll(List<T> toRemove) {
         List<T> copy = new ArrayList<>(toRemove);
         setNotifyOnChange(false);

@@ -77,6 +77,11 @@ public class NewsFeedItemContent implements Serializable {
     private String sale_end_time;
     @Expose
     private String episode_number;
+    /** Of an episode or season extra: its series' and season's content ids. */
+    @Expose
+    private long series_id;
+    @Expose
+    private long season_id;
     @Expose
     private String external_link_url;
     @Expose
@@ -351,6 +356,14 @@ public class NewsFeedItemContent implements Serializable {
 
     public String getEpisode_number() {
         return episode_number;
+    }
+
+    public long getSeries_id() {
+        return series_id;
+    }
+
+    public long getSeason_id() {
+        return season_id;
     }
 
     public String getExternal_link_url() {
