@@ -24,6 +24,7 @@ import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.FragmentHostActivity;
 import com.obvomex.ObvoMex.ui.activity.ImageViewActivity;
+import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.ParentBaseActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
@@ -209,6 +210,15 @@ public final class ApplicationPager {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
+        start(activity, intent);
+    }
+
+    /**
+     * J42: a video with its live comments; bundle holds "newsfeeditem".
+     */
+    public static void openLiveCommentingVideo(FragmentActivity activity, Bundle bundle) {
+        Intent intent = new Intent(activity, LiveCommentingVideoActivity.class);
+        intent.putExtras(bundle);
         start(activity, intent);
     }
 

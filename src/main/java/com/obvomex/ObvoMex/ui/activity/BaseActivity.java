@@ -43,6 +43,7 @@ import com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.GroupClickListener;
 import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.LikeAndCommentTracker;
 import com.obvomex.ObvoMex.utils.OnItemRefreshListener;
@@ -531,7 +532,17 @@ public abstract class BaseActivity extends ParentBaseActivity {
                         }
                         discussionItem = item;
                         discussionRefreshListener = listener;
-                        if (status) {
+                        if (item.getContent() != null && item.getContent().isLive_commentingEnable()) {
+                            // A video with live comments plays above its discussion.
+                            ApplicationPager.openLiveCommentingVideo(BaseActivity.this, bundle);
+                        } else if (item.getContent() != null && item.getContent().isLiveVideoChat()) {
+                            // An open live video chat: the list's screen starts it, else it opens here.
+                            if (fragment instanceof GroupClickListener) {
+                                ((GroupClickListener) fragment).onGroupLiveChat(bundle);
+                            } else {
+                                ApplicationPager.openVideoLiveChat(BaseActivity.this, bundle);
+                            }
+                        } else if (status) {
                             ApplicationPager.openDiscussionChat(BaseActivity.this, bundle);
                         } else {
                             ApplicationPager.openDiscussionChatWithCardUi(BaseActivity.this, bundle);

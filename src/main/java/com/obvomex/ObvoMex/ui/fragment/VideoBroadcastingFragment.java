@@ -266,7 +266,7 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
                     // Tells other parts of the app which item's live chat has ended.
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.ACTION_LIVE_VIDEO_CHAT_ENDED");
                     intent.putExtra("item", newsFeedItem.getId());
-                    getActivity().sendBroadcast(intent);
+                    mActivity.sendBroadcast(intent);
                     ((ParentBaseActivity) mActivity).dismissProgressDialog();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
