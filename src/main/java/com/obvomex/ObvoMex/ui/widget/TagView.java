@@ -97,8 +97,8 @@ public class TagView extends RelativeLayout {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				if (!mInitialized) {
-					mInitialized = mTags.size() > 0;
+				if (!mInitialized && mTags.size() > 0) {
+					mInitialized = true;
 					drawTags();
 				}
 			}
