@@ -1338,10 +1338,14 @@ public class AppUtils {
     }
 
     /**
-     * The audio player settings of the community, kept as JSON under "aap_setting" in the
-     * preferences when the client settings are loaded; null while there are none.
+     * The audio player settings of the community: the client settings' "aap_setting", else the JSON
+     * kept under "aap_setting" in the preferences; null while there are none.
      */
     public static AapSetting getAapSetting() {
+        ObvoMexClient client = client();
+        if (client != null && client.getAap_setting() != null) {
+            return client.getAap_setting();
+        }
         String json = SharedPref.getInstance(AppDelegate.getAppContext()).getValueByKey(KEY_AAP_SETTING, "");
         return ConversionHelper.objectFromJson(json, AapSetting.class);
     }
