@@ -1,0 +1,208 @@
+package com.obvomex.ObvoMex.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.AppTestSupport;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.InternalVideoPlayer;
+import com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * J39 feed video player, J40 movie player, J41 series player, J44 internal video player: opened from the home screen's
+ * cards and the forum, they play through the ExoPlayer stand-in (prepared to READY, a clock that runs while playing)
+ * and show what the server sends for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerJobsTest {
+
+    @Before
+    public void server() throws Exception {
+        AppTestSupport.serverUp();
+    }
+
+    @Test
+    public void feedVideoPlaysWithItsRelatedVideosAndItsLikeReachesTheServer() throws Exception {
+        MainUser me = MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapCarousel(home, "Live at the Harbour");
+        AdvancedVideoPlayerActivity player = AppTestSupport.open(AdvancedVideoPlayerActivity.class);
+
+        assertEquals("http://localhost:8180/s3/video/5112.mp4", player.getIntent().getStringExtra(AdvancedVideoPlayerActivity.EXTRA_URL));
+        TextView title = player.findViewById(R.id.bottom_meta_data_bar_portrait).findViewById(R.id.meta_data_title);
+        assertEquals("Live at the Harbour", title.getText().toString());
+        ListView related = player.findViewById(R.id.avp_video_list);
+        AppTestSupport.waitUntil("the related videos", () -> MediaTestSupport.titles(related).contains("New single: Northern Lights"));
+        assertEquals("the playing video heads the list", "Live at the Harbour", MediaTestSupport.titles(related).get(0));
+
+        assertPlays(player.findViewById(R.id.player_view));
+        assertTrue(player.isPlaying());
+        long before = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the position runs", player.getCurrentPosition() >= before + 2000);
+
+        player.findViewById(R.id.ivLike).performClick();
+        AppTestSupport.waitUntil("the like on the server", () -> MediaTestSupport.card("112").isLikedBy(me.getId()));
+    }
+
+    @Test
+    public void movieShowsItsDetailsPlaysAndListsItsExtras() throws Exception {
+        MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapCarousel(home, "Ember: the film");
+        AdvancedVideoPlayerActivityMovies player = AppTestSupport.open(AdvancedVideoPlayerActivityMovies.class);
+        assertEquals(5125L, player.getIntent().getLongExtra("movie_id", -1));
+
+        ListView list = player.findViewById(R.id.series_episode_list);
+        AppTestSupport.waitUntil("the movie's details", () -> MediaTestSupport.titles(list).contains("Ember: the film"));
+        assertEquals("Ember: the film", MediaTestSupport.text(player, R.id.video_name));
+        assertEquals("The making of the album.", MediaTestSupport.text(player, R.id.video_description));
+        assertEquals("PG", MediaTestSupport.text(player, R.id.rating));
+        assertEquals("the client's tab labels", "Details", MediaTestSupport.text(player, R.id.season_name));
+
+        assertPlays(player.findViewById(R.id.player_view));
+        long before = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the position runs", player.getCurrentPosition() >= before + 2000);
+
+        player.findViewById(R.id.season_extra_name).performClick();
+        AppTestSupport.waitUntil("the extras", () -> MediaTestSupport.titles(list).contains("Ember: deleted scenes"));
+        assertFalse("only the extras", MediaTestSupport.titles(list).contains("Ember: the film"));
+    }
+
+    @Test
+    public void episodeOpensItsSeriesWithSeasonsEpisodesAndExtras() throws Exception {
+        MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapHomeCard(home, "129");
+        AdvancedVideoPlayerActivitySeries player = AppTestSupport.open(AdvancedVideoPlayerActivitySeries.class);
+        assertEquals(5127L, player.getIntent().getLongExtra(AdvancedVideoPlayerActivitySeries.SERIES_ID, -1));
+
+        ListView list = player.findViewById(R.id.series_episode_list);
+        AppTestSupport.waitUntil("the episodes", () -> MediaTestSupport.titles(list).contains("Porto"));
+        assertEquals("Lisbon", MediaTestSupport.titles(list).get(0));
+        assertEquals("On the Road", MediaTestSupport.text(player, R.id.season_title_parent));
+        assertEquals("Season 1", MediaTestSupport.text(player, R.id.season_name_parent));
+        assertPlays(player.findViewById(R.id.player_view));
+
+        player.findViewById(R.id.season_extra_name).performClick();
+        AppTestSupport.waitUntil("the season's extras", () -> MediaTestSupport.titles(list).contains("Season 1 bloopers"));
+        player.findViewById(R.id.season_name).performClick();
+        AppTestSupport.waitUntil("the episodes again", () -> MediaTestSupport.titles(list).contains("Lisbon"));
+
+        // the season picker opens the drawer of the series' seasons; the one picked plays when it closes
+        RecyclerView seasons = player.findViewById(R.id.right_drawer_recycler_view);
+        DrawerLayout drawer = player.findViewById(R.id.drawerLayout);
+        player.getSupportActionBar().getCustomView().findViewById(R.id.season_down_carrot).performClick();
+        MediaTestSupport.frames(drawer, 600);
+        assertTrue("the drawer is open", drawer.isDrawerOpen(GravityCompat.END));
+        assertEquals(java.util.Arrays.asList("Season 1", "Season 2"), MediaTestSupport.texts(seasons).subList(0, 2));
+        seasons.getChildAt(1).performClick();
+        player.getSupportActionBar().getCustomView().findViewById(R.id.season_down_carrot).performClick();
+        MediaTestSupport.frames(drawer, 600);
+        assertFalse("the drawer is closed", drawer.isDrawerOpen(GravityCompat.END));
+        AppTestSupport.waitUntil("season 2's episodes", () -> MediaTestSupport.titles(list).contains("Madrid"));
+        assertEquals("Season 2", MediaTestSupport.text(player, R.id.season_name_parent));
+    }
+
+    @Test
+    public void forumVideoPlaysInTheInternalPlayer() throws Exception {
+        MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapCta(home, "Fan Forum");
+        ForumActivity forum = AppTestSupport.open(ForumActivity.class);
+        View[] post = new View[1];
+        AppTestSupport.waitUntil("the video post", () -> {
+            ListView list = MediaTestSupport.find(forum.getWindow().getDecorView(), ListView.class);
+            return list != null && (post[0] = MediaTestSupport.forumRow(list, "Soundcheck from the front row")) != null;
+        });
+        post[0].findViewById(R.id.ivDiscussionImage).performClick();
+
+        InternalVideoPlayer player = AppTestSupport.open(InternalVideoPlayer.class);
+        assertEquals("http://localhost:8180/s3/forum_posts/810/video_1740074400000.mp4",
+                player.getIntent().getStringExtra(InternalVideoPlayer.EXTRA_URL));
+        assertPlays(player.findViewById(R.id.internal_video_player_view));
+        long before = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("the position runs", player.getCurrentPosition() >= before + 2000);
+        player.pause();
+        assertFalse(player.isPlaying());
+    }
+
+    // ---- the rules the players rest on ---------------------------------------------------------------
+
+    @Test
+    public void aGuestIsAskedToSignInInsteadOfLiking() throws Exception {
+        int likes = MediaTestSupport.card("112").getLikes_count();
+        HomeActivity home = MediaTestSupport.home();
+        assertTrue("a guest", AppSession.getInstance().getMainUser().isGuest());
+        MediaTestSupport.tapCarousel(home, "Live at the Harbour");
+        AdvancedVideoPlayerActivity player = AppTestSupport.open(AdvancedVideoPlayerActivity.class);
+        assertPlays(player.findViewById(R.id.player_view));
+
+        player.findViewById(R.id.ivLike).performClick();
+        AppTestSupport.waitUntil("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("no like was sent", likes, MediaTestSupport.card("112").getLikes_count());
+    }
+
+    @Test
+    public void aVipEpisodeOffersTheVipPlanInsteadOfPlaying() throws Exception {
+        MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapHomeCard(home, "129");
+        AdvancedVideoPlayerActivitySeries player = AppTestSupport.open(AdvancedVideoPlayerActivitySeries.class);
+        ListView list = player.findViewById(R.id.series_episode_list);
+        try { AppTestSupport.waitUntil("the episodes", () -> MediaTestSupport.titles(list).contains("Porto")); } catch (AssertionError e) { System.out.println("TITLES " + MediaTestSupport.titles(list) + " " + list.getAdapter()); throw e; }
+        assertPlays(player.findViewById(R.id.player_view));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what the tap opens counts
+        }
+
+        int porto = MediaTestSupport.titles(list).indexOf("Porto");
+        list.performItemClick(list.getAdapter().getView(porto, null, list), porto, list.getAdapter().getItemId(porto));
+        Intent[] popup = new Intent[1];
+        AppTestSupport.waitUntil("the VIP offer", () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(DialogActivity.class.getName(), popup[0].getComponent().getClassName());
+        assertEquals(BecomeVIPFragment.class.getName(), popup[0].getStringExtra("fragment_class_name"));
+        assertEquals("the free episode stays", "Lisbon", ((NewsFeedItem) player.getCurrentPlayingMedia()).getContent().getTitle());
+    }
+
+    /** The player view holds a player that is READY and playing. */
+    static void assertPlays(SimpleExoPlayerView view) throws InterruptedException {
+        AppTestSupport.waitUntil("a prepared player", () -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertTrue("it plays", view.getPlayer().getPlayWhenReady());
+    }
+}
