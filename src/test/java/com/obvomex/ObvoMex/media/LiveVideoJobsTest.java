@@ -1,0 +1,240 @@
+package com.obvomex.ObvoMex.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.obvomex.ObvoMex.AppTestSupport;
+import com.obvomex.ObvoMex.ObvoMexOAuthManager;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
+import com.obvomex.ObvoMex.dao.DiscussionMessage;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.ui.VideoLiveChatActivity;
+import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
+import com.obvomex.ObvoMex.ui.fragment.VideoBroadcastingFragment;
+import com.obvomex.ObvoMex.ui.fragment.VideoStreamingFragment;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * J42 video with live comments, J43 live video chat (broadcaster and watcher), J58 resolving a YouTube stream.
+ * There is no network to YouTube here: the extraction's real path (the watch page from youtube.com) fails, and what
+ * runs is its error path up to the screens' fallback. The broadcaster's camera is Robolectric's; JavaCV's recorder
+ * needs FFmpeg's native libraries, which this JVM does not have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoJobsTest {
+
+    @Before
+    public void server() throws Exception {
+        AppTestSupport.serverUp();
+    }
+
+    @Test
+    public void liveCommentingVideoPlaysTakesACommentAndALike() throws Exception {
+        MainUser me = MediaTestSupport.register("commenter");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapHomeCard(home, "801");
+        LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
+        VideoPlayerJobsTest.assertPlays(screen.findViewById(R.id.player_view));
+
+        String comment = "Which song is next? " + System.nanoTime();
+        EditText input = MediaTestSupport.find(screen.findViewById(R.id.screensa_chat_input), EditText.class);
+        input.setText(comment);
+        screen.findViewById(R.id.makemoji_post_tv).performClick();
+        ListView comments = screen.findViewById(R.id.screensa_chat_list);
+        AppTestSupport.waitUntil("the comment, as the server keeps it", () -> {
+            DiscussionMessage shown = shownComment(comments, comment);
+            return shown != null && !shown.getObjectId().startsWith("local_");
+        });
+
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.ivLike).performClick();
+        AppTestSupport.waitUntil("the like on the server", () -> MediaTestSupport.card("801").isLikedBy(me.getId()));
+    }
+
+    @Test
+    public void verifiedOwnerBroadcastsAndEndingClosesTheChatOnTheServer() throws Exception {
+        AppTestSupport.signIn("alice", "alice-pass"); // verified
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        HomeActivity home = MediaTestSupport.home();
+        NewsFeedItem card = startLiveVideo();
+
+        // the card's discussion opens the live video chat (as the feed does once the card is made)
+        home.openDiscussion(card, card.getContent().isStatus(), null, null);
+        ActivityController<VideoLiveChatActivity> controller = openLiveChat();
+        VideoLiveChatActivity screen = controller.get();
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoBroadcastingFragment);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.live_end_chat).getVisibility());
+        assertEquals("the back camera", 0, ShadowCamera.getLastOpenedCameraId());
+
+        // Robolectric makes no surface: the host's "surface created" is given by hand. The app's recording starts
+        // there and fails (no stream address here; without one JavaCV's Frame cannot be made on this JVM either):
+        // the fragment logs it and records nothing.
+        SurfaceView surface = screen.findViewById(R.id.live_broadcast_sv_video);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // End: nothing was recorded, so the screen closes; leaving it ends the chat on the server
+        screen.findViewById(R.id.live_end_chat).performClick();
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        AppTestSupport.waitUntil("the chat-ended broadcast", () -> {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("com.obvomex.ObvoMex.intent.action.ACTION_LIVE_VIDEO_CHAT_ENDED".equals(sent.getAction())
+                        && card.getId().equals(sent.getStringExtra("item"))) return true;
+            }
+            return false;
+        });
+        assertFalse("closed on the server", liveChatStatus(card).getStatus());
+    }
+
+    @Test
+    public void watcherOfALiveVideoGetsTheStreamErrorWithoutYouTube() throws Exception {
+        AppTestSupport.signIn("alice", "alice-pass");
+        NewsFeedItem card = startLiveVideo();
+        AppTestSupport.signIn("bob", "bob-pass");
+        HomeActivity home = MediaTestSupport.home();
+        assertTrue("open", liveChatStatus(card).getStatus());
+
+        home.openDiscussion(card, true, null, null);
+        // The watcher's screen brings its top bar to the front on every layout pass (its keyboard check), which asks
+        // for the next pass: frames run only when the clock is moved, as between a device's frames.
+        ShadowChoreographer.setPaused(true);
+        VideoLiveChatActivity screen = openLiveChat().get();
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoStreamingFragment);
+        AppTestSupport.waitUntil("the stream error", () -> showsStreamError(screen));
+        SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
+        assertNull("nothing plays", player.getPlayer());
+    }
+
+    @Test
+    public void youTubeVideoThatCannotBeResolvedShowsTheStreamErrorInsteadOfPlaying() throws Exception {
+        MediaTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        MediaTestSupport.tapHomeCard(home, "802");
+        LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
+        AppTestSupport.waitUntil("the extraction's failure reaches the screen", () -> showsStreamError(screen));
+        SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
+        assertNull("nothing plays", player.getPlayer());
+    }
+
+    // ---- the rules the live screens rest on ----------------------------------------------------------
+
+    @Test
+    public void anEndedLiveVideoChatIsNotOpened() throws Exception {
+        AppTestSupport.signIn("alice", "alice-pass");
+        NewsFeedItem card = startLiveVideo();
+        Response[] ended = new Response[1];
+        new Thread(() -> ended[0] = RestContext.loadChatCard(ObvoMexOAuthManager.getAccessToken().getAccessToken(), "0",
+                "" + card.getContent().getId(), false, false, false, false, false, false, 0, -1, 5)).start();
+        AppTestSupport.waitUntil("the chat ended", () -> ended[0] != null);
+        assertTrue(ended[0].isSuccess());
+
+        AppTestSupport.signIn("bob", "bob-pass");
+        HomeActivity home = MediaTestSupport.home();
+        home.openDiscussion(card, liveChatStatus(card).getStatus(), null, null);
+        AppTestSupport.waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && MediaTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(home.getString(R.string.msg_card_not_accessible)));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no live screen", next == null || !VideoLiveChatActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    // ---- helpers --------------------------------------------------------------------------------------
+
+    /**
+     * A live video card of the signed-in user, made with the request the publish dialog sends (J17's start, whose
+     * YouTube sign-in cannot run here); its watch address is a YouTube one.
+     */
+    private static NewsFeedItem startLiveVideo() throws Exception {
+        Response[] made = new Response[1];
+        new Thread(() -> made[0] = RestContext.loadChatCard("https://www.youtube.com/watch?v=obvomexLive1",
+                ObvoMexOAuthManager.getAccessToken().getAccessToken(), "1", null, false, false, false, false, false, false,
+                0, -1, 5, false, false, false, null, null, null)).start();
+        AppTestSupport.waitUntil("the live video card", () -> made[0] != null);
+        assertTrue("the live video card: " + made[0], made[0].isSuccess());
+        NewsFeedItem card = ((NewsFeedResponse) made[0]).getCard();
+        assertTrue(card.getContent().isLiveVideoChat());
+        return card;
+    }
+
+    /** The live chat's status as the server has it, read with the app's request. */
+    private static LiveChatStatusResponse liveChatStatus(NewsFeedItem card) throws Exception {
+        Response[] status = new Response[1];
+        new Thread(() -> status[0] = RestContext.checkLiveChatStatus(ObvoMexOAuthManager.getAccessToken().getAccessToken(),
+                "" + card.getContent().getId())).start();
+        AppTestSupport.waitUntil("the live chat's status", () -> status[0] != null);
+        assertTrue(status[0].isSuccess());
+        return (LiveChatStatusResponse) status[0];
+    }
+
+    /** The screen shows the app's dialog that the stream cannot be played. */
+    private static boolean showsStreamError(AppCompatActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ButtonDialogFragment && fragment.getView() != null
+                    && MediaTestSupport.texts(fragment.getView()).contains(screen.getString(R.string.error_stream_api_parse))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The live video chat screen the app started, from its Intent. */
+    private static ActivityController<VideoLiveChatActivity> openLiveChat() throws Exception {
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil("the live video chat", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(VideoLiveChatActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(VideoLiveChatActivity.class, next[0]).setup();
+    }
+
+    private static DiscussionMessage shownComment(ListView comments, String text) {
+        for (int i = 0; comments.getAdapter() != null && i < comments.getAdapter().getCount(); i++) {
+            Object item = comments.getAdapter().getItem(i);
+            if (item instanceof DiscussionMessage && text.equals(((DiscussionMessage) item).getText())) {
+                return (DiscussionMessage) item;
+            }
+        }
+        return null;
+    }
+}
