@@ -182,6 +182,7 @@ public final class CommunityServer {
                 site("POST", "/pages/forgot_password", site::forgotPassword),
                 site("GET", "/pages/{name}", site::page),
                 site("GET", "/ar/{app}", site::arCampaigns),
+                site("GET", "/youtube/watch", site::youtubeWatch),
                 site("POST", "/analytics/events", site::analyticsEvent),
                 site("GET", "/oauth/authorize", site::authorizePage),
                 site("POST", "/oauth/authorize", site::authorize),

@@ -116,6 +116,23 @@ final class SiteApi {
                 + ", a link to choose a new password is on its way. It works for one hour.</p>"));
     }
 
+    /**
+     * GET /youtube/watch?v=: the stand-in for YouTube's watch page (YOUTUBE_WATCH_URL), carrying the video's player
+     * response (its streams and details) as the page's ytInitialPlayerResponse; an unknown video is unplayable.
+     */
+    Object youtubeWatch(Call call) {
+        JsonObject response = Json.object(store.youtube, String.valueOf(call.param("v")));
+        if (response == null) {
+            response = new JsonObject();
+            JsonObject status = new JsonObject();
+            status.addProperty("status", "ERROR");
+            status.addProperty("reason", "Video unavailable");
+            response.add("playabilityStatus", status);
+        }
+        return Router.Raw.html("<!DOCTYPE html><html><head><title>YouTube</title></head><body><script>"
+                + "var ytInitialPlayerResponse = " + response + ";</script></body></html>");
+    }
+
     /** GET /pages/articles/{id}: an article card as a page. */
     Object articlePage(Call call) {
         JsonObject card = views.cardByIdOrContent(call.id("id"));

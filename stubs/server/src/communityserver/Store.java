@@ -69,6 +69,7 @@ final class Store {
     final JsonObject pages;
     final JsonObject arCampaigns;
     final JsonObject ads;
+    final JsonObject youtube;
     private final List<JsonObject> oauthClients = new ArrayList<>();
     private final Map<String, Long> clientTokens = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -96,6 +97,7 @@ final class Store {
         pages = seed.getAsJsonObject("pages");
         arCampaigns = seed.getAsJsonObject("ar_campaigns");
         ads = seed.getAsJsonObject("ads");
+        youtube = seed.getAsJsonObject("youtube");
         for (JsonElement e : seed.getAsJsonArray("oauth_clients")) {
             oauthClients.add(e.getAsJsonObject());
         }

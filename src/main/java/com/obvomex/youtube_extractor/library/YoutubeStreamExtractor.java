@@ -3,6 +3,9 @@ package com.obvomex.youtube_extractor.library;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
+
 import com.obvomex.youtube_extractor.library.model.YTMedia;
 import com.obvomex.youtube_extractor.library.model.YoutubeMeta;
 import com.obvomex.youtube_extractor.library.utils.LogUtils;
@@ -40,7 +43,6 @@ public class YoutubeStreamExtractor {
         void onExtractionGoesWrong(ExtractorException e);
     }
 
-    private static final String WATCH_URL = "https://www.youtube.com/watch?v=%s&hl=en&bpctr=9999999999&has_verified=1";
     private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 "
             + "(KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
     private static final String PLAYER_RESPONSE_MARKER = "ytInitialPlayerResponse";
@@ -53,6 +55,8 @@ public class YoutubeStreamExtractor {
 
     private final ExtractorListner listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The watch page of a video, from its id: a setting. */
+    private final String watchUrl = AppDelegate.getAppContext().getString(R.string.YOUTUBE_WATCH_URL);
 
     public YoutubeStreamExtractor(ExtractorListner listener) {
         this.listener = listener;
@@ -70,7 +74,7 @@ public class YoutubeStreamExtractor {
                     if (videoId == null) {
                         throw new ExtractorException("Not a YouTube video: " + videoUrlOrId);
                     }
-                    JSONObject playerResponse = playerResponseOf(fetch(String.format(WATCH_URL, videoId)));
+                    JSONObject playerResponse = playerResponseOf(fetch(String.format(watchUrl, videoId)));
                     checkPlayable(playerResponse);
                     final List<YTMedia> adaptive = new ArrayList<>();
                     final List<YTMedia> muxed = new ArrayList<>();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.obvomex.ObvoMex.AppTestSupport;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
@@ -50,11 +51,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * J42 video with live comments, J43 live video chat (broadcaster and watcher), J58 resolving a YouTube stream.
- * There is no network to YouTube here: the extraction's real path (the watch page from youtube.com) fails, and what
- * runs is its error path up to the screens' fallback. The broadcaster's camera is Robolectric's; JavaCV's recorder
+ * YouTube's watch pages come from the server stand-in (YOUTUBE_WATCH_URL). The broadcaster's camera is Robolectric's;
+ * JavaCV's recorder
  * needs FFmpeg's native libraries, which this JVM does not have.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +97,7 @@ public class LiveVideoJobsTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         HomeActivity home = MediaTestSupport.home();
-        NewsFeedItem card = startLiveVideo();
+        NewsFeedItem card = startLiveVideo("obvomexLive1");
 
         // the card's discussion opens the live video chat (as the feed does once the card is made)
         home.openDiscussion(card, card.getContent().isStatus(), null, null);
@@ -130,41 +132,36 @@ public class LiveVideoJobsTest {
     }
 
     @Test
-    public void watcherOfALiveVideoGetsTheStreamErrorWithoutYouTube() throws Exception {
-        AppTestSupport.signIn("alice", "alice-pass");
-        NewsFeedItem card = startLiveVideo();
-        AppTestSupport.signIn("bob", "bob-pass");
-        HomeActivity home = MediaTestSupport.home();
-        assertTrue("open", liveChatStatus(card).getStatus());
-
-        home.openDiscussion(card, true, null, null);
-        // The watcher's screen brings its top bar to the front on every layout pass (its keyboard check), which asks
-        // for the next pass: frames run only when the clock is moved, as between a device's frames.
-        ShadowChoreographer.setPaused(true);
-        VideoLiveChatActivity screen = openLiveChat().get();
-        assertTrue(screen.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoStreamingFragment);
-        AppTestSupport.waitUntil("the stream error", () -> showsStreamError(screen));
+    public void watcherOfALiveVideoPlaysItsYouTubeStream() throws Exception {
+        VideoLiveChatActivity screen = watch("obvomexLive1");
         SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
-        assertNull("nothing plays", player.getPlayer());
+        waitAsTimeRuns("a prepared player", () -> player.getPlayer() != null && player.getPlayer().getPlaybackState() == Player.STATE_READY);
+        assertTrue("it plays", player.getPlayer().getPlayWhenReady());
     }
 
     @Test
-    public void youTubeVideoThatCannotBeResolvedShowsTheStreamErrorInsteadOfPlaying() throws Exception {
+    public void youTubeVideoPlaysTheStreamItsWatchPageGives() throws Exception {
         MediaTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "802");
         LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
-        AppTestSupport.waitUntil("the extraction's failure reaches the screen", () -> showsStreamError(screen));
-        SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
-        assertNull("nothing plays", player.getPlayer());
+        VideoPlayerJobsTest.assertPlays(screen.findViewById(R.id.player_view));
     }
 
     // ---- the rules the live screens rest on ----------------------------------------------------------
 
     @Test
+    public void aLiveVideoYouTubeCannotPlayShowsTheStreamErrorInsteadOfPlaying() throws Exception {
+        VideoLiveChatActivity screen = watch("obvomexGone");
+        waitAsTimeRuns("the stream error", () -> showsStreamError(screen));
+        SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
+        assertNull("nothing plays", player.getPlayer());
+    }
+
+    @Test
     public void anEndedLiveVideoChatIsNotOpened() throws Exception {
         AppTestSupport.signIn("alice", "alice-pass");
-        NewsFeedItem card = startLiveVideo();
+        NewsFeedItem card = startLiveVideo("obvomexLive1");
         Response[] ended = new Response[1];
         new Thread(() -> ended[0] = RestContext.loadChatCard(ObvoMexOAuthManager.getAccessToken().getAccessToken(), "0",
                 "" + card.getContent().getId(), false, false, false, false, false, false, 0, -1, 5)).start();
@@ -187,9 +184,26 @@ public class LiveVideoJobsTest {
      * A live video card of the signed-in user, made with the request the publish dialog sends (J17's start, whose
      * YouTube sign-in cannot run here); its watch address is a YouTube one.
      */
-    private static NewsFeedItem startLiveVideo() throws Exception {
+    /** Alice goes live with the YouTube video; bob opens the card's discussion, the live video chat's watcher screen. */
+    private static VideoLiveChatActivity watch(String videoId) throws Exception {
+        AppTestSupport.signIn("alice", "alice-pass");
+        NewsFeedItem card = startLiveVideo(videoId);
+        AppTestSupport.signIn("bob", "bob-pass");
+        HomeActivity home = MediaTestSupport.home();
+        assertTrue("open", liveChatStatus(card).getStatus());
+
+        home.openDiscussion(card, true, null, null);
+        // The watcher's screen brings its top bar to the front on every layout pass (its keyboard check), which asks
+        // for the next pass: frames run only when the clock is moved, as between a device's frames.
+        ShadowChoreographer.setPaused(true);
+        VideoLiveChatActivity screen = openLiveChat().get();
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof VideoStreamingFragment);
+        return screen;
+    }
+
+    private static NewsFeedItem startLiveVideo(String videoId) throws Exception {
         Response[] made = new Response[1];
-        new Thread(() -> made[0] = RestContext.loadChatCard("https://www.youtube.com/watch?v=obvomexLive1",
+        new Thread(() -> made[0] = RestContext.loadChatCard("https://www.youtube.com/watch?v=" + videoId,
                 ObvoMexOAuthManager.getAccessToken().getAccessToken(), "1", null, false, false, false, false, false, false,
                 0, -1, 5, false, false, false, null, null, null)).start();
         AppTestSupport.waitUntil("the live video card", () -> made[0] != null);
@@ -207,6 +221,16 @@ public class LiveVideoJobsTest {
         AppTestSupport.waitUntil("the live chat's status", () -> status[0] != null);
         assertTrue(status[0].isSuccess());
         return (LiveChatStatusResponse) status[0];
+    }
+
+    /** Waits while the clock runs, frame by frame, as it does on a device (the watcher's frames are paused). */
+    private static void waitAsTimeRuns(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     /** The screen shows the app's dialog that the stream cannot be played. */
