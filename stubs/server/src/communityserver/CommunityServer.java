@@ -183,6 +183,7 @@ public final class CommunityServer {
                 site("GET", "/pages/{name}", site::page),
                 site("GET", "/preview/get_link_details", site::linkDetails),
                 site("GET", "/ar/{app}", site::arCampaigns),
+                site("GET", "/youtube/watch", site::youtubeWatch),
                 site("POST", "/analytics/events", site::analyticsEvent),
                 site("GET", "/analytics/events", site::analyticsEvents),
                 site("GET", "/oauth/authorize", site::authorizePage),
