@@ -113,6 +113,10 @@ public class AudioJobsTest {
         again.findViewById(R.id.existingPlaylist).performClick();
         AdvanceAudioPlayerActivity playlists = AppTestSupport.open(AdvanceAudioPlayerActivity.class);
         ListView names = playlists.findViewById(R.id.aap_playlist_list);
-        assertNotNull("the playlist is listed", MediaTestSupport.row(names, name));
+        View row = MediaTestSupport.row(names, name);
+        assertNotNull("the playlist is listed", row);
+        names.performItemClick(row, 0, 0);
+        assertEquals("its track is read back", "[ObvoMex, This Song is already in " + name + "., OK]",
+                MediaTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
     }
 }
