@@ -6,7 +6,8 @@ import java.lang.reflect.Method;
 
 /**
  * The app as the tests run it (robolectric.properties): after each test, the requests that its screens sent on their
- * own threads (the profile's blocking call) are let finish, so that no answer of one test lands in the next one.
+ * own threads (the profile's blocking call) are let finish, so that no answer of one test lands in the next one, and
+ * a video player that the test left in front no longer counts as shown (it would hold back the next test's dialogs).
  */
 public class TestObvoMexAppDelegate extends ObvoMexAppDelegate implements TestLifecycleApplication {
 
@@ -20,6 +21,7 @@ public class TestObvoMexAppDelegate extends ObvoMexAppDelegate implements TestLi
 
     @Override
     public void afterTest(Method method) {
+        AppDelegate.isVideoActivity = false;
         long end = System.currentTimeMillis() + 10000;
         while (requestRunning() && System.currentTimeMillis() < end) {
             try {

@@ -4394,7 +4394,7 @@ public class NewsFeedFragment extends BaseFragment implements
         // Progress values are kept at the raw duration divided by 100, so 245000 becomes 2450.
         // seekPositionChange uses the same scale, so the max and the position on a card line up.
         songTotalDuration = duration / 100;
-        if (currentPlayingSongIndex > adapter.getCount() - 1) return;
+        if (isInvalidIndex()) return;
         NewsFeedItem item = adapter.getItem(currentPlayingSongIndex);
         item.getContent().setProgressMaxTime(songTotalDuration);
     }
