@@ -78,9 +78,16 @@ public class PurchaseJobsTest {
         AlertDialog confirm = (AlertDialog) GatesTestSupport.dialogSaying("You spent 50 Coins to unlock this content.");
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppTestSupport.waitUntil("the popup to close", popup::isFinishing);
-        MainUser onServer = GatesTestSupport.userOnServer(user.getId());
-        assertEquals(0, onServer.getCoinBalance(), 0);
-        assertTrue(onServer.hasUnlockedContent("108"));
+        MainUser[] onServer = new MainUser[1];
+        AppTestSupport.waitUntil("the card unlocked on the server", () -> {
+            try {
+                onServer[0] = GatesTestSupport.userOnServer(user.getId());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return onServer[0].hasUnlockedContent("108");
+        });
+        assertEquals(0, onServer[0].getCoinBalance(), 0);
     }
 
     /** J28 rules: a subscription the store lists is not paid for (the purchase error shows); the web link opens the web page. */
