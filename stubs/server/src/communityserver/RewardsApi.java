@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * A user's coins are their "coin_balance" and show as their coin swag (type 5); their score
  * sets their level. The app reports what it pays or earns; the server keeps the balances, never
- * lets one go below zero, and tells the user (InteractionTypeUserScoreCoin) what they earned.
+ * lets one go below zero, and tells the user (InteractionTypeUserScoreCoin) what they earned: for an action (the
+ * score's user_action) or from a user they referred.
  */
 final class RewardsApi {
     static final int COIN_SWAG_TYPE = 5;
@@ -38,7 +39,7 @@ final class RewardsApi {
     // Coins and score ----------------------------------------------------------------------------
 
     /**
-     * PUT /users/{id}/swag {"points", "user_action"}: adds points to the user's coins (negative:
+     * PUT /users/{id}/swag {"points"}: adds points to the user's coins (negative:
      * the user spends them, only their own and only what they have; positive: a reward, also to
      * another user who referred them).
      */
@@ -57,17 +58,22 @@ final class RewardsApi {
             throw ApiError.status(422, "Not enough " + coinsName() + ": you have " + Json.number(balance) + ".");
         }
         user.add("coin_balance", Json.number(balance + points));
-        Integer action = COIN_ACTIONS.get(call.intParam("user_action", -1));
-        if (points > 0) {
-            JsonObject fields = new JsonObject();
-            fields.addProperty("quantity", points);
-            fields.addProperty("action", action == null ? 12 : action);
-            store.notify(Json.str(user, "_id"), "InteractionTypeUserScoreCoin", self ? null : call.user, fields);
+        if (points > 0 && !self) {
+            notifyEarned(user, points, 12, call.user);
         }
         return wallet(user);
     }
 
-    /** PUT /users/{id}/score {"points"}: the user's score, which sets their level. */
+    /** Tells the user what they earned (user_points) and for what (action, an Interaction.coinInteractionType ordinal). */
+    private void notifyEarned(JsonObject user, double points, int action, JsonObject from) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("quantity", points);
+        fields.addProperty("user_points", points);
+        fields.addProperty("action", action);
+        store.notify(Json.str(user, "_id"), "InteractionTypeUserScoreCoin", from, fields);
+    }
+
+    /** PUT /users/{id}/score {"points", "user_action"}: the user's score, which sets their level. */
     Object changeScore(Call call) {
         JsonObject user = found(call, call.id("id"));
         double points = Json.dbl(call.body, "points", 0);
@@ -75,6 +81,10 @@ final class RewardsApi {
             throw ApiError.status(422, "A score only grows.");
         }
         user.add("score", Json.number(Json.dbl(user, "score", 0) + points));
+        Integer action = COIN_ACTIONS.get(call.intParam("user_action", -1));
+        if (points > 0 && action != null) {
+            notifyEarned(user, points, action, null);
+        }
         return wallet(user);
     }
 
