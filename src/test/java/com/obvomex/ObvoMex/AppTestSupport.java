@@ -64,6 +64,61 @@ public final class AppTestSupport {
     }
 
     /**
+     * The device is online as a phone with internet is: Robolectric's default network has no
+     * NET_CAPABILITY_INTERNET, which the app's network check (AppUtils.isNetworkAvailable) asks for.
+     */
+    public static void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Registers a new user (the server gives signup coins, score 0: Bronze) as the register form does, and keeps them as it does. */
+    public static MainUser register(String prefix) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Response[] answer = new Response[1];
+        RestContext.getClientSettingsAsync(r -> answer[0] = r);
+        waitUntil("the client settings", () -> answer[0] != null);
+        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
+        answer[0] = null;
+        String name = prefix + System.nanoTime();
+        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
+        user.setUsername(context, name);
+        user.setPassword(context, name + "-pass");
+        user.setEmail(context, name + "@example.org");
+        user.setDeviceId(AppDelegate.getUserManager().getUDID());
+        user.setDeviceType("android");
+        user.build();
+        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
+        waitUntil("the registration", () -> answer[0] != null);
+        assertTrue("registration of " + name + ": " + answer[0], answer[0].isSuccess());
+        MainUser registered = (MainUser) answer[0];
+        AppDelegate.getUserManager().setUser(registered);
+        AppSession.getInstance().setMainUser(registered);
+        return registered;
+    }
+
+    /** Signs up a new user of their own (prefix + a unique number) with the app's request, then signs them in. */
+    public static MainUser signUp(String prefix, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = prefix + System.nanoTime();
+        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
+        user.setUsername(context, name);
+        user.setEmail(context, name + "@example.org");
+        user.setPassword(context, password);
+        user.setDeviceId(AppDelegate.getUserManager().getUDID());
+        user.setDeviceType("android");
+        user.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);
+        Response[] answer = new Response[1];
+        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
+        waitUntil("the sign-up", () -> answer[0] != null);
+        assertTrue("sign-up of " + name, answer[0].isSuccess());
+        return signIn(name, password);
+    }
+
+    /**
      * Signs a seeded user in with the app's own login request, as the login form sends it, and keeps the user as the
      * form does (UserManager and AppSession); the client's settings are loaded as the launcher loads them.
      */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.PersonalInformationActivity;
@@ -33,7 +29,6 @@ import com.obvomex.ObvoMex.ui.custom.MultipleSelectedDropDownListLable;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,20 +46,7 @@ final class CommerceFlow {
 
     /** A buyer of their own (per-user limits and holds start from nothing), signed up and in with the app's requests. */
     static MainUser newBuyer() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String name = "buyer" + System.nanoTime();
-        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
-        user.setUsername(context, name);
-        user.setEmail(context, name + "@example.org");
-        user.setPassword(context, PASSWORD);
-        user.setDeviceId(AppDelegate.getUserManager().getUDID());
-        user.setDeviceType("android");
-        user.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);
-        Response[] answer = new Response[1];
-        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
-        AppTestSupport.waitUntil("the sign-up", () -> answer[0] != null);
-        assertTrue("sign-up of " + name, answer[0].isSuccess());
-        return AppTestSupport.signIn(name, PASSWORD);
+        return AppTestSupport.signUp("buyer", PASSWORD);
     }
 
     /** The launcher opens home; its "Latest News" button opens the feed, whose first page is loaded. */

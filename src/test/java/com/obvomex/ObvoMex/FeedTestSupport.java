@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
@@ -87,21 +84,7 @@ final class FeedTestSupport {
 
     /** Signs up a new user (50 coins, email not verified) and signs them in; returns the name. */
     static String newUser() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String name = "feed" + System.nanoTime();
-        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
-        user.setUsername(context, name);
-        user.setEmail(context, name + "@example.org");
-        user.setPassword(context, PASSWORD);
-        user.setDeviceId(AppDelegate.getUserManager().getUDID());
-        user.setDeviceType("android");
-        user.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);
-        Response[] answer = new Response[1];
-        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
-        AppTestSupport.waitUntil("the sign-up", () -> answer[0] != null);
-        assertTrue("sign-up of " + name, answer[0].isSuccess());
-        AppTestSupport.signIn(name, PASSWORD);
-        return name;
+        return AppTestSupport.signUp("feed", PASSWORD).getUsername();
     }
 
     /** The signed-in user as the server has them now. */

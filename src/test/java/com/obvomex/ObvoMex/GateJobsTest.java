@@ -38,7 +38,7 @@ public class GateJobsTest {
     /** J27: a coin card asks before spending; OK spends the coins on the server and unlocks the card there. */
     @Test
     public void coinCardIsUnlockedWithCoins() throws Exception {
-        MainUser user = GatesTestSupport.register("coins");
+        MainUser user = AppTestSupport.register("coins");
         HomeActivity home = GatesTestSupport.home();
         NewsFeedItem card = GatesTestSupport.card("921");
         assertEquals(NewsFeedItem.UNLOCK_TYPE_COIN, card.getUnlockType());
@@ -61,7 +61,7 @@ public class GateJobsTest {
     /** J27 rules: each lock type shows its own prompt and keeps the card shut; level and VIP open their cards. */
     @Test
     public void eachLockShowsItsPrompt() throws Exception {
-        GatesTestSupport.register("locks");
+        AppTestSupport.register("locks");
         HomeActivity home = GatesTestSupport.home();
         GatesTestSupport.forgetStarted();
 
@@ -110,7 +110,7 @@ public class GateJobsTest {
         assertFalse(ContentAccessUtil.userHasAccess(home, GatesTestSupport.card("108"), null));
         assertTrue(GatesTestSupport.started(TransparentActivity.class).getBooleanExtra(TransparentActivity.EXTRA_GUEST_SIGN_IN, false));
 
-        MainUser user = GatesTestSupport.register("short");
+        MainUser user = AppTestSupport.register("short");
         Response[] spent = new Response[1];
         CoinManager.decrementUserBalanceAsync(20, r -> spent[0] = r);
         AppTestSupport.waitUntil("the spend", () -> spent[0] != null);
@@ -131,7 +131,7 @@ public class GateJobsTest {
     /** J31: coins earned for an action and coins spent reach the server; the balance read back through the app agrees. */
     @Test
     public void coinsAreEarnedSpentAndReadBack() throws Exception {
-        MainUser user = GatesTestSupport.register("earn");
+        MainUser user = AppTestSupport.register("earn");
         assertTrue(coins(r -> CoinManager.incrementUserBalanceAsync(7, true, 7, r)).isSuccess());
         assertEquals(57, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
         assertTrue(coins(r -> CoinManager.decrementUserBalanceAsync(17, r)).isSuccess());
@@ -144,7 +144,7 @@ public class GateJobsTest {
     /** J31 rules: nothing is spent beyond the balance; the level follows the score by the client's thresholds. */
     @Test
     public void overspendingFailsAndLevelsFollowTheScore() throws Exception {
-        MainUser user = GatesTestSupport.register("level");
+        MainUser user = AppTestSupport.register("level");
         assertFalse(coins(r -> CoinManager.decrementUserBalanceAsync(51, r)).isSuccess());
         assertEquals(50, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
         assertEquals(50, GatesTestSupport.userOnServer(user.getId()).getCoinBalance(), 0);

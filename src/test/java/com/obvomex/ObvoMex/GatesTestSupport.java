@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
@@ -33,31 +30,6 @@ import java.util.List;
 final class GatesTestSupport {
 
     private GatesTestSupport() {
-    }
-
-    /** Registers a new user (the server gives signup coins, score 0: Bronze) as the register form does, and keeps them as it does. */
-    static MainUser register(String prefix) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Response[] answer = new Response[1];
-        RestContext.getClientSettingsAsync(r -> answer[0] = r);
-        AppTestSupport.waitUntil("the client settings", () -> answer[0] != null);
-        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
-        answer[0] = null;
-        String name = prefix + System.nanoTime();
-        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
-        user.setUsername(context, name);
-        user.setPassword(context, name + "-pass");
-        user.setEmail(context, name + "@example.org");
-        user.setDeviceId(AppDelegate.getUserManager().getUDID());
-        user.setDeviceType("android");
-        user.build();
-        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
-        AppTestSupport.waitUntil("the registration", () -> answer[0] != null);
-        assertTrue("registration of " + name + ": " + answer[0], answer[0].isSuccess());
-        MainUser registered = (MainUser) answer[0];
-        AppDelegate.getUserManager().setUser(registered);
-        AppSession.getInstance().setMainUser(registered);
-        return registered;
     }
 
     /** The launcher, then the home screen it opens. */

@@ -58,7 +58,7 @@ public class NavigationJobsTest {
     /** J9: each home tile and menu shortcut opens the screen of its button type. */
     @Test
     public void tilesAndShortcutsOpenTheirScreens() throws Exception {
-        GatesTestSupport.register("tiles");
+        AppTestSupport.register("tiles");
         HomeActivity home = GatesTestSupport.home();
         GatesTestSupport.settle(500);
         GatesTestSupport.forgetStarted();
@@ -94,7 +94,7 @@ public class NavigationJobsTest {
         GatesTestSupport.tile(home, "el").performClick();
         assertTrue(GatesTestSupport.started(TransparentActivity.class).getBooleanExtra(TransparentActivity.EXTRA_GUEST_SIGN_IN, false));
 
-        GatesTestSupport.register("adult");
+        AppTestSupport.register("adult");
         home = GatesTestSupport.home();
         GatesTestSupport.settle(500);
         GatesTestSupport.forgetStarted();
@@ -107,7 +107,7 @@ public class NavigationJobsTest {
     /** J10: a card opens by its type: link, merchandise, movie, video from the carousel; article page, song, episode, photo. */
     @Test
     public void cardsOpenByType() throws Exception {
-        GatesTestSupport.register("cards");
+        AppTestSupport.register("cards");
         HomeActivity home = GatesTestSupport.home();
         ViewPager carousel = carousel(home);
         GatesTestSupport.forgetStarted();
@@ -144,7 +144,7 @@ public class NavigationJobsTest {
     /** J10 rules: a locked card shows the VIP offer instead of its player; a song opened earns the client's coins for it. */
     @Test
     public void lockedCardsStayShutAndSongsEarnCoins() throws Exception {
-        MainUser user = GatesTestSupport.register("cardrules");
+        MainUser user = AppTestSupport.register("cardrules");
         HomeActivity home = GatesTestSupport.home();
         carousel(home);
         GatesTestSupport.forgetStarted();
@@ -164,7 +164,7 @@ public class NavigationJobsTest {
     /** J11: a topic tapped in the menu opens with the topic's extras; the main feed opens the feed. */
     @Test
     public void menuTopicsOpenTheirFeeds() throws Exception {
-        GatesTestSupport.register("topics");
+        AppTestSupport.register("topics");
         HomeActivity home = GatesTestSupport.home();
         FeaturedFeedListActivity menu = GatesTestSupport.menu(home);
         GatesTestSupport.menuRow(menu, "Music").performClick();
@@ -181,7 +181,7 @@ public class NavigationJobsTest {
     /** J11 rules: a coin topic asks, then spends the coins and unlocks the topic on the server; a VIP-or-coins topic offers VIP. */
     @Test
     public void lockedMenuTopicsUnlockWithCoinsOrOfferVip() throws Exception {
-        MainUser user = GatesTestSupport.register("topicrules");
+        MainUser user = AppTestSupport.register("topicrules");
         HomeActivity home = GatesTestSupport.home();
         FeaturedFeedListActivity menu = GatesTestSupport.menu(home);
         GatesTestSupport.menuRow(menu, "Fan Art").performClick();
@@ -210,7 +210,7 @@ public class NavigationJobsTest {
     /** J12: a page of the topic pager opens its topics after the access check; a VIP-or-coins topic offers VIP. */
     @Test
     public void topicPagerPageOpensTopics() throws Exception {
-        GatesTestSupport.register("pager");
+        AppTestSupport.register("pager");
         HomeActivity home = GatesTestSupport.home();
         carousel(home);
         List<FeaturedFeeds> topics = ((FeaturedFeedsMain) AppSession.getInstance().getFeaturedFeedsResponse()).getFeatured_feeds();

@@ -52,7 +52,7 @@ public class PurchaseJobsTest {
     /** J14: the subscription tile's Builder.show() opens the host with the requested VIP popup, closable. */
     @Test
     public void modalHostShowsTheRequestedFragment() throws Exception {
-        GatesTestSupport.register("modal");
+        AppTestSupport.register("modal");
         HomeActivity home = GatesTestSupport.home();
         GatesTestSupport.forgetStarted();
         GatesTestSupport.tile(home, "subs").performClick();
@@ -69,7 +69,7 @@ public class PurchaseJobsTest {
     /** J28: the popup for a VIP-or-coins card spends the coins on the server and unlocks the card there. */
     @Test
     public void vipPopupSpendsCoins() throws Exception {
-        MainUser user = GatesTestSupport.register("popup");
+        MainUser user = AppTestSupport.register("popup");
         HomeActivity home = GatesTestSupport.home();
         GatesTestSupport.forgetStarted();
         assertFalse(ContentAccessUtil.userHasAccess(home, GatesTestSupport.card("108"), null));
@@ -93,7 +93,7 @@ public class PurchaseJobsTest {
     /** J28 rules: a subscription the store lists is not paid for (the purchase error shows); the web link opens the web page. */
     @Test
     public void vipPopupSubscribesUnpaidOrOnTheWeb() throws Exception {
-        GatesTestSupport.register("subscribe");
+        AppTestSupport.register("subscribe");
         ShadowStore.products.add(new String[]{Constants.IAP_VIP_MONTHLY, "subs"});
         ShadowStore.products.add(new String[]{Constants.IAP_VIP_YEARLY, "subs"});
         HomeActivity home = GatesTestSupport.home();
@@ -117,7 +117,7 @@ public class PurchaseJobsTest {
     /** J29: a Play subscription bought for the user's email, unknown to the server, is reported to it. */
     @Test
     public void playSubscriptionIsRestored() throws Exception {
-        MainUser user = GatesTestSupport.register("restore");
+        MainUser user = AppTestSupport.register("restore");
         String token = "restore-" + System.nanoTime();
         ShadowStore.owned.add(new String[]{"subs", ShadowStore.purchase(Constants.IAP_VIP_MONTHLY, token, user.getEmail())});
         HomeActivity home = GatesTestSupport.home();
@@ -141,7 +141,7 @@ public class PurchaseJobsTest {
     /** J29 rules: nothing to restore without a purchase, nor for a purchase made for another account or of another product. */
     @Test
     public void onlyTheUsersVipPurchaseIsRestored() throws Exception {
-        MainUser user = GatesTestSupport.register("norestore");
+        MainUser user = AppTestSupport.register("norestore");
         HomeActivity home = GatesTestSupport.home();
         GatesTestSupport.forgetStarted();
         GatesTestSupport.tile(home, "subs").performClick();
@@ -157,7 +157,7 @@ public class PurchaseJobsTest {
     /** J32: a card sold in the store, bought from its topic's feed, is unlocked on the server under its product. */
     @Test
     public void oneOffPurchaseUnlocksTheCard() throws Exception {
-        MainUser user = GatesTestSupport.register("iap");
+        MainUser user = AppTestSupport.register("iap");
         ShadowStore.products.add(new String[]{"obvomex.card.poster", "inapp"});
         ShadowStore.nextPayment = ShadowStore.purchase("obvomex.card.poster", "poster-" + System.nanoTime(), user.getEmail());
         FeaturedFeedActivity shop = shop(GatesTestSupport.home());
@@ -176,7 +176,7 @@ public class PurchaseJobsTest {
     /** J32 rules: unknown product details or an unpaid purchase show their errors; the VIP popup's item purchase is broadcast. */
     @Test
     public void oneOffPurchaseErrorsAndBroadcast() throws Exception {
-        MainUser user = GatesTestSupport.register("iaprules");
+        MainUser user = AppTestSupport.register("iaprules");
         HomeActivity home = GatesTestSupport.home();
         FeaturedFeedActivity shop = shop(home);
         GatesTestSupport.feedCard(shop, "923", false).performClick();

@@ -50,7 +50,7 @@ public class SubscriptionJobsTest {
     /** J30: a merchandise package is bought, saved on the server, and its shipping address claimed there. */
     @Test
     public void merchandisePackageIsClaimedWithAnAddress() throws Exception {
-        MainUser user = GatesTestSupport.register("merch");
+        MainUser user = AppTestSupport.register("merch");
         ShadowStore.nextPayment = ShadowStore.purchase("obvomex.vipmerch.monthly", "merch-" + System.nanoTime(), user.getEmail());
         SubscriptionPackagesActivity packages = packages(GatesTestSupport.home());
         period(packages, "9.99").performClick();
@@ -76,7 +76,7 @@ public class SubscriptionJobsTest {
     /** J30 rules: an unpaid package opens no claim; a package without merchandise needs none; the claim form wants a name and back stays. */
     @Test
     public void onlyPaidMerchandisePackagesAreClaimed() throws Exception {
-        MainUser user = GatesTestSupport.register("nomerch");
+        MainUser user = AppTestSupport.register("nomerch");
         HomeActivity home = GatesTestSupport.home();
         SubscriptionPackagesActivity packages = packages(home);
         period(packages, "9.99").performClick();

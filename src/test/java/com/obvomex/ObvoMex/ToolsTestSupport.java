@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -19,11 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.Group;
-import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
@@ -34,7 +28,6 @@ import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
@@ -44,34 +37,9 @@ final class ToolsTestSupport {
     private ToolsTestSupport() {
     }
 
-    /**
-     * The device is online as a phone with internet is: Robolectric's default network has no
-     * NET_CAPABILITY_INTERNET, which the app's network check (AppUtils.isNetworkAvailable) asks for.
-     */
-    static void online() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
-
     /** Signs up a new user and signs them in. */
     static String newUser() throws Exception {
-        String name = "web" + System.nanoTime();
-        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
-        user.setUsername(RuntimeEnvironment.getApplication(), name);
-        user.setEmail(RuntimeEnvironment.getApplication(), name + "@example.org");
-        user.setPassword(RuntimeEnvironment.getApplication(), "web-pass-1");
-        user.setDeviceId(AppDelegate.getUserManager().getUDID());
-        user.setDeviceType("android");
-        user.setCommunityId(Constants.DEFAULT_COMMUNITY_ID);
-        Response[] answer = new Response[1];
-        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
-        AppTestSupport.waitUntil("the sign-up", () -> answer[0] != null);
-        assertTrue("sign-up of " + name, answer[0].isSuccess());
-        AppTestSupport.signIn(name, "web-pass-1");
-        return name;
+        return AppTestSupport.signUp("web", "web-pass-1").getUsername();
     }
 
     /**
@@ -181,7 +149,7 @@ final class ToolsTestSupport {
 
     /** Types the text into the new post's form (as the MakeMoji keyboard leaves it) and taps "post"; waits until posted. */
     static void post(NewDiscussionActivity form, CharSequence text) throws InterruptedException {
-        online();
+        AppTestSupport.online();
         AppTestSupport.waitUntil("the post form", () -> form.findViewById(R.id.mojiEditText) != null);
         EditText field = form.findViewById(R.id.mojiEditText);
         assertEquals(View.VISIBLE, field.getVisibility());

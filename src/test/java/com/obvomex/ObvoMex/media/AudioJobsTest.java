@@ -49,7 +49,7 @@ public class AudioJobsTest {
 
     @Test
     public void audioCardPlaysItsTrackInTheAudioPlayer() throws Exception {
-        MediaTestSupport.register("listener");
+        AppTestSupport.register("listener");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "803");
         AdvanceAudioPlayerActivity player = AppTestSupport.open(AdvanceAudioPlayerActivity.class);
@@ -72,7 +72,7 @@ public class AudioJobsTest {
 
     @Test
     public void trackIsAddedToANewPlaylistThatThePlayerThenLists() throws Exception {
-        MediaTestSupport.register("listener");
+        AppTestSupport.register("listener");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "804");
         AdvanceAudioPlayerActivity player = AppTestSupport.open(AdvanceAudioPlayerActivity.class);

@@ -69,7 +69,7 @@ public class LiveVideoJobsTest {
 
     @Test
     public void liveCommentingVideoPlaysTakesACommentAndALike() throws Exception {
-        MainUser me = MediaTestSupport.register("commenter");
+        MainUser me = AppTestSupport.register("commenter");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "801");
         LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
@@ -141,7 +141,7 @@ public class LiveVideoJobsTest {
 
     @Test
     public void youTubeVideoPlaysTheStreamItsWatchPageGives() throws Exception {
-        MediaTestSupport.register("viewer");
+        AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "802");
         LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);

@@ -3,21 +3,15 @@ package com.obvomex.ObvoMex.media;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.obvomex.ObvoMex.AppDelegate;
-import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.AppTestSupport;
-import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
-import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
 import com.obvomex.ObvoMex.carousal.CarousalView;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -26,7 +20,6 @@ import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.ui.home.MosaicHomeFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the media job tests share besides AppTestSupport. */
 final class MediaTestSupport {
@@ -34,43 +27,9 @@ final class MediaTestSupport {
     private MediaTestSupport() {
     }
 
-    /** Registers a new user as the register form does, and keeps them as it does. */
-    static MainUser register(String prefix) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Response[] answer = new Response[1];
-        RestContext.getClientSettingsAsync(r -> answer[0] = r);
-        AppTestSupport.waitUntil("the client settings", () -> answer[0] != null);
-        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
-        answer[0] = null;
-        String name = prefix + System.nanoTime();
-        RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
-        user.setUsername(context, name);
-        user.setPassword(context, name + "-pass");
-        user.setEmail(context, name + "@example.org");
-        user.setDeviceId(AppDelegate.getUserManager().getUDID());
-        user.setDeviceType("android");
-        user.build();
-        RestContext.registerUserAsync(null, user, r -> answer[0] = r);
-        AppTestSupport.waitUntil("the registration", () -> answer[0] != null);
-        assertTrue("registration of " + name + ": " + answer[0], answer[0].isSuccess());
-        MainUser registered = (MainUser) answer[0];
-        AppDelegate.getUserManager().setUser(registered);
-        AppSession.getInstance().setMainUser(registered);
-        return registered;
-    }
-
-    /** The phone is online: its network has internet (Robolectric's network says nothing of it). */
-    static void online() {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
-
     /** The launcher, then the home screen it opens. */
     static HomeActivity home() throws Exception {
-        online();
+        AppTestSupport.online();
         Robolectric.buildActivity(AppLauncherActivity.class).setup();
         return AppTestSupport.open(HomeActivity.class);
     }

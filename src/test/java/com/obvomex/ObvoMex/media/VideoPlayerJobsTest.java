@@ -55,7 +55,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void feedVideoPlaysWithItsRelatedVideosAndItsLikeReachesTheServer() throws Exception {
-        MainUser me = MediaTestSupport.register("viewer");
+        MainUser me = AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapCarousel(home, "Live at the Harbour");
         AdvancedVideoPlayerActivity player = AppTestSupport.open(AdvancedVideoPlayerActivity.class);
@@ -79,7 +79,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void movieShowsItsDetailsPlaysAndListsItsExtras() throws Exception {
-        MediaTestSupport.register("viewer");
+        AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapCarousel(home, "Ember: the film");
         AdvancedVideoPlayerActivityMovies player = AppTestSupport.open(AdvancedVideoPlayerActivityMovies.class);
@@ -104,7 +104,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void episodeOpensItsSeriesWithSeasonsEpisodesAndExtras() throws Exception {
-        MediaTestSupport.register("viewer");
+        AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "129");
         AdvancedVideoPlayerActivitySeries player = AppTestSupport.open(AdvancedVideoPlayerActivitySeries.class);
@@ -139,7 +139,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void forumVideoPlaysInTheInternalPlayer() throws Exception {
-        MediaTestSupport.register("viewer");
+        AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapCta(home, "Fan Forum");
         ForumActivity forum = AppTestSupport.open(ForumActivity.class);
@@ -180,7 +180,7 @@ public class VideoPlayerJobsTest {
 
     @Test
     public void aVipEpisodeOffersTheVipPlanInsteadOfPlaying() throws Exception {
-        MediaTestSupport.register("viewer");
+        AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapHomeCard(home, "129");
         AdvancedVideoPlayerActivitySeries player = AppTestSupport.open(AdvancedVideoPlayerActivitySeries.class);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.AppTestSupport;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
@@ -25,22 +22,10 @@ final class SocialTestSupport {
     private SocialTestSupport() {
     }
 
-    /**
-     * The device is online as a phone with internet is: Robolectric's default network has no
-     * NET_CAPABILITY_INTERNET, which the app's network check (AppUtils.isNetworkAvailable) asks for.
-     */
-    static void online() {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-    }
-
     /** Signs the user in, starts the launcher and opens the home screen it goes to. */
     static HomeActivity home(String username, String password) throws Exception {
         AppTestSupport.serverUp();
-        online();
+        AppTestSupport.online();
         AppTestSupport.signIn(username, password);
         Robolectric.buildActivity(AppLauncherActivity.class).setup();
         return AppTestSupport.open(HomeActivity.class);
@@ -49,7 +34,7 @@ final class SocialTestSupport {
     /** Starts the launcher without signing in and opens the home screen a guest gets. */
     static HomeActivity guestHome() throws Exception {
         AppTestSupport.serverUp();
-        online();
+        AppTestSupport.online();
         Robolectric.buildActivity(AppLauncherActivity.class).setup();
         return AppTestSupport.open(HomeActivity.class);
     }
