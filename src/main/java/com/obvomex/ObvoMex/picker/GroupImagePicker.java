@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Picks the picture or video of a forum post (J21). A picture goes through the overlay editor when
+ * Picks the picture or video of a forum post. A picture goes through the overlay editor when
  * overlays are on, else straight to a crop of the group picture's size. A recorded video is
  * checked by the screen, which reads it from {@link #getVideoUri()}; a video from the gallery is
  * checked by the screen and then handed to the video handler.

@@ -7,7 +7,7 @@ import com.obvomex.ObvoMex.picker.core.OnPickCroppedImageHandler;
 import java.io.File;
 
 /**
- * Picks the photo of a self-published post (J17); the crop goes on to PublishActivity through the
+ * Picks the photo of a self-published post; the crop goes on to PublishActivity through the
  * handler.
  */
 public class SelfPublishImagePicker extends ImagePicker {

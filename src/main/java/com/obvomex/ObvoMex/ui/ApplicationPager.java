@@ -68,7 +68,7 @@ public final class ApplicationPager {
         }
     }
 
-    // ---- profile (J24) ----------------------------------------------------------------------
+    // ---- profile ----------------------------------------------------------------------------
 
     /**
      * A user's profile: user is a user bundle (GuestUser.toBundle) or a user; null is the
@@ -135,7 +135,7 @@ public final class ApplicationPager {
     }
 
     /**
-     * J13: "my activity" on the tab with this title.
+     * "My activity" on the tab with this title.
      */
     public static void openMyActivityWithDesiredTab(FragmentActivity activity, String tabName) {
         Intent intent = new Intent(activity, MyActivity.class);
@@ -144,7 +144,7 @@ public final class ApplicationPager {
     }
 
     /**
-     * J22: the messages with a user: "my activity" on its messages tab, with the user.
+     * The messages with a user: "my activity" on its messages tab, with the user.
      */
     public static void openConversationChat(FragmentActivity activity, Object user, String userId) {
         Intent intent = new Intent(activity, MyActivity.class);
@@ -158,7 +158,7 @@ public final class ApplicationPager {
         start(activity, intent);
     }
 
-    // ---- discussions (J19, J20) -----------------------------------------------------------------
+    // ---- discussions ----------------------------------------------------------------------------
 
     /**
      * The chat under a card. bundle: "newsfeeditem" (card or photo bundle), "group" (or null, the
@@ -196,14 +196,14 @@ public final class ApplicationPager {
     }
 
     /**
-     * J19: the forum.
+     * The forum.
      */
     public static void openForumActivity(FragmentActivity activity) {
         start(activity, new Intent(activity, ForumActivity.class));
     }
 
     /**
-     * J43: a live video chat; bundle holds "newsfeeditem".
+     * A live video chat; bundle holds "newsfeeditem".
      */
     public static void openVideoLiveChat(FragmentActivity activity, Bundle bundle) {
         Intent intent = new Intent(activity, VideoLiveChatActivity.class);
@@ -214,7 +214,7 @@ public final class ApplicationPager {
     }
 
     /**
-     * J42: a video with its live comments; bundle holds "newsfeeditem".
+     * A video with its live comments; bundle holds "newsfeeditem".
      */
     public static void openLiveCommentingVideo(FragmentActivity activity, Bundle bundle) {
         Intent intent = new Intent(activity, LiveCommentingVideoActivity.class);
@@ -222,7 +222,7 @@ public final class ApplicationPager {
         start(activity, intent);
     }
 
-    // ---- web views (J50, J51) ----------------------------------------------------------------------
+    // ---- web views ---------------------------------------------------------------------------------
 
     /**
      * The in-app browser on a page of HTML a card carries.
@@ -269,14 +269,14 @@ public final class ApplicationPager {
     }
 
     /**
-     * J51: a card full screen; bundle holds "newsfeeditem".
+     * A card full screen; bundle holds "newsfeeditem".
      */
     public static void openWebViewWithCard(BaseActivity activity, Bundle bundle) {
         FragmentHostActivity.start(activity, WebViewFragmentWithCardUI.class, bundle);
     }
 
     /**
-     * J51: an article (or an article ad) full screen.
+     * An article (or an article ad) full screen.
      */
     public static void openArticle(ParentBaseActivity activity, NewsFeedItem item) {
         if (item == null) {
@@ -300,7 +300,7 @@ public final class ApplicationPager {
         start(activity, intent);
     }
 
-    // ---- audio player (J45) -------------------------------------------------------------------
+    // ---- audio player -------------------------------------------------------------------------
 
     public static void openAdvancedAudioPlayer(FragmentActivity activity) {
         openAdvancedAudioPlayer(activity, null);

@@ -1848,21 +1848,21 @@ public class AppUtils {
     }
 
     /**
-     * The forum (J19).
+     * The forum.
      */
     public static void openForumScreen(Activity activity) {
         start(activity, new Intent(activity, ForumActivity.class));
     }
 
     /**
-     * The feed with all topics (J15).
+     * The feed with all topics.
      */
     public static void openFeedScreen(Activity activity) {
         start(activity, new Intent(activity, FeedActivity.class));
     }
 
     /**
-     * User search (J25).
+     * User search.
      */
     public static void openSearchActivity(Activity activity) {
         Intent intent = new Intent(activity, EnhancedUserSearchActivity.class);
@@ -2010,7 +2010,7 @@ public class AppUtils {
         SharedPref.getInstance(appContext(context)).setValueByKey("aap_genre_filter_enabled", String.valueOf(enabled));
     }
 
-    // ---- audio player (J45, J46) --------------------------------------------------------------
+    // ---- audio player --------------------------------------------------------------------------
 
     /**
      * The audio player on its album list; {@code tab} picks the list (0 albums, 1 new releases, 2
@@ -2104,10 +2104,10 @@ public class AppUtils {
         start(activity, intent);
     }
 
-    // ---- video players (J39 - J41) ------------------------------------------------------------
+    // ---- video players ------------------------------------------------------------------------
 
     /**
-     * The feed video player for a card (J39), or the VR player for a VR video.
+     * The feed video player for a card, or the VR player for a VR video.
      */
     public static void playVideo(NewsFeedItem item, Activity activity, Fragment fragment) {
         playVideo(item, activity, fragment, null);
@@ -2144,14 +2144,14 @@ public class AppUtils {
     }
 
     /**
-     * The movie player for a movie card (J40).
+     * The movie player for a movie card.
      */
     public static void playVideoForMovies(int position, NewsFeedItem item, Activity activity, Fragment fragment, String purchaseProductId) {
         playVideoForMoviesFeed(position, item, activity, fragment, purchaseProductId);
     }
 
     /**
-     * The movie player for a movie or movie-extra card from a feed (J40); an extra opens its
+     * The movie player for a movie or movie-extra card from a feed; an extra opens its
      * movie.
      */
     public static void playVideoForMoviesFeed(int position, NewsFeedItem item, Activity activity, Fragment fragment, String purchaseProductId) {
@@ -2171,7 +2171,7 @@ public class AppUtils {
     }
 
     /**
-     * The series player for an episode or season extra from a feed (J41), playing that item.
+     * The series player for an episode or season extra from a feed, playing that item.
      */
     public static void playVideoPlayerForSeriesFromFeed(NewsFeedItem item, Activity activity, Fragment fragment) {
         if (item == null || activity == null) {
@@ -2188,8 +2188,8 @@ public class AppUtils {
     }
 
     /**
-     * A show from its id: "shows" opens the series player (J41) on the series, anything else the
-     * movie player (J40). {@code response} carries the card that was tapped.
+     * A show from its id: "shows" opens the series player on the series, anything else the
+     * movie player. {@code response} carries the card that was tapped.
      */
     public static void playVideoForMoviesAndSeries(String type, long id, int position, NewsFeedResponse response, Activity activity,
                                                    Fragment fragment, String title, String purchaseProductId) {

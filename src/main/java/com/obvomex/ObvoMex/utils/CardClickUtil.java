@@ -15,7 +15,7 @@ import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 
 /**
- * Opens a card by its type (J10), for cards shown outside the feed lists (the suggestions under an
+ * Opens a card by its type, for cards shown outside the feed lists (the suggestions under an
  * article, the card behind a promo image).
  */
 public class CardClickUtil {
@@ -24,7 +24,7 @@ public class CardClickUtil {
     }
 
     /**
-     * After the access check (J27): videos, movies, episodes and series go to their players,
+     * After the access check: videos, movies, episodes and series go to their players,
      * articles to the article screen, comics, social items and products to their link or page,
      * tracks to their store link or the audio player, and every other card to its feed. A
      * {@code fragment} that is a {@link ContentAccessUtil.IapUnlockCallback} is told about in-app

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The YouTube Live calls of a live video chat (J17, J43), made with the signed-in user's YouTube
+ * The YouTube Live calls of a live video chat, made with the signed-in user's YouTube
  * client: create a broadcast bound to an RTMP stream, list the user's upcoming broadcasts with
  * their ingestion address, put the chosen broadcast live and complete it. All calls block (run
  * them off the main thread) and fail with the client library's IOException, for example when

@@ -7,7 +7,7 @@ import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * The advanced audio player (AAP, J45): hosts AudioPlayerFragment and hands it the extras it was
+ * The advanced audio player (AAP): hosts AudioPlayerFragment and hands it the extras it was
  * started with. Those are: a card, album or playlist as a ConversionHelper object bundle (a track
  * to play, an album's or a playlist card's tracks); {@link #EXTRA_TAB} (Constants.Albums,
  * Playlists, Favorites, Downloads, All); {@link #EXTRA_ADD_TO_PLAYLIST_ITEM} (a card's bundle, to

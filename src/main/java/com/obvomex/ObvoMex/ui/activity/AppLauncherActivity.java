@@ -24,9 +24,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The launcher (J1 to J8): loads the community's settings (the client's, then the community's),
+ * The launcher: loads the community's settings (the client's, then the community's),
  * then opens the main screen for the stored user. Without one, a guest browses when login can be skipped or the home
- * screen offers login and register (J2 gates what guests may do); otherwise the sign-in choices
+ * screen offers login and register; otherwise the sign-in choices
  * come first.
  */
 public class AppLauncherActivity extends ParentBaseActivity {
@@ -119,7 +119,7 @@ public class AppLauncherActivity extends ParentBaseActivity {
     }
 
     /**
-     * The main screen: the home screen (J8), or the feed (J15) when the build has no home.
+     * The main screen: the home screen, or the feed when the build has no home.
      */
     public static void openMainScreen(Activity activity) {
         Intent intent = new Intent(activity, Constants.IS_HOME_ENABLED ? HomeActivity.class : FeedActivity.class);

@@ -493,7 +493,7 @@ public abstract class BaseActivity extends ParentBaseActivity {
     // ---- cards ----------------------------------------------------------------------------------
 
     /**
-     * J20: the discussion under a card. Signed-in users always get it (one is made when the card
+     * The discussion under a card. Signed-in users always get it (one is made when the card
      * has none yet); guests only when it exists and has comments. A live chat opens the plain
      * discussion chat when open (status), else the chat under the card. When this screen comes
      * back, listener gets the card with the like and comment counts the chat left.

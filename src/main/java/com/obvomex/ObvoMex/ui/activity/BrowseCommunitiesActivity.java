@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7, umbrella app: the communities of the app (the one it runs and those the user subscribes
+ * Umbrella app: the communities of the app (the one it runs and those the user subscribes
  * to). With "browse_community_show_done" (a new user without any), "Done" goes on into the app
  * at the launcher.
  */

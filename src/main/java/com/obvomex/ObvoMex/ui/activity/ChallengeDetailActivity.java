@@ -24,7 +24,7 @@ import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J10/J16: a challenge card ("clientchallenge", extra challenge_detail_fragment_challenge: the card
+ * A challenge card ("clientchallenge", extra challenge_detail_fragment_challenge: the card
  * as JSON) on its own screen: what to do, what it earns, and the button that takes it. Taking it
  * opens the challenge's link, when it has one, and tells the server the challenge is done; the
  * server counts the attempt (and pays the card's points). The follow-up message of the card is

@@ -25,7 +25,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * J16: a deal card the server says is still on (the card as JSON under extra_quiz_feed_item, as
+ * A deal card the server says is still on (the card as JSON under extra_quiz_feed_item, as
  * NewsFeedFragment sends it after GetDealDetail) on its own screen: the offer, until when it runs,
  * how many are left, and "Redeem now". Redeeming goes to the server; then the card's follow-up
  * message is shown with its link. A deal that has ended meanwhile, or whose last one was just

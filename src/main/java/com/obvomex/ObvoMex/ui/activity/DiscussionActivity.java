@@ -7,7 +7,7 @@ import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * J20: the discussion chat under a card, photo or forum post. Its extras are the chat's arguments
+ * The discussion chat under a card, photo or forum post. Its extras are the chat's arguments
  * (see ApplicationPager.openDiscussionChatWithCardUi).
  */
 public class DiscussionActivity extends BaseActivity {

@@ -14,7 +14,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J25: user search. "fromCTA" (read by the search from this screen's intent) opens the search
+ * User search. "fromCTA" (read by the search from this screen's intent) opens the search
  * field at once; "search_query" is searched for as soon as the search's menu is there.
  */
 public class EnhancedUserSearchActivity extends BaseActivity {

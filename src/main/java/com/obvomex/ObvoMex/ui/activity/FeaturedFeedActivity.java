@@ -11,7 +11,7 @@ import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J11/J12: the feed of one feed topic (featured feed). It is the news feed screen (FeedActivity,
+ * The feed of one feed topic (featured feed). It is the news feed screen (FeedActivity,
  * whose NewsFeedFragment gets every extra as its arguments) with the topic's theme, and the
  * topic's name in the header: selected_featured_feed_id, selected_featured_feed_name,
  * newsfeed_show_logo_or_title, newsfeed_show_logo_url, extra_from_class (the screen it was opened

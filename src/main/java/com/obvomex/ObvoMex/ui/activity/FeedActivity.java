@@ -32,7 +32,7 @@ import com.obvomex.ObvoMex.utils.StringUtils;
 import java.util.ArrayList;
 
 /**
- * J15: the news feed (NewsFeedFragment), with the extras it was started with as the fragment's
+ * The news feed (NewsFeedFragment), with the extras it was started with as the fragment's
  * arguments: TAB_NAME (a card type: only cards of that type), CARD_DATA (a card shown first, on
  * its own), search_extra (a search), GET_TIME, extra_from_class. The feed has one tab, whose
  * card type follows the card being shown. The user's groups filter it (GroupNavigationFragment, in

@@ -26,7 +26,7 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J19: the forum. Tabs of forum posts (community, following, near me, popular; the tab named by
+ * The forum. Tabs of forum posts (community, following, near me, popular; the tab named by
  * the "discussions_filter" extra is chosen first), or the results of "search_query" when given;
  * the group filter (GroupNavigationFragment) in a drawer on the right.
  */

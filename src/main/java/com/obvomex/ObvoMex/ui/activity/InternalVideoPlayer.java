@@ -27,7 +27,7 @@ import com.obvomex.ObvoMex.utils.StringUtils;
 import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 
 /**
- * Plays one video (J44), a post's or a discussion's attachment or a movie extra, over the whole
+ * Plays one video, a post's or a discussion's attachment or a movie extra, over the whole
  * screen with the player's controls.
  * <p>
  * Extras: {@link #EXTRA_URL} the video (a URL or a local path), {@link #EXTRA_CARD_CONTENT_ID} the

@@ -7,7 +7,7 @@ import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * J21: writes a forum post (REQUEST_CODE), edits one (REQUEST_CODE_EDIT, the post's Group bundle
+ * Writes a forum post (REQUEST_CODE), edits one (REQUEST_CODE_EDIT, the post's Group bundle
  * under GROUP) or posts on the fan wall (NewDiscussionFragment's EXTRA_FAN_WALL_* extras). The
  * extras are the form's arguments; the form sets this screen's result (RESULT_OK with the post
  * under GROUP, or 451) and closes it.

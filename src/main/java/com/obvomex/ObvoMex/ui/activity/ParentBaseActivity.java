@@ -51,7 +51,7 @@ public class ParentBaseActivity extends AppCompatActivity {
     private ProgressDialogFragment mProgressDialogFragment;
 
     /**
-     * J2: true when login can be skipped or the user is not a guest. A guest (or nobody) gets the
+     * True when login can be skipped or the user is not a guest. A guest (or nobody) gets the
      * sign-in choices (TransparentActivity) and false.
      */
     public boolean checkGuestUserWithWarning() {

@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * The photos of a gallery card, in its colours ("GALLERY_THEME": a GalleryDetailTheme bundle
  * whose id is the gallery's). A photo opens full screen; like, comment (the photo's discussion,
- * J20) and share work per photo.
+ * chat) and share work per photo.
  */
 public class PhotoGalleryDetailActivity extends BaseActivity implements GalleryDetailListAdapter.OnClickListener {
 

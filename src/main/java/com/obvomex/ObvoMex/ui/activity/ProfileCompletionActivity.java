@@ -25,7 +25,7 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J5: a Facebook user whose account lacks a user name or an email (MainUser.isNotUpdatedProfile)
+ * A Facebook user whose account lacks a user name or an email (MainUser.isNotUpdatedProfile)
  * gives them here before using the app. In: the user (its bundle as the extras), "isNewUser",
  * "isGuest". The fields are saved with UpdateUser; the saved user is the signed-in user and the
  * app starts again at the launcher.

@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * J17: a post the user publishes in the feed: a photo (Type 2, File_path: the cropped picture), a
+ * A post the user publishes in the feed: a photo (Type 2, File_path: the cropped picture), a
  * video (Type 3, File_path, RecordTime) or an audio file (Type 1, picked here), with who may open
  * it (AccessLevel, as SelfPublishDialogs gives it) and the feed topic picked before
  * (SelfPublishData); or one of the user's own posts to edit (news_feed_item: the card as JSON),

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16/J18: takes a quiz card (extra_quiz_feed_item: the card as JSON) one question at a time and
+ * Takes a quiz card (extra_quiz_feed_item: the card as JSON) one question at a time and
  * ends in its result (QuizFlowCompletedFragment): the right answers, and the points earned, which
  * are the card's points in proportion to the right answers. The result screen saves them
  * (savePointsOnserver): the coins go to the user, the server counts the quiz as done, and the

@@ -21,7 +21,7 @@ import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J10: a referral card (a challenge of child card type 1; extra referral_feed_item: the card as
+ * A referral card (a challenge of child card type 1; extra referral_feed_item: the card as
  * JSON) on its own screen: the program, what a recruited friend earns the user, and "Recruit now",
  * which shares the community link of the card with the user's username as "ref", so the server
  * knows who referred the friend who joins through it.

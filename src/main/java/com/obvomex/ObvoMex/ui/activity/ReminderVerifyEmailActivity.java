@@ -20,7 +20,7 @@ import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * The user tried something that needs a verified email address (J7 gates). The link can be sent
+ * The user tried something that needs a verified email address. The link can be sent
  * again; "Continue" asks the server whether the address is verified by now and, when it is, keeps
  * that on the signed-in user and closes.
  */

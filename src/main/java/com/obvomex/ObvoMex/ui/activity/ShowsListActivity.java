@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists what there is to watch and opens its player (J40, J41). The type says what: the series
+ * Lists what there is to watch and opens its player. The type says what: the series
  * ({@link #TYPE_SERIES}), the movies ({@link #TYPE_MOVIES}), both read from the feed by card type,
  * or the seasons of one series ({@link #TYPE_SEASONS}). A movie opens the movie player; a series
  * opens its seasons when the community shows that page, else the series player; a season opens the

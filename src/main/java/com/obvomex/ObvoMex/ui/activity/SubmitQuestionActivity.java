@@ -14,7 +14,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J42: a question for the people of a live video. The question goes by mail to the video's
+ * A question for the people of a live video. The question goes by mail to the video's
  * question address ("email"), with the video's title ("title") as the subject.
  */
 public class SubmitQuestionActivity extends BaseActivity {

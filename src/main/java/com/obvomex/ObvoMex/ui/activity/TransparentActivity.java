@@ -26,7 +26,7 @@ import com.obvomex.ObvoMex.utils.OnResultListener;
 
 /**
  * The sign-in choices (log in, register) over the screen below. With
- * SplashContainerFragmentGuestSignIn=true it is the guest gate (J2): "not now" goes back, and a
+ * SplashContainerFragmentGuestSignIn=true it is the guest gate: "not now" goes back, and a
  * sign-in returns RESULT_OK to the screen the guest was on, which hears USER_CHANGED. Without it
  * the launcher sent a user who must sign in: a sign-in opens the main screen.
  */
@@ -118,7 +118,7 @@ public class TransparentActivity extends BaseActivity implements UserFormFragmen
     }
 
     /**
-     * J6: the authorization code of the OpenID provider signs in to the server.
+     * The authorization code of the OpenID provider signs in to the server.
      */
     private void loginWithOpenId(String code) {
         try {

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Records a video with the back camera for a self-published post (J17), for at most
+ * Records a video with the back camera for a self-published post, for at most
  * {@link #EXTRA_RECORD_TIME} seconds, then hands the file to PublishActivity with the same extras.
  * <p>
  * Extras: {@link #EXTRA_RECORD_TIME} the longest recording in seconds, {@link #EXTRA_FILE_PATH}

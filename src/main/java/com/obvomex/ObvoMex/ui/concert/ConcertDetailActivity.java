@@ -36,7 +36,7 @@ import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
 import java.util.ArrayList;
 
 /**
- * J38/J35: the held (blocked) seats of one concert for review: the show, its date and venue, the
+ * The held (blocked) seats of one concert for review: the show, its date and venue, the
  * ticket count and the totals, with a countdown for how long the seats stay held. Back asks before
  * releasing the seats; Continue goes on to the buyer's details (PersonalInformationActivity), and
  * result code 5 from there is passed back up the chain.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J38: the dates (concerts) of a ticket card to pick one from. The list the caller has is shown at
+ * The dates (concerts) of a ticket card to pick one from. The list the caller has is shown at
  * once and loaded again from the server; the fresh list also goes to the caller as the local
  * broadcast "action_concert" ("list"). The result (RESULT_OK) holds the concert picked ("data")
  * and its position ("index"), or "server_error" when the list could not be loaded.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J17: the step before publishing a post of one kind (TYPE_*): the feed topic it goes to (among
+ * The step before publishing a post of one kind (TYPE_*): the feed topic it goes to (among
  * those the user may publish in) and who may open it (levels, VIP, coins). Next then goes on by
  * kind: audio opens PublishActivity; a photo is picked with the image picker (the picked file goes
  * to PublishActivity with getAccessLevelList); a video goes back through OnNextClick.onNextClick;

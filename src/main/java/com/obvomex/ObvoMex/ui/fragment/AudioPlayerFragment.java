@@ -56,7 +56,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The advanced audio player's screen (J45, J46), hosted by AdvanceAudioPlayerActivity: one list
+ * The advanced audio player's screen, hosted by AdvanceAudioPlayerActivity: one list
  * (all tracks or a search, a track to play, an album's or a playlist's tracks, the albums, the
  * user's playlists, the liked tracks or the downloads, as the host's extras say) and the controls
  * of the app's audio player (AudioPlayerInterface), which plays the list from the row tapped.

@@ -17,7 +17,7 @@ import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J24, action 128: the member card of the user given as the argument (a GuestUser bundle): the
+ * The profile screen's action 128: the member card of the user given as the argument (a GuestUser bundle): the
  * community, photo, name, user name, level (VIP programme first) and member number.
  */
 public class DigitalIdFragment extends BaseFragment {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.obvomex.ObvoMex.R;
 
 /**
- * J42: the comments under the video of LiveCommentingVideoActivity. In landscape the list lies
+ * The comments under the video of LiveCommentingVideoActivity. In landscape the list lies
  * over the full-screen video, so it lets the video show through.
  */
 public class LiveCommentingVideoCommentListFragment extends LiveVideoCommentListFragmet {

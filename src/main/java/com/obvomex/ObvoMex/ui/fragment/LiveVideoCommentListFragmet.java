@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The comments of a live video (J42, J43): the discussion of the video's card, newest first, new
+ * The comments of a live video: the discussion of the video's card, newest first, new
  * ones arriving as they are written; the user writes below. The discussion is the "group"
  * argument, else the discussion of the host's card ("newsfeeditem" extra), else the group stored
  * under SharedPref "group_key" by the screen that opened the video.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J24, action 115: the signed-in user edits the profile: name, bio, location and the community's
+ * The profile screen's action 115: the signed-in user edits the profile: name, bio, location and the community's
  * own profile fields, saved with UpdateUser. The argument is the user (a GuestUser bundle); the
  * community's read-only fields (readOnlyKeys, set by the profile before opening this) are shown
  * but neither changed nor sent.

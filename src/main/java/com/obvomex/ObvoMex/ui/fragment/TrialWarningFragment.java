@@ -16,7 +16,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J28 (new subscriptions): shown in the modal host instead of the VIP popup when a subscriber
+ * New subscriptions: shown in the modal host instead of the VIP popup when a subscriber
  * still in the free trial opens content closed to trial users. It gives the community's trial
  * text (subscription controls' trial_popup_description); the content opens once the trial has
  * turned into a paid subscription. OK closes the host.

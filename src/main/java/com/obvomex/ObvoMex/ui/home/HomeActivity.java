@@ -20,8 +20,8 @@ import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * J8: the home screen, showing MosaicHomeFragment. Its toolbar's home icon opens the menu of feed
- * topics and shortcuts (J11, FeaturedFeedListActivity) once the home knows there is something in
+ * The home screen, showing MosaicHomeFragment. Its toolbar's home icon opens the menu of feed
+ * topics and shortcuts (FeaturedFeedListActivity) once the home knows there is something in
  * it. A guest's login and register forms (UserFormFragment) open over the home; a sign-in starts
  * the home again for the user.
  */

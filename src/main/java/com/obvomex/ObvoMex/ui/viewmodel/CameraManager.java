@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * The camera of a live video broadcast (J43): opens the back camera (or the next one on toggle),
+ * The camera of a live video broadcast: opens the back camera (or the next one on toggle),
  * shows its preview on the fragment's surface and hands the NV21 preview frames to the fragment.
  * The preview size stays the one nearest 640x480, so the frames the fragment rotates and encodes
  * keep one size whichever camera is used.

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13 "My activity", messages tab (J22): the user's direct messages (GetDirectMessages, kept in
+ * "My activity", messages tab: the user's direct messages (GetDirectMessages, kept in
  * the DIRECT_MESSAGE table as well). Opened for one user (ApplicationPager.openConversationChat),
  * only the messages exchanged with that user. Messages of ignored users are left out. The list is
  * fetched again when a direct message is added, removed or changed.

@@ -16,8 +16,8 @@ import com.obvomex.ObvoMex.ui.adapter.DiscussionAdapter;
 import com.obvomex.ObvoMex.ui.fragment.BaseAPIListFragment;
 
 /**
- * J13 "My activity", discussions tab: the discussions the user takes part in (GetUserDiscussions),
- * a tap opens one (J20). The list follows DISCUSSION_GROUPS broadcasts (a post made or changed).
+ * "My activity", discussions tab: the discussions the user takes part in (GetUserDiscussions),
+ * a tap opens its discussion chat. The list follows DISCUSSION_GROUPS broadcasts (a post made or changed).
  */
 public class MyDiscussionsFragment extends BaseAPIListFragment<Response> implements AdapterView.OnItemClickListener {
 

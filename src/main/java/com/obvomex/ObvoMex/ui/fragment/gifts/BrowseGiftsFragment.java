@@ -15,7 +15,7 @@ import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.BaseAPIListFragment;
 
 /**
- * J24, action 117: the gifts one can give (GetSwags) to the user given as the argument (a
+ * The profile screen's action 117: the gifts one can give (GetSwags) to the user given as the argument (a
  * GuestUser bundle). A gift opens it for giving (action 114 in send mode).
  */
 public class BrowseGiftsFragment extends BaseAPIListFragment<SwagContent> implements AdapterView.OnItemClickListener {

@@ -37,7 +37,7 @@ import org.joda.time.DateTime;
 import java.text.DateFormat;
 
 /**
- * J24, action 114 (and the "show_gift_details" profile screen): one gift. Received
+ * The profile screen's action 114 (and the "show_gift_details" profile screen): one gift. Received
  * (send_gift_mode_enabled false): the gift ("swag"), who sent it ("from"), when ("gift_date") and
  * the note ("gift_message"). Given (send_gift_mode_enabled true, the receiver under ARG_TO): its
  * price in coins and a note; Send takes the price off the user's coins and adds the gift to the

@@ -21,7 +21,7 @@ import com.obvomex.ObvoMex.ui.fragment.BaseAPIListFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 /**
- * J24, action 116 (and the "show_gifts" profile screen): the gifts a user has (their swags,
+ * The profile screen's action 116 (and the "show_gifts" profile screen): the gifts a user has (their swags,
  * GetUserSwags, without the coin wallet). The argument is the user (a GuestUser bundle; the
  * signed-in user without one). A gift opens its details (action 114).
  */

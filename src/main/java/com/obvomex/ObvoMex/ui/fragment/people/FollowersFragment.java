@@ -28,7 +28,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 /**
- * J24, action 119: the followers of the user given as the argument (a GuestUser bundle; the
+ * The profile screen's action 119: the followers of the user given as the argument (a GuestUser bundle; the
  * signed-in user without one), a page at a time. A row opens the profile (the VIP offer when
  * profiles are for VIPs); its button follows or, after a confirmation, unfollows the user.
  */

@@ -7,7 +7,7 @@ import com.obvomex.ObvoMex.data.loader.BaseListAdapter;
 import com.obvomex.ObvoMex.ui.adapter.FriendsAdapter;
 
 /**
- * J24, action 120: the users the given user follows, friends (who follow back) starred; rows and
+ * The profile screen's action 120: the users the given user follows, friends (who follow back) starred; rows and
  * buttons work as in the followers list.
  */
 public class FriendsFragment extends FollowersFragment {

@@ -1,7 +1,7 @@
 package com.obvomex.ObvoMex.ui.fragment.people;
 
 /**
- * J24, action 122: the user search (J25) inside the profile screens.
+ * The profile screen's action 122: the user search inside the profile screens.
  */
 public class UserSearchFragment extends EnhancedUserSearchFragment {
 }

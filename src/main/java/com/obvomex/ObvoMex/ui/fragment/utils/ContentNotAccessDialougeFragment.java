@@ -14,7 +14,7 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * J14/J28: a notice in the modal host (DialogActivity) after a purchase: its "title" and "msg"
+ * A notice in the modal host (DialogActivity) after a purchase: its "title" and "msg"
  * arguments (thanks for becoming a VIP, or when a fixed-price subscription begins, which is why
  * the content is not open yet). OK closes the host.
  */
