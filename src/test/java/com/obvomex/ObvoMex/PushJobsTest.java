@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.plugin.gcm.CordovaGCMBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** J57: a push payload becomes a notification; tapping it opens what it is about. */
+/** J56, J57: a push delivered to the app becomes a notification; tapping it opens what it is about. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -92,8 +94,8 @@ public class PushJobsTest {
 
     @Test
     public void pushWithoutTextShowsNothing() throws Exception {
-        new PushNotificationBuilder(app, payload("", "FollowUser", "interaction_id", "501"));
-        new PushNotificationBuilder(app, payload(null, null, null, null));
+        deliver(payload("", "FollowUser", "interaction_id", "501"));
+        deliver(payload(null, null, null, null));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, notifications.getAllNotifications().size());
     }
@@ -108,10 +110,17 @@ public class PushJobsTest {
         return data;
     }
 
-    /** Hands the payload to the builder, as the push service does, and returns the notification it posts. */
-    private Notification push(Bundle payload) throws InterruptedException {
+    /** Delivers the payload as the host delivers a push: a c2dm RECEIVE broadcast, to the receiver declared behind C2D_MESSAGE. */
+    private void deliver(Bundle payload) throws Exception {
+        ComponentName receiver = new ComponentName(app, CordovaGCMBroadcastReceiver.class);
+        assertEquals(Manifest.permission.C2D_MESSAGE, app.getPackageManager().getReceiverInfo(receiver, 0).permission);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtras(payload));
+    }
+
+    /** Delivers the payload and returns the notification the app posts for it. */
+    private Notification push(Bundle payload) throws Exception {
         int before = notifications.getAllNotifications().size();
-        new PushNotificationBuilder(app, payload);
+        deliver(payload);
         AppTestSupport.waitUntil("the notification", () -> notifications.getAllNotifications().size() > before);
         List<Notification> all = notifications.getAllNotifications();
         return all.get(all.size() - 1);
