@@ -15,9 +15,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.receiver.PushNotificationReceiver;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
@@ -65,16 +67,27 @@ public class PushJobsTest {
     }
 
     @Test
-    public void promotedCardGoesOnTheGeneralChannelAndOpensTheApp() throws Exception {
+    public void discussionMessageOpensItsChatUnderItsCard() throws Exception {
+        Robolectric.buildActivity(AppLauncherActivity.class).setup(); // the app is running: its community loaded
+        AppTestSupport.open(HomeActivity.class);
+        tapped(push(payload("bob wrote in Tour 2025 announced", "NewMessageOnDiscussion", "group_id", "206")));
+        DiscussionActivity chat = AppTestSupport.open(DiscussionActivity.class);
+        assertEquals("206", ((Group) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("group"))).getId());
+        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("newsfeeditem"))).getId());
+        AppTestSupport.waitUntil("the chat's messages", () -> ToolsTestSupport.texts(chat.getWindow().getDecorView()).contains("[Lagos please!]"));
+    }
+
+    @Test
+    public void promotedCardGoesOnTheGeneralChannelAndHomeOpensIt() throws Exception {
         Notification shown = push(payload("Tour 2025 is here", "PromoteUsingPush", "feed_id", "101"));
         assertEquals(AppDelegate.getInstance().getCHANNEL_ID_GENERAL(), shown.getChannelId());
 
         tapped(shown);
-        Intent opened = ToolsTestSupport.next(AppLauncherActivity.class);
-        assertEquals(PushNotificationBuilder.notificationType.PromoteUsingPush.ordinal(),
-                opened.getIntExtra(PushNotificationBuilder.NOTIFICATION_TYPE, -1));
-        NewsFeedItem card = (NewsFeedItem) ConversionHelper.objectFromBundle(opened.getBundleExtra(PushNotificationBuilder.NOTIFICATION_DATA));
-        assertEquals("101", card.getId());
+        Intent launch = ToolsTestSupport.next(AppLauncherActivity.class);
+        Robolectric.buildActivity(AppLauncherActivity.class, launch).setup();
+        AppTestSupport.open(HomeActivity.class);
+        Intent card = ToolsTestSupport.next(FeedActivity.class);
+        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(card.getBundleExtra("CARD_DATA"))).getId());
     }
 
     @Test

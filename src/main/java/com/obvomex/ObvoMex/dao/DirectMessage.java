@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.dao;
 
 import android.graphics.Bitmap;
 
+import com.google.gson.annotations.Expose;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import java.util.Date;
@@ -11,42 +12,73 @@ import java.util.regex.Pattern;
 
 /**
  * A direct message between two users, as stored in DIRECT_MESSAGE: the text or photo, and what is
- * known of sender and recipient.
+ * known of sender and recipient. The stored fields travel in a Bundle (ConversionHelper), e.g. to
+ * the tap on a message's push.
  */
 public class DirectMessage {
 
     private static final Pattern YOUTUBE_LINK = Pattern.compile(
             "(https?://)?(www\\.|m\\.)?(youtube\\.com/watch\\?v=|youtu\\.be/)([A-Za-z0-9_-]{6,})[^\\s]*");
 
+    @Expose
     private Long id;
+    @Expose
     private Date createdDate;
+    @Expose
     private String conversationId;
+    @Expose
     private String objectId;
+    @Expose
     private String text;
+    @Expose
     private String photoUrl;
+    @Expose
     private boolean hasRead;
+    @Expose
     private boolean deleted;
+    @Expose
     private String createdById;
+    @Expose
     private String createdByBadgeId;
+    @Expose
     private String createdByBadgeSku;
+    @Expose
     private String recipientId;
+    @Expose
     private String recipientBadgeId;
+    @Expose
     private String recipientBadgeSku;
+    @Expose
     private String createdByUsername;
+    @Expose
     private String recipientUsername;
+    @Expose
     private String userImage;
+    @Expose
     private String userImageThumb;
+    @Expose
     private String verified;
+    @Expose
     private String recipientUserVarified;
+    @Expose
     private String recipientUserImage;
+    @Expose
     private String recipientUserImageThumb;
+    @Expose
     private String recipientFirstName;
+    @Expose
     private String recipientLastName;
+    @Expose
     private String firstName;
+    @Expose
     private String lastName;
+    @Expose
     private String verified_user_label;
+    @Expose
     private String verified_user_icon;
+    @Expose
     private boolean tagged;
+    @Expose
     private boolean recipientTagged;
 
     private User createdByUser;

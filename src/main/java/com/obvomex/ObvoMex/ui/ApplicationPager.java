@@ -146,7 +146,7 @@ public final class ApplicationPager {
     /**
      * J22: the messages with a user: "my activity" on its messages tab, with the user.
      */
-    public static void openConversationChat(FragmentActivity activity, Object user, String userId) {
+    public static void openConversationChat(Context activity, Object user, String userId) {
         Intent intent = new Intent(activity, MyActivity.class);
         intent.putExtra(MyActivity.TAB_NAME, activity.getString(R.string.title_messages));
         if (user instanceof Bundle) {
@@ -164,7 +164,7 @@ public final class ApplicationPager {
      * The chat under a card. bundle: "newsfeeditem" (card or photo bundle), "group" (or null, the
      * group then being under SharedPref "group_key"), "status", "stream_url".
      */
-    public static void openDiscussionChatWithCardUi(FragmentActivity activity, Bundle bundle) {
+    public static void openDiscussionChatWithCardUi(Context activity, Bundle bundle) {
         Intent intent = new Intent(activity, DiscussionActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -182,7 +182,7 @@ public final class ApplicationPager {
     /**
      * A forum post's discussion, without a card.
      */
-    public static void openDiscussionChatOnlyWithCardUi(FragmentActivity activity, Group group) {
+    public static void openDiscussionChatOnlyWithCardUi(Context activity, Group group) {
         if (group == null) {
             return;
         }
@@ -198,7 +198,7 @@ public final class ApplicationPager {
     /**
      * J19: the forum.
      */
-    public static void openForumActivity(FragmentActivity activity) {
+    public static void openForumActivity(Context activity) {
         start(activity, new Intent(activity, ForumActivity.class));
     }
 
