@@ -9,18 +9,22 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.receiver.PushNotificationReceiver;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.plugin.gcm.CordovaGCMBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** J57: a push payload becomes a notification; tapping it opens what it is about. */
+/** J56, J57: a push delivered to the app becomes a notification; tapping it opens what it is about. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -63,16 +67,27 @@ public class PushJobsTest {
     }
 
     @Test
-    public void promotedCardGoesOnTheGeneralChannelAndOpensTheApp() throws Exception {
+    public void discussionMessageOpensItsChatUnderItsCard() throws Exception {
+        Robolectric.buildActivity(AppLauncherActivity.class).setup(); // the app is running: its community loaded
+        AppTestSupport.open(HomeActivity.class);
+        tapped(push(payload("bob wrote in Tour 2025 announced", "NewMessageOnDiscussion", "group_id", "206")));
+        DiscussionActivity chat = AppTestSupport.open(DiscussionActivity.class);
+        assertEquals("206", ((Group) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("group"))).getId());
+        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("newsfeeditem"))).getId());
+        AppTestSupport.waitUntil("the chat's messages", () -> ToolsTestSupport.texts(chat.getWindow().getDecorView()).contains("[Lagos please!]"));
+    }
+
+    @Test
+    public void promotedCardGoesOnTheGeneralChannelAndHomeOpensIt() throws Exception {
         Notification shown = push(payload("Tour 2025 is here", "PromoteUsingPush", "feed_id", "101"));
         assertEquals(AppDelegate.getInstance().getCHANNEL_ID_GENERAL(), shown.getChannelId());
 
         tapped(shown);
-        Intent opened = ToolsTestSupport.next(AppLauncherActivity.class);
-        assertEquals(PushNotificationBuilder.notificationType.PromoteUsingPush.ordinal(),
-                opened.getIntExtra(PushNotificationBuilder.NOTIFICATION_TYPE, -1));
-        NewsFeedItem card = (NewsFeedItem) ConversionHelper.objectFromBundle(opened.getBundleExtra(PushNotificationBuilder.NOTIFICATION_DATA));
-        assertEquals("101", card.getId());
+        Intent launch = ToolsTestSupport.next(AppLauncherActivity.class);
+        Robolectric.buildActivity(AppLauncherActivity.class, launch).setup();
+        AppTestSupport.open(HomeActivity.class);
+        Intent card = ToolsTestSupport.next(FeedActivity.class);
+        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(card.getBundleExtra("CARD_DATA"))).getId());
     }
 
     @Test
@@ -92,8 +107,8 @@ public class PushJobsTest {
 
     @Test
     public void pushWithoutTextShowsNothing() throws Exception {
-        new PushNotificationBuilder(app, payload("", "FollowUser", "interaction_id", "501"));
-        new PushNotificationBuilder(app, payload(null, null, null, null));
+        deliver(payload("", "FollowUser", "interaction_id", "501"));
+        deliver(payload(null, null, null, null));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, notifications.getAllNotifications().size());
     }
@@ -108,10 +123,17 @@ public class PushJobsTest {
         return data;
     }
 
-    /** Hands the payload to the builder, as the push service does, and returns the notification it posts. */
-    private Notification push(Bundle payload) throws InterruptedException {
+    /** Delivers the payload as the host delivers a push: a c2dm RECEIVE broadcast, to the receiver declared behind C2D_MESSAGE. */
+    private void deliver(Bundle payload) throws Exception {
+        ComponentName receiver = new ComponentName(app, CordovaGCMBroadcastReceiver.class);
+        assertEquals(Manifest.permission.C2D_MESSAGE, app.getPackageManager().getReceiverInfo(receiver, 0).permission);
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtras(payload));
+    }
+
+    /** Delivers the payload and returns the notification the app posts for it. */
+    private Notification push(Bundle payload) throws Exception {
         int before = notifications.getAllNotifications().size();
-        new PushNotificationBuilder(app, payload);
+        deliver(payload);
         AppTestSupport.waitUntil("the notification", () -> notifications.getAllNotifications().size() > before);
         List<Notification> all = notifications.getAllNotifications();
         return all.get(all.size() - 1);
