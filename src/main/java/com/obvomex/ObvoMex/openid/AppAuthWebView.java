@@ -123,7 +123,10 @@ public class AppAuthWebView {
         TokenRequest tokenRequest = response.createTokenExchangeRequest(extra);
         final AuthState authState = new AuthState(response, null);
         try {
-            String json = post(tokenRequest.configuration.tokenEndpoint.toString(), tokenRequest.getRequestParameters());
+            Map<String, String> form = tokenRequest.getRequestParameters();
+            // AppAuth leaves the client id to the client authentication: the secret goes with it in the form
+            form.put("client_id", tokenRequest.clientId);
+            String json = post(tokenRequest.configuration.tokenEndpoint.toString(), form);
             TokenResponse tokenResponse = new TokenResponse.Builder(tokenRequest).fromResponseJsonString(json).build();
             authState.update(tokenResponse, null);
         } catch (IOException | JSONException e) {
