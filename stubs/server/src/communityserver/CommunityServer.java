@@ -174,7 +174,7 @@ public final class CommunityServer {
                 api("PUT", "/live_videos/{id}/status", CLIENT, live::liveVideoOnAir),
                 api("POST", "/self_published_posts", CLIENT, live::publish),
                 api("PUT", "/self_published_posts/{id}", CLIENT, live::editPost),
-                // the site: stored files ("S3"), ads pages, web pages, AR, analytics, OpenID sign-in
+                // the site: stored files ("S3"), ads pages, web pages, AR, analytics, email verification, OpenID sign-in
                 site("GET", "/s3/ads/{client}/{file}", site::adsPage),
                 site("PUT", "/s3/{key...}", site::putFile),
                 site("GET", "/s3/{key...}", site::getFile),
@@ -186,6 +186,7 @@ public final class CommunityServer {
                 site("GET", "/youtube/watch", site::youtubeWatch),
                 site("POST", "/analytics/events", site::analyticsEvent),
                 site("GET", "/analytics/events", site::analyticsEvents),
+                site("GET", "/users/confirmation", users::confirmEmail),
                 site("GET", "/oauth/authorize", site::authorizePage),
                 site("POST", "/oauth/authorize", site::authorize),
                 site("POST", "/oauth/token", site::token));

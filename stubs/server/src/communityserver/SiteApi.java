@@ -386,7 +386,7 @@ final class SiteApi {
         return html(Json.str(store.client, "forum_name"), list.append("</ul>").toString());
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
                 + escape(title) + "</title></head><body><h1>" + escape(title) + "</h1>" + (body == null ? "" : body) + "</body></html>";
     }

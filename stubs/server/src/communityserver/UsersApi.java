@@ -106,6 +106,7 @@ final class UsersApi {
         user.add("$following", new JsonArray());
         store.addUser(user, password);
         rememberDevice(user, call);
+        mailVerificationLink(user, call);
         return new Router.Reply(201, signedIn(user));
     }
 
@@ -142,11 +143,27 @@ final class UsersApi {
         if (Json.bool(user, "email_verified")) {
             throw ApiError.status(422, "Your email address is already verified.");
         }
-        user.addProperty("$verification_sent_at", Json.now());
-        user.addProperty("$verification_sent_count", Json.integer(user, "$verification_sent_count", 0) + 1);
+        mailVerificationLink(user, call);
         JsonObject out = new JsonObject();
         out.addProperty("status", "A new verification link was sent to " + Json.str(user, "email") + ".");
         return out;
+    }
+
+    /**
+     * GET /users/confirmation?confirmation_token= (the link in the verification mail, outside the
+     * API): marks the email the link was sent to as verified; the app reads it with the user.
+     */
+    Object confirmEmail(Call call) {
+        String token = call.param("confirmation_token");
+        List<JsonObject> found = store.rows("users", u -> token != null && token.equals(Json.str(u, "$verification_token")));
+        if (found.isEmpty()) {
+            throw ApiError.text(404, "This link is not valid, or the email was changed or verified since.");
+        }
+        JsonObject user = found.get(0);
+        user.remove("$verification_token");
+        user.addProperty("email_verified", true);
+        return Router.Raw.html(SiteApi.html("Email verified", "<p>" + SiteApi.escape(Json.str(user, "email"))
+                + " is verified. Go back to the app and continue.</p>"));
     }
 
     /** GET /users/password_check: the user, and whether their password must become a strong one. */
@@ -188,6 +205,7 @@ final class UsersApi {
         if (email != null && !email.equalsIgnoreCase(Json.str(user, "email"))) {
             user.addProperty("email", email);
             user.addProperty("email_verified", false);
+            user.remove("$verification_token");
         }
         for (String field : EDITABLE) {
             if (call.body.has(field)) {
@@ -466,6 +484,22 @@ final class UsersApi {
         JsonObject out = views.user(user, user);
         out.addProperty("auth_token", token);
         return out;
+    }
+
+    /**
+     * Sends the link that verifies the user's email: this server's log stands in for the mail. The
+     * link stays the same until it is opened or the email changes.
+     */
+    private void mailVerificationLink(JsonObject user, Call call) {
+        String token = Json.str(user, "$verification_token");
+        if (token == null) {
+            token = store.newToken();
+            user.addProperty("$verification_token", token);
+        }
+        user.addProperty("$verification_sent_at", Json.now());
+        user.addProperty("$verification_sent_count", Json.integer(user, "$verification_sent_count", 0) + 1);
+        System.out.println("verification email to " + Json.str(user, "email") + ": " + call.baseUrl
+                + "/users/confirmation?confirmation_token=" + token);
     }
 
     private void rememberDevice(JsonObject user, Call call) {
