@@ -484,6 +484,7 @@ public abstract class BaseActivity extends ParentBaseActivity {
         AppDelegate.getUserManager().setUser(null);
         AppSession.getInstance().setMainUser(null);
         SharedPref.getInstance(this).setAccessToken(null);
+        SharedPref.getInstance(this).setKeyOpenidAccessToken(null);
         Intent intent = new Intent(this, AppLauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
