@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,13 +28,19 @@ import com.obvomex.ObvoMex.carousal.CarousalView;
 import com.obvomex.ObvoMex.ui.activity.ActivityVerifyEmail;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.FragmentHostActivity;
+import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.OpenIdLoginActivity;
+import com.obvomex.ObvoMex.ui.activity.ReminderVerifyEmailActivity;
 import com.obvomex.ObvoMex.ui.activity.TransparentActivity;
 import com.obvomex.ObvoMex.ui.custom.CTAButtonView;
 import com.obvomex.ObvoMex.ui.fragment.UserFormFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.ui.home.MosaicHomeFragment;
+import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.junit.Before;
@@ -46,6 +53,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +118,20 @@ public class SignInJobsTest {
         dialog.getView().findViewWithTag("register").performClick();
         UserFormFragment register = shownForm(home, R.id.registerLayout);
         assertNotNull(register);
+    }
+
+    @Test
+    public void accountMadeWithFacebookIsToldToLogInWithFacebook() throws Exception {
+        HomeActivity home = guestHome();
+        UserFormFragment form = tapLogin(home);
+        type(form, R.id.etLoginUserNameOrEmail, "erin");
+        type(form, R.id.etLoginPassword, "any-password");
+        form.getView().findViewById(R.id.login).performClick();
+
+        // The server's 401 says UsesFacebookLogin; the form tells her so instead of the invalid-login dialog.
+        GatesTestSupport.dialogSaying(home.getString(R.string.warning_msg_login_invalid_user_error_facebook, home.getString(R.string.client_name)));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment"));
+        assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 
     // ---- J4 register, J7 verify email ---------------------------------------------------------------
@@ -188,6 +216,27 @@ public class SignInJobsTest {
         assertNotNull(nextStarted(AppLauncherActivity.class));
     }
 
+    @Test
+    public void newUserOpensTheMailedLinkAndThenMayPostInTheForum() throws Exception {
+        AppTestSupport.online();
+        MainUser user = AppTestSupport.register("mailed");
+        Robolectric.buildActivity(AppLauncherActivity.class).setup();
+        AppUtils.openForumScreen(AppTestSupport.open(HomeActivity.class));
+        ForumActivity forum = AppTestSupport.open(ForumActivity.class);
+        shadowOf(forum).clickMenuItem(R.id.menu_new);
+        ReminderVerifyEmailActivity reminder = AppTestSupport.open(ReminderVerifyEmailActivity.class);
+
+        // The server's log stands in for the mail (README): the user opens the link it holds for their address.
+        String page = browse(mailedLink(user.getEmail()), null);
+        assertTrue(page, page.contains("Email verified"));
+        reminder.findViewById(R.id.button_countinue).performClick();
+        AppTestSupport.waitUntil("the reminder to close", reminder::isFinishing);
+        assertTrue(AppSession.getInstance().getMainUser().isEmailVerified());
+
+        shadowOf(forum).clickMenuItem(R.id.menu_new);
+        AppTestSupport.open(NewDiscussionActivity.class);
+    }
+
     // ---- J2 guest gate ---------------------------------------------------------------------------
 
     @Test
@@ -263,6 +312,39 @@ public class SignInJobsTest {
         assertEquals(View.GONE, form.getView().findViewById(R.id.registerLayout).getVisibility());
         // No OpenIdLoginActivity (request 23) was started.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void openIdLoginThroughTheServersPagesSignsTheUserIn() throws Exception {
+        HomeActivity home = guestHome();
+        Fragment mosaic = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            mosaic = f instanceof MosaicHomeFragment ? f : mosaic;
+        }
+        // As the home's login button starts it when OpenID is on.
+        mosaic.startActivityForResult(new Intent(home, OpenIdLoginActivity.class), 23);
+        OpenIdLoginActivity login = AppTestSupport.open(OpenIdLoginActivity.class);
+
+        // The web view's part: the server's sign-in page, filled in and sent; its redirect comes back to the app.
+        WebView web = login.findViewById(R.id.webView);
+        String authorize = shadowOf(web).getLastLoadedUrl();
+        assertTrue(browse(authorize, null).contains("Sign in to"));
+        String back = browse("http://localhost:8180/oauth/authorize", Uri.parse(authorize).getEncodedQuery() + "&username=alice&password=alice-pass");
+        assertTrue(back, back.startsWith(login.getString(R.string.OPENID_REDIRECT_URI) + "?code="));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        AppTestSupport.waitUntil("the code exchanged", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+        shadowOf(home).receiveResult(login.getIntent(), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        AppTestSupport.waitUntil("alice signed in", () -> "alice".equals(AppSession.getInstance().getMainUser().getUsername()));
+        assertFalse(AppSession.getInstance().getMainUser().isGuest());
+        AppTestSupport.waitUntil("the user's status bar", () -> shown(home, R.id.layout_registered_user));
+
+        // Logging out forgets the OpenID token too, so the next login shows the sign-in page again.
+        home.logoutAndGoToLoginScreen();
+        OpenIdLoginActivity again = Robolectric.buildActivity(OpenIdLoginActivity.class).setup().get();
+        String page = shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(String.valueOf(page), page != null && page.startsWith(again.getString(R.string.OPENID_AUTHORIZATION_ENDPOINT) + "?"));
     }
 
     // ---- J8 home -----------------------------------------------------------------------------------
@@ -377,6 +459,36 @@ public class SignInJobsTest {
                 () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** The last verification link the server mailed to the address: its log stands in for the mail. */
+    private static String mailedLink(String email) throws Exception {
+        String link = null;
+        for (String line : Files.readAllLines(Paths.get("target/server/server.log"))) {
+            link = line.startsWith("verification email to " + email + ": ") ? line.substring(line.indexOf(": ") + 2) : link;
+        }
+        assertNotNull("no verification link for " + email, link);
+        return link;
+    }
+
+    /** What a browser gets: the page, or where a redirect sends it; with a form, the form is posted. */
+    private static String browse(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        if (status / 100 == 3) {
+            return connection.getHeaderField("Location");
+        }
+        try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static CTAButtonView ctaTile(HomeActivity home, String title) throws Exception {
