@@ -72,6 +72,16 @@ public class NavigationJobsTest {
         assertNotNull(GatesTestSupport.started(VICameraActivity.class).getExtras());
         GatesTestSupport.tile(home, "subs").performClick();
         assertEquals(BecomeVIPFragment.class.getName(), GatesTestSupport.started(DialogActivity.class).getStringExtra("fragment_class_name"));
+        GatesTestSupport.tile(home, "mp").performClick();
+        Intent page = GatesTestSupport.started(FragmentHostActivity.class);
+        assertEquals(WebViewFragment.class.getName(), page.getStringExtra("fragment_class_name"));
+        assertEquals("Show day", page.getStringExtra(WebViewFragment.EXTRA_KEY_PAGE_TITLE));
+        assertTrue(page.getStringExtra(WebViewFragment.EXTRA_KEY_MARKDOWN_CONTENT).contains("Doors open at 18:00."));
+        GatesTestSupport.tile(home, "ek").performClick();
+        GatesTestSupport.dialogSaying("Enable the Obvomex keyboard to use emoji stickers.")
+                .findViewById(R.id.button_activate_emoji_keyboard).performClick();
+        assertEquals(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS,
+                org.robolectric.Shadows.shadowOf(home.getApplication()).getNextStartedActivity().getAction());
 
         FeaturedFeedListActivity menu = GatesTestSupport.menu(home);
         GatesTestSupport.menuRow(menu, "Latest News").performClick();
