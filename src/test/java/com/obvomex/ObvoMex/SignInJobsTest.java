@@ -281,7 +281,7 @@ public class SignInJobsTest {
         AppTestSupport.waitUntil("the CTA rows", () -> {
             tiles.clear();
             for (CTAButtonView tile : ctaTiles(home.findViewById(R.id.homeScreenMainView))) {
-                tiles.add(tile.getCtaButtonBean().getTitle());
+                tiles.add(GatesTestSupport.texts(tile).trim());
             }
             return tiles.contains("Tour Dates");
         });
