@@ -130,6 +130,7 @@ public final class CommunityServer {
                 api("PUT", "/interactions/{id}/read", USER, inbox::read),
                 api("GET", "/direct_messages", USER, inbox::directMessages),
                 api("GET", "/direct_messages/{id}", USER, inbox::directMessage),
+                api("POST", "/direct_messages", USER, inbox::sendDirectMessage),
                 // holds and payments
                 api("POST", "/seat_blocks", USER, commerce::holdSeats),
                 api("DELETE", "/seat_blocks/{id}", USER, commerce::releaseSeats),

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class InboxApi {
     static final int PAGE_SIZE = 20;
@@ -77,6 +78,31 @@ final class InboxApi {
         if (call.userId().equals(Json.str(message, "$to"))) {
             message.addProperty("has_read", true);
         }
+        return directMessage(message, call);
+    }
+
+    /**
+     * POST /direct_messages {recipient_id, text}: one message from the caller, listed for both
+     * (conversation_id is the two user ids, the smaller first, as the seed's).
+     */
+    Object sendDirectMessage(Call call) {
+        JsonObject to = store.user(call.param("recipient_id"));
+        if (to == null) {
+            throw ApiError.notFound("User " + call.param("recipient_id"));
+        }
+        String text = call.param("text");
+        if (text == null) {
+            throw ApiError.fields(422, Map.of("text", "The message is empty."));
+        }
+        String from = call.userId();
+        String toId = Json.str(to, "_id");
+        JsonObject message = new JsonObject();
+        message.addProperty("conversation_id", from.compareTo(toId) < 0 ? from + "-" + toId : toId + "-" + from);
+        message.addProperty("$from", from);
+        message.addProperty("$to", toId);
+        message.addProperty("text", text);
+        message.addProperty("has_read", false);
+        store.insert("direct_messages", message);
         return directMessage(message, call);
     }
 
