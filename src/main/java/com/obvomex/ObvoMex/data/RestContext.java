@@ -306,6 +306,20 @@ public final class RestContext {
         return community(RequestType.GetDirectMessage, ids(directMessageId));
     }
 
+    /**
+     * Sends text to the user; the message the server keeps comes back with the sender's local id
+     * under "localId" in the request metadata.
+     */
+    public static void sendDirectMessage(String recipientId, String text, String localId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        Bundle metadata = new Bundle();
+        metadata.putString("localId", localId);
+        builder.setMetadata(metadata);
+        put(builder, "recipient_id", recipientId);
+        put(builder, "text", text);
+        communityInBackground(RequestType.SendDirectMessage, builder.build());
+    }
+
     // Coins, rewards, polls ----------------------------------------------------------------------
 
     public static void redeemUserRewardAsync(String userId, NewsFeedItem item, OnResultListener<Response> listener) {

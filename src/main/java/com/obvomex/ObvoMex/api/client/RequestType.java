@@ -142,6 +142,7 @@ public enum RequestType {
     ReadAllInteractions("PUT", "/interactions/read"),
     GetDirectMessages("GET", "/direct_messages", APIParsingModule.listOf(Directmessage.class)),
     GetDirectMessage("GET", "/direct_messages/{}", Directmessage.class),
+    SendDirectMessage("POST", "/direct_messages", Directmessage.class),
 
     // Community host: subscriptions, payments, cards and tickets ------------------------------------
     SendPurchaseDetails("POST", "/users/me/subscriptions", UserSubscription.class),

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,14 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.dao.DirectMessage;
+import com.obvomex.ObvoMex.dao.User;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.data.converters.DaoConverter;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.ImageViewActivity;
 import com.obvomex.ObvoMex.ui.adapter.DirectMessageAdapter;
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
+import com.obvomex.ObvoMex.ui.custom.MakeMojiProxy;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
@@ -41,7 +44,8 @@ import java.util.List;
 /**
  * J13 "My activity", messages tab (J22): the user's direct messages (GetDirectMessages, kept in
  * the DIRECT_MESSAGE table as well). Opened for one user (ApplicationPager.openConversationChat),
- * only the messages exchanged with that user. Messages of ignored users are left out. The list is
+ * only the messages exchanged with that user, and an input to write to them (SendDirectMessage;
+ * the message shows once the server has it). Messages of ignored users are left out. The list is
  * fetched again when a direct message is added, removed or changed.
  */
 public class ConversationsFragment extends BaseFragment implements OnSubItemClickListener<DirectMessage> {
@@ -55,6 +59,7 @@ public class ConversationsFragment extends BaseFragment implements OnSubItemClic
     private DirectMessageAdapter adapter;
     private TextView emptyView;
     private View progress;
+    private User conversationUser;
     private String conversationUserId;
 
     private final IClient.IClientAPIListener listener = new IClient.IClientAPIListener() {
@@ -62,6 +67,8 @@ public class ConversationsFragment extends BaseFragment implements OnSubItemClic
         public void onResponse(String tag, Response response) {
             if (response.getRequestType() == RequestType.GetDirectMessages && isAlive()) {
                 onDirectMessages(response);
+            } else if (response.getRequestType() == RequestType.SendDirectMessage && isAlive()) {
+                onDirectMessageSent(response);
             }
         }
     };
@@ -80,32 +87,69 @@ public class ConversationsFragment extends BaseFragment implements OnSubItemClic
         emptyView = (TextView) view.findViewById(R.id.screensa_list_empty);
         progress = view.findViewById(R.id.screensa_list_progress);
         listView.setDivider(null);
-        adapter = new DirectMessageAdapter(getActivity(), null, AppDelegate.getDataContext().getLocalUser());
+        adapter = new DirectMessageAdapter(getActivity(), conversationUser, AppDelegate.getDataContext().getLocalUser());
         adapter.setOnSubItemClickListener(this);
         listView.setAdapter(adapter);
+        View input = view.findViewById(R.id.screensa_list_input);
+        if (conversationUser != null) {
+            input.setVisibility(View.VISIBLE);
+            ((TextView) MakeMojiProxy.getEditText(input)).setHint(R.string.message_hint);
+            MakeMojiProxy.showLeftNavigation(input, false);
+            MakeMojiProxy.setSendClickProxyOnMojiInputLayout(input, new MakeMojiProxy.SendClickProxy() {
+                @Override
+                public boolean onClick(String plainText, Spanned spanned) {
+                    return send(plainText);
+                }
+            });
+        }
         return view;
+    }
+
+    /**
+     * Sends the text to the conversation's user; an empty text is not sent. True when it went
+     * (the input is then emptied).
+     */
+    private boolean send(String text) {
+        String message = text == null ? "" : text.trim();
+        if (message.isEmpty()) {
+            return false;
+        }
+        String localId = adapter.addLocalMessage(message, null);
+        RestContext.sendDirectMessage(conversationUser.getObjectId(), message, localId);
+        return true;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        conversationUserId = getConversationUserId();
+        conversationUser = getConversationUser();
+        conversationUserId = conversationUser == null ? null : conversationUser.getObjectId();
     }
 
     /**
      * The user the messages were opened for, from the host's intent; null for all messages.
      */
-    private String getConversationUserId() {
+    private User getConversationUser() {
         Intent intent = getActivity() == null ? null : getActivity().getIntent();
         if (intent == null) {
             return null;
         }
         String userId = intent.getStringExtra(ApplicationPager.EXTRA_CONVERSATION_USER_ID);
+        GuestUser user = ConversionHelper.objectFromBundle(intent.getBundleExtra(ApplicationPager.EXTRA_CONVERSATION_USER));
         if (StringUtils.isBlank(userId)) {
-            GuestUser user = ConversionHelper.objectFromBundle(intent.getBundleExtra(ApplicationPager.EXTRA_CONVERSATION_USER));
             userId = user == null ? null : user.getId();
         }
-        return userId;
+        if (userId == null) {
+            return null;
+        }
+        if (user == null) {
+            return new User(null, userId, null, null, null, null, null, null);
+        }
+        User to = new User(null, userId, user.getUsername(), null, user.getFirstName(), user.getLastName(),
+                user.getImgUrl(), user.getThumbImgUrl());
+        to.setIsVerified(user.getVerified());
+        to.setTagged(user.isTaggedUser());
+        return to;
     }
 
     @Override
@@ -162,6 +206,16 @@ public class ConversationsFragment extends BaseFragment implements OnSubItemClic
             shown.add(message);
         }
         adapter.addOrUpdateItems(shown);
+        showEmptyText();
+    }
+
+    private void onDirectMessageSent(Response response) {
+        if (!response.isSuccess()) {
+            showResponseError(response);
+            return;
+        }
+        DirectMessage message = DaoConverter.convert(DirectMessage.class, response, AppSession.getInstance().getMainUser());
+        adapter.addOrUpdateRemoteItem(message, response.getRequstMetadata().getString("localId"));
         showEmptyText();
     }
 
