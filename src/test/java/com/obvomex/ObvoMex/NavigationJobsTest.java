@@ -93,6 +93,9 @@ public class NavigationJobsTest {
         GatesTestSupport.started(ForumActivity.class);
         GatesTestSupport.menuRow(menu, "Become a VIP").performClick();
         GatesTestSupport.started(DialogActivity.class);
+        GatesTestSupport.menuRow(menu, "VIP packages").performClick();
+        assertEquals("http://localhost:8180/pages/vip",
+                GatesTestSupport.started(FragmentHostActivity.class).getStringExtra(WebViewFragment.EXTRA_KEY_URL));
     }
 
     /** J9 rules: a guest is sent to sign in for an age-restricted link; a signed-in user gets it in the in-app browser. */
