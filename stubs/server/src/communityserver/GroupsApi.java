@@ -159,7 +159,10 @@ final class GroupsApi {
         return new Router.Reply(201, views.group(group, call.user));
     }
 
-    /** POST /cards/{id}/discussion {"name", "card_type"}: the discussion under a card, opened on first use. */
+    /**
+     * POST /cards/{id}/discussion {"name", "card_type"}: the discussion under a card, opened on
+     * first use; it is the card author's, or (a card of the community's own) the caller's.
+     */
     Object cardDiscussion(Call call) {
         JsonObject card = views.cardByIdOrContent(call.id("id"));
         if (card == null) {
@@ -173,7 +176,7 @@ final class GroupsApi {
             group.addProperty("type", "alt");
             group.addProperty("alt_id", Json.str(card, "_id"));
             group.addProperty("is_active", true);
-            group.addProperty("$created_by", Json.str(card, "$author"));
+            group.addProperty("$created_by", Objects.requireNonNullElse(Json.str(card, "$author"), call.userId()));
             store.insert("groups", group);
         }
         return views.group(group, call.user);
