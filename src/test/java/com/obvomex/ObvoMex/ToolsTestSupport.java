@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.time.Duration;
 
 /** What the tools jobs' tests share: the way to the screens the jobs start from, and finding what they show. */
-final class ToolsTestSupport {
+public final class ToolsTestSupport {
 
     private ToolsTestSupport() {
     }
@@ -87,7 +87,7 @@ final class ToolsTestSupport {
     }
 
     /** The feed row of the card with this title, paging on (scrolled to the end) until it comes, scrolled into view. */
-    static View feedRow(android.app.Activity feed, String title) throws InterruptedException {
+    public static View feedRow(android.app.Activity feed, String title) throws InterruptedException {
         ListView list = feed.findViewById(android.R.id.list);
         AppTestSupport.waitUntil("the feed's cards", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         for (int page = 0; page < 15; page++) {

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppTestSupport;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ToolsTestSupport;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.data.SocketIOService;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
@@ -135,6 +136,38 @@ public class ChatJobsTest {
         send(chat, alices);
         waitForRow(chat, alices);
         AppTestSupport.waitUntil("the message on the server", () -> onServer(bob, group, alices) != null);
+    }
+
+    @Test
+    public void aNewUserCommentsTwiceOnACardWithNoDiscussionYet() throws Exception {
+        long n = System.nanoTime();
+        AppTestSupport.serverUp();
+        String password = "new-pass-1";
+        String name = AppTestSupport.signUp("fan", password).getUsername();
+        OtherDevice fan = OtherDevice.signIn(name, password);
+        String first = "Love the artwork " + n;
+        String second = "Which fan drew the cover? " + n;
+        String[] group = new String[1];
+        try {
+            HomeActivity home = SocialTestSupport.home(name, password);
+            AppUtils.openFeedScreen(home);
+            FeedActivity feed = AppTestSupport.open(FeedActivity.class);
+            // card 104: no author, no discussion in the seed
+            SocialTestSupport.click(ToolsTestSupport.feedRow(feed, "Album artwork revealed").findViewById(R.id.ivComment));
+            DiscussionActivity chat = AppTestSupport.open(DiscussionActivity.class);
+            waitForRow(chat, "Album artwork revealed");
+            send(chat, first);
+            waitForRow(chat, first);
+            send(chat, second);
+            waitForRow(chat, second);
+            group[0] = fan.cardDiscussion("104"); // the one the chat opened
+            AppTestSupport.waitUntil("both on the server", () -> onServer(fan, group[0], first) != null && onServer(fan, group[0], second) != null);
+        } finally { // the card's comments are left as they were
+            for (String text : new String[]{first, second}) {
+                com.google.gson.JsonObject sent = group[0] == null ? null : onServer(fan, group[0], text);
+                if (sent != null) fan.delete("/messages/" + sent.get("_id").getAsString());
+            }
+        }
     }
 
     @Test
