@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -142,6 +149,47 @@ public final class AppTestSupport {
         AppDelegate.getUserManager().setUser(signedIn);
         AppSession.getInstance().setMainUser(signedIn);
         return signedIn;
+    }
+
+    private static String postsAuthor;
+    private static String postsToken;
+    private static final Set<String> POSTS_BEFORE = new HashSet<>();
+
+    /**
+     * Notes the signed-in user's forum posts as they are now: the posts the user adds in this test are deleted after
+     * it (TestObvoMexAppDelegate.afterTest) with the app's own delete, so the test leaves the forum as it found it.
+     */
+    public static void deleteNewPostsAfterTest() {
+        postsAuthor = AppSession.getInstance().getMainUser().getId();
+        postsToken = SharedPref.getInstance(RuntimeEnvironment.getApplication()).getAccessToken();
+        POSTS_BEFORE.clear();
+        POSTS_BEFORE.addAll(ownPosts());
+    }
+
+    /** Deletes, as their author, the posts added since deleteNewPostsAfterTest; waits until the server has none of them. */
+    static void deleteNewPosts() throws InterruptedException {
+        if (postsAuthor == null) return;
+        try {
+            SharedPref.getInstance(RuntimeEnvironment.getApplication()).setAccessToken(postsToken);
+            for (String id : ownPosts()) {
+                if (!POSTS_BEFORE.contains(id)) RestContext.deleteSelfForumGroup(id);
+            }
+            waitUntil("the test's forum posts deleted", () -> POSTS_BEFORE.containsAll(ownPosts()));
+        } finally {
+            postsAuthor = null;
+        }
+    }
+
+    /** The ids of the noted user's newest posts (the first page of their profile's list). */
+    @SuppressWarnings("unchecked")
+    private static Set<String> ownPosts() {
+        APIRequest.Builder request = RequestBuilder.getBuilder();
+        request.setPathIds(postsAuthor);
+        Set<String> ids = new HashSet<>();
+        for (Group post : (ResponseList<Group>) AppDelegate.getAPIClient().requestSync(RequestType.GetOwnUserGroup, request.build())) {
+            ids.add(post.getId());
+        }
+        return ids;
     }
 
     /** The next screen the app started: it must be of this class; it is created from that Intent and shown. */

@@ -44,10 +44,11 @@ public final class ToolsTestSupport {
 
     /**
      * Alice (verified e-mail) searches the forum and taps "new post" in its menu. (A search that finds nothing keeps
-     * the forum's rows, which are J19's, out of the way.)
+     * the forum's rows, which are J19's, out of the way.) What she posts is deleted after the test.
      */
     static NewDiscussionActivity openNewPost() throws Exception {
         AppTestSupport.signIn("alice", "alice-pass");
+        AppTestSupport.deleteNewPostsAfterTest();
         Robolectric.buildActivity(AppLauncherActivity.class).setup();
         HomeActivity home = AppTestSupport.open(HomeActivity.class);
         ForumActivity.startSearch(home, "nothing-like-this-" + System.nanoTime());
