@@ -1,7 +1,8 @@
 /* Stand-in for ExoPlayer 2.5's SimpleExoPlayer; written for this project from its callers. It decodes nothing: it
  * keeps the player's state machine (IDLE, BUFFERING, READY, ENDED), the playWhenReady flag and a position clock that
- * runs at the playback speed while READY and playing. The duration of a local file or content Uri is read with
- * MediaMetadataRetriever; other sources are not fetched, so their duration stays C.TIME_UNSET and they never end.
+ * runs at the playback speed while READY and playing. The duration of a source (a local file, a content Uri, or a
+ * remote address) is read with MediaMetadataRetriever; a source whose metadata does not say keeps C.TIME_UNSET and
+ * never ends.
  * Listeners are called on the main looper. */
 package com.google.android.exoplayer2;
 
@@ -20,6 +21,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /** A player of one media source at a time. Use it from the main thread. */
@@ -38,6 +40,8 @@ public class SimpleExoPlayer implements Player {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private boolean loading;
+    /** True from prepare until its source is loaded or fails: a seek meanwhile only moves the position. */
+    private boolean preparing;
     private boolean released;
     /** Raised by prepare, seekTo, stop and release, so that work started before one of them is dropped. */
     private int generation;
@@ -71,6 +75,7 @@ public class SimpleExoPlayer implements Player {
         positionBaseRealtimeMs = SystemClock.elapsedRealtime();
         durationMs = C.TIME_UNSET;
         fullyBuffered = false;
+        preparing = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +100,7 @@ public class SimpleExoPlayer implements Player {
                 boolean local = isLocal(uri);
                 IOException failure = null;
                 try {
-                    if (local) duration = readDuration(uri);
+                    duration = readDuration(uri);
                 } catch (IOException e) {
                     failure = e;
                 }
@@ -122,12 +127,14 @@ public class SimpleExoPlayer implements Player {
         return scheme == null || "file".equals(scheme) || "content".equals(scheme) || "android.resource".equals(scheme);
     }
 
-    /** The duration in ms of a local file or content Uri, or C.TIME_UNSET when its metadata does not say. */
+    /** The duration in ms of the source, or C.TIME_UNSET when its metadata does not say. */
     private long readDuration(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if (scheme == null || "file".equals(scheme)) {
+            if (!isLocal(uri)) {
+                retriever.setDataSource(uri.toString(), new HashMap<String, String>());
+            } else if (scheme == null || "file".equals(scheme)) {
                 String path = uri.getPath();
                 if (path == null || !new File(path).isFile()) throw new FileNotFoundException(String.valueOf(path));
                 retriever.setDataSource(path);
@@ -151,6 +158,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void onLoaded(long duration, boolean local) {
+        preparing = false;
         durationMs = duration;
         fullyBuffered = local;
         if (duration != C.TIME_UNSET && positionBaseMs > duration) positionBaseMs = duration;
@@ -160,6 +168,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void onLoadFailed(Exception cause) {
+        preparing = false;
         setLoading(false);
         setState(STATE_IDLE);
         ExoPlaybackException error = new ExoPlaybackException(cause);
@@ -186,7 +195,10 @@ public class SimpleExoPlayer implements Player {
         return playbackState;
     }
 
-    /** Moves to a position (clamped to the known duration); a prepared player buffers again, then is READY. */
+    /**
+     * Moves to a position (clamped to the known duration); a prepared player buffers again, then is READY. A source
+     * still being prepared goes on loading and starts from there.
+     */
     public void seekTo(long positionMs) {
         if (released) return;
         long position = Math.max(0, positionMs);
@@ -197,7 +209,7 @@ public class SimpleExoPlayer implements Player {
         for (EventListener listener : listeners) {
             listener.onPositionDiscontinuity();
         }
-        if (playbackState == STATE_READY || playbackState == STATE_ENDED) {
+        if (!preparing && (playbackState == STATE_READY || playbackState == STATE_ENDED)) {
             final int token = ++generation;
             handler.post(new Runnable() {
                 @Override
@@ -276,6 +288,7 @@ public class SimpleExoPlayer implements Player {
     public void stop() {
         if (released) return;
         generation++;
+        preparing = false;
         handler.removeCallbacks(endOfMedia);
         rebasePosition();
         setLoading(false);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.time.Duration;
 
@@ -56,6 +59,9 @@ public class VideoPlayerJobsTest {
     @Test
     public void feedVideoPlaysWithItsRelatedVideosAndItsLikeReachesTheServer() throws Exception {
         MainUser me = AppTestSupport.register("viewer");
+        // the video's length, as its file tells the player: an hour, as the card says
+        ShadowMediaMetadataRetriever.addMetadata("http://localhost:8180/s3/video/5112.mp4",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3600000");
         HomeActivity home = MediaTestSupport.home();
         MediaTestSupport.tapCarousel(home, "Live at the Harbour");
         AdvancedVideoPlayerActivity player = AppTestSupport.open(AdvancedVideoPlayerActivity.class);
@@ -75,6 +81,24 @@ public class VideoPlayerJobsTest {
 
         player.findViewById(R.id.ivLike).performClick();
         AppTestSupport.waitUntil("the like on the server", () -> MediaTestSupport.card("112").isLikedBy(me.getId()));
+
+        // pause, play: the video keeps its length; dragged past the middle, it plays on to its end
+        View playPause = player.findViewById(R.id.media_controller_pause);
+        playPause.performClick();
+        assertFalse(player.isPlaying());
+        playPause.performClick();
+        assertPlays(player.findViewById(R.id.player_view));
+        assertEquals(3600000, player.getDuration());
+        SeekBar bar = player.findViewById(R.id.media_controller_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax() * 3 / 4);
+        drag.onStopTrackingTouch(bar);
+        assertPlays(player.findViewById(R.id.player_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the bar where it was dragged", bar.getProgress() >= bar.getMax() * 3 / 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals("at its end the next related video plays", "New single: Northern Lights", title.getText().toString());
     }
 
     @Test
