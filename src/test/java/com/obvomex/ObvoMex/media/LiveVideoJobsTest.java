@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
@@ -97,7 +99,7 @@ public class LiveVideoJobsTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         HomeActivity home = MediaTestSupport.home();
-        NewsFeedItem card = startLiveVideo("obvomexLive1");
+        NewsFeedItem card = startLiveVideo("aliceLive01");
 
         // the card's discussion opens the live video chat (as the feed does once the card is made)
         home.openDiscussion(card, card.getContent().isStatus(), null, null);
@@ -133,10 +135,14 @@ public class LiveVideoJobsTest {
 
     @Test
     public void watcherOfALiveVideoPlaysItsYouTubeStream() throws Exception {
-        VideoLiveChatActivity screen = watch("obvomexLive1");
+        // only this video's stream (its watch page's) has a length, which the player reads when it plays it
+        ShadowMediaMetadataRetriever.addMetadata("http://localhost:8180/s3/video/live1-360.mp4",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
+        VideoLiveChatActivity screen = watch("aliceLive01");
         SimpleExoPlayerView player = screen.findViewById(R.id.player_view);
         waitAsTimeRuns("a prepared player", () -> player.getPlayer() != null && player.getPlayer().getPlaybackState() == Player.STATE_READY);
         assertTrue("it plays", player.getPlayer().getPlayWhenReady());
+        assertEquals("the live video's own stream", 90000, player.getPlayer().getDuration());
     }
 
     @Test
@@ -161,7 +167,7 @@ public class LiveVideoJobsTest {
     @Test
     public void anEndedLiveVideoChatIsNotOpened() throws Exception {
         AppTestSupport.signIn("alice", "alice-pass");
-        NewsFeedItem card = startLiveVideo("obvomexLive1");
+        NewsFeedItem card = startLiveVideo("aliceLive01");
         Response[] ended = new Response[1];
         new Thread(() -> ended[0] = RestContext.loadChatCard(ObvoMexOAuthManager.getAccessToken().getAccessToken(), "0",
                 "" + card.getContent().getId(), false, false, false, false, false, false, 0, -1, 5)).start();
