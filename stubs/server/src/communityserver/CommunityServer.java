@@ -162,6 +162,7 @@ public final class CommunityServer {
                 api("POST", "/feed_ads/analytics", CLIENT, content::feedAdsAnalytics),
                 api("GET", "/cities", CLIENT, content::cities),
                 api("GET", "/stores/{username}", CLIENT, content::store),
+                api("GET", "/overlays", CLIENT, content::overlays),
                 api("PUT", "/overlays/{id}/count", CLIENT, content::overlayUsed),
                 api("GET", "/subscriptions", CLIENT, commerce::subscription),
                 api("GET", "/package_plans", CLIENT, commerce::packagePlans),

@@ -304,6 +304,17 @@ final class ContentApi {
         throw ApiError.notFound("Store of " + username);
     }
 
+    /** GET /overlays: the overlay editor's overlays and backgrounds, each with its id as a number. */
+    Object overlays(Call call) {
+        JsonArray out = new JsonArray();
+        for (JsonObject overlay : store.rows("overlays")) {
+            JsonObject shown = Store.publicCopy(overlay);
+            shown.addProperty("id", Integer.parseInt(Json.str(overlay, "_id")));
+            out.add(shown);
+        }
+        return out;
+    }
+
     /** PUT /overlays/{id}/count: an overlay was used once more. */
     Object overlayUsed(Call call) {
         JsonObject overlay = store.row("overlays", call.id("id"));

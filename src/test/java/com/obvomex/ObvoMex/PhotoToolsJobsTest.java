@@ -23,6 +23,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.request.APIRequest;
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.overlays.OverlayActivity;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -35,6 +40,8 @@ import com.obvomex.ObvoMex.ui.fragment.forum.DiscussionsFragment;
 import com.obvomex.ObvoMex.ui.fragment.forum.NewDiscussionFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Before;
@@ -49,6 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** J47 overlay editor, J48 crop, J49 photo filters: the new forum post's picture, as the post form takes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,24 +76,32 @@ public class PhotoToolsJobsTest {
     }
 
     @Test
-    public void pickedPictureGoesThroughTheOverlayEditorAndTheCropBackToThePost() throws Exception {
+    public void pictureWithAnOverlayGoesThroughTheCropAndThePostCountsTheOverlayOnce() throws Exception {
+        int uses = overlayUses("771");
         NewDiscussionActivity post = ToolsTestSupport.openNewPost();
         File picture = picture(800, 600);
         Intent gallery = pickFromGallery(post);
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        // J47: the editor shows the picked picture, no overlay chosen ("Skip"), and hands its frame to the crop.
+        // J47: the editor shows the picked picture, "None" chosen ("Skip"), then the community's overlay and
+        // background; the overlay picked is applied and the framed picture handed to the crop.
         Intent toOverlay = ToolsTestSupport.next(OverlayActivity.class);
         assertEquals(picture.getPath(), toOverlay.getStringArrayExtra("typeUri")[1]);
         OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, toOverlay).setup().get();
         TextView skip = overlay.findViewById(R.id.overlay_skip);
         assertEquals(overlay.getString(R.string.skip), skip.getText().toString());
+        RecyclerView strip = overlay.findViewById(R.id.rvIconTemplateList);
+        assertEquals("None, an overlay, a background", 3, strip.getAdapter().getItemCount());
+        AppTestSupport.waitUntil("the overlay in the strip", () -> strip.findViewHolderForAdapterPosition(1) != null);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(overlay.getString(R.string.apply), skip.getText().toString());
         skip.performClick();
         Intent toCrop = ToolsTestSupport.next(ImageCropActivity.class);
         String[] framed = toCrop.getStringArrayExtra("typeUri");
         assertEquals("Image", framed[0]);
         assertTrue(new File(framed[1]).length() > 0);
-        assertEquals(-1, toCrop.getIntExtra(OverlayActivity.INTENT_KEY_OVERLAY_ID, 0));
+        assertEquals(771, toCrop.getIntExtra(OverlayActivity.INTENT_KEY_OVERLAY_ID, 0));
+        assertEquals("#Tour2025", toCrop.getStringExtra(OverlayActivity.INTENT_KEY_HASHTAG));
 
         // J48 as the editor uses it: the crop returns a new file, which the editor hands back to the post.
         Intent cropped = crop(toCrop);
@@ -89,9 +110,25 @@ public class PhotoToolsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(overlay).getResultCode());
         shadowOf(post).receiveResult(toOverlay, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
 
-        // The post goes on to the filters (J49) with the cropped file.
+        // The post goes on to the filters (J49) with the cropped file, and goes up with it; the server counts the
+        // overlay's use once.
         Intent toFilters = ToolsTestSupport.next(PhotoEditingActivity.class);
         assertEquals(cropped.getStringArrayExtra("typeUri")[1], toFilters.getStringExtra(PhotoEditingActivity.IMAGE_PATH));
+        PhotoEditingActivity filters = Robolectric.buildActivity(PhotoEditingActivity.class, toFilters).setup().get();
+        ImageView editing = filters.findViewById(R.id.place_holder_imageview);
+        AppTestSupport.waitUntil("the picture on the filters screen", () -> editing.getDrawable() != null);
+        filters.findViewById(R.id.photo_editing_btn_done).performClick();
+        shadowOf(post).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        String word = "overlay" + System.nanoTime();
+        ToolsTestSupport.post(post, "From the front row " + word);
+        Group made = ToolsTestSupport.groupIn(ToolsTestSupport.forumSearch(post, word));
+        try {
+            AppTestSupport.waitUntil("the overlay's use counted", () -> overlayUses("771") == uses + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("counted once", uses + 1, overlayUses("771"));
+        } finally {
+            delete(made);
+        }
     }
 
     @Test
@@ -136,6 +173,34 @@ public class PhotoToolsJobsTest {
         shadowOf(post).receiveResult(toFilters, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
         ImageView shown = post.findViewById(R.id.ivDiscussionImage);
         assertEquals(View.VISIBLE, shown.getVisibility());
+    }
+
+    /** How often the server has counted the overlay's use, from its list of overlays. */
+    private static int overlayUses(String id) {
+        try {
+            String token = ObvoMexOAuthManager.getAccessToken().getAccessToken();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8180/api/overlays?access_token=" + token).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                for (JsonElement overlay : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                    if (id.equals(overlay.getAsJsonObject().get("_id").getAsString())) {
+                        return overlay.getAsJsonObject().get("count").getAsInt();
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no overlay " + id);
+    }
+
+    /** Deletes the post with the app's own request (a post's delete), so the forum is left as it was. */
+    private static void delete(Group post) throws InterruptedException {
+        Response[] deleted = new Response[1];
+        APIRequest.Builder request = RequestBuilder.getBuilder();
+        request.setPathIds(post.getId());
+        new Thread(() -> deleted[0] = AppDelegate.getAPIClient().requestSync(RequestType.DeleteSelfForum, request.build())).start();
+        AppTestSupport.waitUntil("the post deleted", () -> deleted[0] != null);
+        assertTrue("deleted: " + deleted[0], deleted[0].isSuccess());
     }
 
     private static void assertNear(int expected, int actual) {

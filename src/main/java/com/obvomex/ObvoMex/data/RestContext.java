@@ -641,6 +641,13 @@ public final class RestContext {
         content(RequestType.PostFeedAdsAnalytics, builder);
     }
 
+    /**
+     * The overlays and backgrounds the overlay editor offers for a picture.
+     */
+    public static void getOverlaysAsync(OnResultListener<Response> listener) {
+        contentAsync(RequestType.GetOverlays, RequestBuilder.getBuilder(), listener);
+    }
+
     public static Response updateOverlayCount(OAuthAccessToken accessToken, String overlayId) {
         return content(RequestType.UpdateOverlayCount, ids(overlayId), accessToken == null ? null : accessToken.getAccessToken());
     }

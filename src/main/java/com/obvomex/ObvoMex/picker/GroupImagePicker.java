@@ -9,13 +9,19 @@ import android.provider.MediaStore;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.overlays.OverlayActivity;
+import com.obvomex.ObvoMex.overlays.OverlayOrBgBean;
 import com.obvomex.ObvoMex.picker.core.OnPickCroppedImageHandler;
 import com.obvomex.ObvoMex.picker.core.OnPickTrimVideoHandler;
 import com.obvomex.ObvoMex.ui.activity.ImageCropActivity;
+import com.obvomex.ObvoMex.utils.OnResultListener;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -123,12 +129,22 @@ public class GroupImagePicker extends ImagePicker {
     }
 
     /**
-     * The overlay editor crops the result itself and returns it under REQUEST_OVERLAY_IMAGE.
+     * The overlay editor, given the community's overlays and backgrounds (none when they cannot be
+     * read), crops the result itself and returns it under REQUEST_OVERLAY_IMAGE.
      */
-    private void startOverlay(String path) {
-        Intent intent = new Intent(activity, OverlayActivity.class);
-        intent.putExtra("typeUri", new String[]{URI_TYPE_IMAGE, path});
-        start(intent, REQUEST_OVERLAY_IMAGE);
+    private void startOverlay(final String path) {
+        RestContext.getOverlaysAsync(new OnResultListener<Response>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResult(Response result) {
+                Intent intent = new Intent(activity, OverlayActivity.class);
+                intent.putExtra("typeUri", new String[]{URI_TYPE_IMAGE, path});
+                if (result.isSuccess()) {
+                    intent.putExtra(OverlayActivity.KEY_OVERLAY_OR_BG_DATA, new ArrayList<>((ResponseList<OverlayOrBgBean>) result));
+                }
+                start(intent, REQUEST_OVERLAY_IMAGE);
+            }
+        });
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
 import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTARowBean;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
+import com.obvomex.ObvoMex.overlays.OverlayOrBgBean;
 
 import org.json.JSONObject;
 
@@ -186,6 +187,7 @@ public enum RequestType {
     GetConcerts("GET", "/cards/{}/concerts", APIParsingModule.listOf(Concert.class)),
     GetMerchandiseProduct("GET", "/merchandise/{}", MerchandiseItem.class),
     GetMerchandiseAvailability("GET", "/merchandise/availability", VariantsAvailabilityBean.class),
+    GetOverlays("GET", "/overlays", APIParsingModule.listOf(OverlayOrBgBean.class)),
     UpdateOverlayCount("PUT", "/overlays/{}/count"),
     SelfPublishPost("POST", "/self_published_posts", SingleCard.class),
     UpdateSelfPublishedPost("PUT", "/self_published_posts/{}", SingleCard.class),
