@@ -82,14 +82,19 @@ public final class AppTestSupport {
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
     }
 
-    /** Registers a new user (the server gives signup coins, score 0: Bronze) as the register form does, and keeps them as it does. */
-    public static MainUser register(String prefix) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Loads the client's settings into the session, as the launcher does. */
+    private static void loadClientSettings() throws InterruptedException {
         Response[] answer = new Response[1];
         RestContext.getClientSettingsAsync(r -> answer[0] = r);
         waitUntil("the client settings", () -> answer[0] != null);
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
-        answer[0] = null;
+    }
+
+    /** Registers a new user (the server gives signup coins, score 0: Bronze) as the register form does, and keeps them as it does. */
+    public static MainUser register(String prefix) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        loadClientSettings();
+        Response[] answer = new Response[1];
         String name = prefix + System.nanoTime();
         RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
         user.setUsername(context, name);
@@ -131,11 +136,8 @@ public final class AppTestSupport {
      */
     public static MainUser signIn(String username, String password) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        loadClientSettings();
         Response[] answer = new Response[1];
-        RestContext.getClientSettingsAsync(r -> answer[0] = r);
-        waitUntil("the client settings", () -> answer[0] != null);
-        AppSession.getInstance().setObvoMexClient((ObvoMexClient) answer[0]);
-        answer[0] = null;
         RequestBuilder.UserBuilder user = RequestBuilder.getUserBuilder();
         user.setUsernameLogin(context, username);
         user.setPasswordLogin(context, new SpannableStringBuilder(password));

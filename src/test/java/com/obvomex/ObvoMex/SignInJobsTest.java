@@ -83,9 +83,7 @@ public class SignInJobsTest {
     public void guestLogsInFromTheHomeAndTheHomeShowsTheUser() throws Exception {
         HomeActivity home = guestHome();
         UserFormFragment form = tapLogin(home);
-        type(form, R.id.etLoginUserNameOrEmail, "alice");
-        type(form, R.id.etLoginPassword, "alice-pass");
-        form.getView().findViewById(R.id.login).performClick();
+        logIn(form, "alice", "alice-pass");
 
         HomeActivity userHome = AppTestSupport.open(HomeActivity.class);
         assertTrue(home.isFinishing());
@@ -103,9 +101,7 @@ public class SignInJobsTest {
     public void wrongPasswordShowsTheLoginErrorAndKeepsTheGuest() throws Exception {
         HomeActivity home = guestHome();
         UserFormFragment form = tapLogin(home);
-        type(form, R.id.etLoginUserNameOrEmail, "alice");
-        type(form, R.id.etLoginPassword, "not-her-password");
-        form.getView().findViewById(R.id.login).performClick();
+        logIn(form, "alice", "not-her-password");
 
         // The server answers 401; the form shows its invalid-login dialog with register / forgot / try again.
         ButtonDialogFragment dialog = buttonDialog(home);
@@ -124,9 +120,7 @@ public class SignInJobsTest {
     public void accountMadeWithFacebookIsToldToLogInWithFacebook() throws Exception {
         HomeActivity home = guestHome();
         UserFormFragment form = tapLogin(home);
-        type(form, R.id.etLoginUserNameOrEmail, "erin");
-        type(form, R.id.etLoginPassword, "any-password");
-        form.getView().findViewById(R.id.login).performClick();
+        logIn(form, "erin", "any-password");
 
         // The server's 401 says UsesFacebookLogin; the form tells her so instead of the invalid-login dialog.
         GatesTestSupport.dialogSaying(home.getString(R.string.warning_msg_login_invalid_user_error_facebook, home.getString(R.string.client_name)));
@@ -255,9 +249,7 @@ public class SignInJobsTest {
 
         gate.findViewById(R.id.sign_in_login).performClick();
         UserFormFragment form = shownForm(gate, R.id.loginLayout);
-        type(form, R.id.etLoginUserNameOrEmail, "alice");
-        type(form, R.id.etLoginPassword, "alice-pass");
-        form.getView().findViewById(R.id.login).performClick();
+        logIn(form, "alice", "alice-pass");
         AppTestSupport.waitUntil("the gate to close", gate::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
         assertEquals("alice", AppSession.getInstance().getMainUser().getUsername());
@@ -417,6 +409,13 @@ public class SignInJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Types the user name and password in the login form and taps Log in. */
+    private static void logIn(UserFormFragment form, String username, String password) {
+        type(form, R.id.etLoginUserNameOrEmail, username);
+        type(form, R.id.etLoginPassword, password);
+        form.getView().findViewById(R.id.login).performClick();
     }
 
     private static void type(UserFormFragment form, int id, String text) {
