@@ -101,7 +101,7 @@ public class PhotoToolsJobsTest {
         assertEquals("Image", framed[0]);
         assertTrue(new File(framed[1]).length() > 0);
         assertEquals(771, toCrop.getIntExtra(OverlayActivity.INTENT_KEY_OVERLAY_ID, 0));
-        assertEquals("#Tour2025", toCrop.getStringExtra(OverlayActivity.INTENT_KEY_HASHTAG));
+        assertEquals("Tour2025", toCrop.getStringExtra(OverlayActivity.INTENT_KEY_HASHTAG));
 
         // J48 as the editor uses it: the crop returns a new file, which the editor hands back to the post.
         Intent cropped = crop(toCrop);
@@ -123,6 +123,7 @@ public class PhotoToolsJobsTest {
         ToolsTestSupport.post(post, "From the front row " + word);
         Group made = ToolsTestSupport.groupIn(ToolsTestSupport.forumSearch(post, word));
         try {
+            assertTrue(made.getName(), made.getName().endsWith(word + "#Tour2025")); // the overlay's hash tag, once
             AppTestSupport.waitUntil("the overlay's use counted", () -> overlayUses("771") == uses + 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("counted once", uses + 1, overlayUses("771"));

@@ -71,10 +71,19 @@ public class PushJobsTest {
         Robolectric.buildActivity(AppLauncherActivity.class).setup(); // the app is running: its community loaded
         AppTestSupport.open(HomeActivity.class);
         tapped(push(payload("bob wrote in Tour 2025 announced", "NewMessageOnDiscussion", "group_id", "206")));
-        DiscussionActivity chat = AppTestSupport.open(DiscussionActivity.class);
-        assertEquals("206", ((Group) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("group"))).getId());
-        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("newsfeeditem"))).getId());
-        AppTestSupport.waitUntil("the chat's messages", () -> ToolsTestSupport.texts(chat.getWindow().getDecorView()).contains("[Lagos please!]"));
+        assertChatOfTourDiscussion(AppTestSupport.open(DiscussionActivity.class));
+    }
+
+    @Test
+    public void discussionMessageTappedAfterAProcessRestartOpensItsChatThroughTheLauncher() throws Exception {
+        AppSession.getInstance().setObvoMexClient(null); // what the launcher loads is gone; the login stays stored
+        AppSession.getInstance().setCommunity(null);
+        AppSession.getInstance().setMainUser(null);
+        tapped(push(payload("bob wrote in Tour 2025 announced", "NewMessageOnDiscussion", "group_id", "206")));
+        assertTrue(Robolectric.buildActivity(DiscussionActivity.class, ToolsTestSupport.next(DiscussionActivity.class)).create().get().isFinishing());
+        AppTestSupport.open(AppLauncherActivity.class);
+        assertChatOfTourDiscussion(AppTestSupport.open(DiscussionActivity.class)); // the last one started: over home
+        ToolsTestSupport.next(HomeActivity.class);
     }
 
     @Test
@@ -114,6 +123,13 @@ public class PushJobsTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** The chat of group 206, the discussion of card 101, with its messages. */
+    private static void assertChatOfTourDiscussion(DiscussionActivity chat) throws Exception {
+        assertEquals("206", ((Group) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("group"))).getId());
+        assertEquals("101", ((NewsFeedItem) ConversionHelper.objectFromBundle(chat.getIntent().getBundleExtra("newsfeeditem"))).getId());
+        AppTestSupport.waitUntil("the chat's messages", () -> ToolsTestSupport.texts(chat.getWindow().getDecorView()).contains("[Lagos please!]"));
+    }
 
     private static Bundle payload(String alert, String type, String key, String value) {
         Bundle data = new Bundle();

@@ -31,6 +31,12 @@ import org.json.JSONObject;
  */
 public class AppLauncherActivity extends ParentBaseActivity {
 
+    /**
+     * The intent of a screen that BaseActivity sent here for want of a session (a push tapped
+     * while the app was not running); it opens again over the main screen.
+     */
+    public static final String EXTRA_SENT_SCREEN = "sent_screen";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,6 +105,12 @@ public class AppLauncherActivity extends ParentBaseActivity {
             openMainScreen(this);
         } else {
             startActivity(new Intent(this, TransparentActivity.class));
+            finish();
+            return;
+        }
+        Intent sent = getIntent().getParcelableExtra(EXTRA_SENT_SCREEN);
+        if (sent != null && !sent.getComponent().getClassName().equals(mainScreen().getName())) {
+            startActivity(sent);
         }
         finish();
     }
@@ -122,8 +134,12 @@ public class AppLauncherActivity extends ParentBaseActivity {
      * The main screen: the home screen, or the feed when the build has no home.
      */
     public static void openMainScreen(Activity activity) {
-        Intent intent = new Intent(activity, Constants.IS_HOME_ENABLED ? HomeActivity.class : FeedActivity.class);
+        Intent intent = new Intent(activity, mainScreen());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
+    }
+
+    private static Class<? extends Activity> mainScreen() {
+        return Constants.IS_HOME_ENABLED ? HomeActivity.class : FeedActivity.class;
     }
 }

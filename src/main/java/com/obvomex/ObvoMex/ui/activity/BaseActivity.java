@@ -66,7 +66,8 @@ import java.util.List;
  * Lifecycle hooks: {@link #onActivityCreated} once onCreate is done, {@link #onMusicBarShowHide}
  * on every resume, {@link #onActivityDestroyed} on destroy. A screen that
  * {@link #requiresSession() requires a session} goes back to the launcher when the app has none
- * (client settings and a user), as after the process was restarted.
+ * (client settings and a user), as after the process was restarted; the launcher opens it again
+ * once it has loaded them.
  */
 public abstract class BaseActivity extends ParentBaseActivity {
 
@@ -98,7 +99,7 @@ public abstract class BaseActivity extends ParentBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (requiresSession() && !hasSession()) {
-            Intent intent = new Intent(this, AppLauncherActivity.class);
+            Intent intent = new Intent(this, AppLauncherActivity.class).putExtra(AppLauncherActivity.EXTRA_SENT_SCREEN, getIntent());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
