@@ -7,8 +7,8 @@ import java.lang.reflect.Method;
 /**
  * The app as the tests run it (robolectric.properties): after each test, the requests that its screens sent on their
  * own threads (the profile's blocking call, RestContext's background calls) are let finish, so that no answer of one
- * test lands in the next one, and a video player that the test left in front no longer counts as shown (it would hold back the next test's dialogs),
- * and the forum posts the test made are deleted (AppTestSupport.deleteNewPostsAfterTest).
+ * test lands in the next one, and a video player that the test left in front no longer counts as shown (it would hold
+ * back the next test's dialogs), and the forum posts the test made are deleted (AppTestSupport.deleteNewPostsAfterTest).
  */
 public class TestObvoMexAppDelegate extends ObvoMexAppDelegate implements TestLifecycleApplication {
 
