@@ -117,7 +117,7 @@ public class CoinManager {
                 AppDelegate.getUserManager().getUser().setScore(Double.parseDouble(userSwag.getScore()));
             }
         } else {
-            //if failed, restore the previous score and take the amount back off the local balance
+            //if failed, restore the previous score and keep the confirmed local balance
             Bundle errMetadata = response.getRequstMetadata();
             if(errMetadata != null){
                 double errPointsValue = errMetadata.getDouble("ammount_value", 0);
@@ -127,7 +127,7 @@ public class CoinManager {
                     double newScore = originalScore + 0;
                     u.setScore(newScore);
                     AppDelegate.getUserManager().getUser().setScore(newScore);
-                    updateLocalUserCoinBalance(currentBalance - errPointsValue);
+                    updateLocalUserCoinBalance(currentBalance);
                 }
             }
         }
