@@ -197,7 +197,8 @@ public class DynamicProfileFieldManager {
                 Object selected = ((Spinner) input).getSelectedItem();
                 value = selected == null ? null : selected.toString();
             } else if (input instanceof CheckBox) {
-                value = String.valueOf(((CheckBox) input).isChecked());
+                boolean checked = ((CheckBox) input).isChecked();
+                value = !checked && field.isRequired() ? null : String.valueOf(checked);
             } else {
                 value = ((TextView) input).getText().toString().trim();
             }
