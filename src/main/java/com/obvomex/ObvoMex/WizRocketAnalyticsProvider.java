@@ -43,7 +43,8 @@ public class WizRocketAnalyticsProvider implements AnalyticsProvider {
     @Override
     public void recordEvent(String event) {
         if(!StringUtils.isBlank(AppDelegate.getInstance().getCleverTapId()) && !StringUtils.isBlank(AppDelegate.getInstance().getCleverTapToken())) {
-            wr.pushEvent(event);
+            if (wr != null)
+                wr.pushEvent(event);
         }
     }
 
