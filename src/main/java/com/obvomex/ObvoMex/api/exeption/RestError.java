@@ -26,6 +26,7 @@ public class RestError extends RuntimeException {
 
     public RestError(Exception cause) {
         super(cause);
+        errorCode = ERROR_UNKNOWN;
         if (cause != null) {
             errorMsg = cause.getMessage();
         }
