@@ -361,7 +361,7 @@ public final class RequestBuilder {
 
         public void setProvider(JSONObject provider) {
             request.setKeyValue("provider", provider);
-            hasCredential = provider != null;
+            hasCredential |= provider != null;
         }
 
         public void setProviderName(String providerName) {
