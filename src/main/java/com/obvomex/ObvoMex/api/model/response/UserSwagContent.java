@@ -36,7 +36,7 @@ public class UserSwagContent extends Response {
 			}
 
 			final JSONArray innerArray = response.optJSONArray("wrap_array");
-			for (int i = 0; i < innerArray.length(); i++) {
+			for (int i = 0; innerArray != null && i < innerArray.length(); i++) {
 				// build single
 				final UserSwagContent singleItem = PARSER.parse(requestType, innerArray.optJSONObject(i), restError);
 				responseList.add(singleItem);
