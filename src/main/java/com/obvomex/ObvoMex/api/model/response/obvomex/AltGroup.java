@@ -148,7 +148,7 @@ public class AltGroup extends Response {
             response.setRestError(error);
             if (error == null && json != null) {
                 final JSONArray restApiAnswersLysOfPlaceJSONAsList = json.optJSONArray("wrap_array");
-                for (int i = 0; i < restApiAnswersLysOfPlaceJSONAsList.length(); ++i) {
+                for (int i = 0; restApiAnswersLysOfPlaceJSONAsList != null && i < restApiAnswersLysOfPlaceJSONAsList.length(); ++i) {
                     // Each element is parsed by the single-object PARSER in the order of the
                     // array. Here error is always null.
                     response.add(AltGroup.PARSER.parse(type, restApiAnswersLysOfPlaceJSONAsList.optJSONObject(i), error));
