@@ -306,7 +306,7 @@ public class NewsFeedItem extends Response implements Comparable<NewsFeedItem> {
         if(type.equalsIgnoreCase(ITEM_TYPE_PHOTO) && getContent()!=null&&
                 getContent().getChild_card_type()==1){
             return ITEM_TYPE_PHOTGALLERY_CMS;
-        }else if(getContent().isVREnabled()){
+        }else if(getContent()!=null && getContent().isVREnabled()){
             return ITEM_TYPE_CT_VR;
         }else{
             return type;
@@ -1442,7 +1442,7 @@ public class NewsFeedItem extends Response implements Comparable<NewsFeedItem> {
             responseList.setRestError(restError);
             if (restError == null && jsonResponse != null) {
                 final JSONArray cards = jsonResponse.optJSONArray("cards");
-                for (int i = 0; i < cards.length(); i++) {
+                for (int i = 0; cards != null && i < cards.length(); i++) {
                     final JSONObject cardObjects = cards.optJSONObject(i);
                     if (cardObjects != null) {
                         responseList.add(PARSER.parse(requestType, cardObjects, restError));
