@@ -37,7 +37,7 @@ public class CTAButtonBean extends Response implements MenuListObjectInterface {
 
                 JSONArray jsonArray = jsonObject.optJSONArray("cta_buttons");
 
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     CTAButtonBean responseObj = PARSER.parse(requestType,
                             jsonArray.optJSONObject(i),
                             restError);
