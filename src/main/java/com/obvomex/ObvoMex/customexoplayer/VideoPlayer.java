@@ -53,6 +53,7 @@ public class VideoPlayer {
             // Preparing the same video again goes on where it is; another video starts at its
             // beginning.
             playerPosition = uri.equals(currentUri) ? player.getCurrentPosition() : 0;
+            playWhenReady = player.getPlayWhenReady();
         } else {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
