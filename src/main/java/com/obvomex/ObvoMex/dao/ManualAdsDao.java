@@ -118,13 +118,12 @@ public class ManualAdsDao extends AbstractDao<ManualAds, Long> {
     }
 
     /**
-     * Copies the SQLite row id into the entity, so later updates and deletes address the inserted
-     * row.
+     * Keeps the entity's own id, which is stored in the key column, so later updates and deletes
+     * address the inserted row.
      */
     @Override
     protected Long updateKeyAfterInsert(ManualAds entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
+        return entity.getId();
     }
 
     @Override
