@@ -110,14 +110,14 @@ public class User implements Parcelable {
 
         User user = (User) o;
 
-        if (!objectId.equals(user.objectId)) return false;
+        if (!TextUtils.equals(objectId, user.objectId)) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        return objectId.hashCode();
+        return objectId == null ? 0 : objectId.hashCode();
     }
 
     public Badge getBadge() {
