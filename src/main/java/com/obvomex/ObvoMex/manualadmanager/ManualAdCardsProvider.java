@@ -152,9 +152,9 @@ public class ManualAdCardsProvider {
     }
 
     private void loadMoreAdCards(ManualAdPoolManager manualAdPoolManager) {
-        // The integer division runs first. 250 fetched gives 2 * 60 = 120, so more ads are loaded
-        // once over 120 are served. Below 100 fetched the threshold is 0.
-        if (manualAdPoolManager.getNoOfFilteredAdsFetched() / 100 * PERCENTAGE_TO_MAINTAIN_IN_POOL < cardsServed)
+        // The multiplication runs first. 250 fetched gives 250 * 60 / 100 = 150, so more ads are
+        // loaded once over 150 are served.
+        if (manualAdPoolManager.getNoOfFilteredAdsFetched() * PERCENTAGE_TO_MAINTAIN_IN_POOL / 100 < cardsServed)
             manualAdPoolManager.loadMore();
     }
 
@@ -247,9 +247,9 @@ public class ManualAdCardsProvider {
                         adIds.add("" + newsFeedItem.getContent().getId());
                     }
 
-                    // Positions remaining from this ad onward. They are carried to the next page
+                    // Cards remaining after this ad. They are carried to the next page
                     // as leftover cards.
-                    lastPageLeftCardsCount = totalNoOfList - i;
+                    lastPageLeftCardsCount = cardsListIterator - (i - adListIterator);
                     cardsServed++;
                     adListIterator++;
                     if (isProgrammaticAdEnabled)
