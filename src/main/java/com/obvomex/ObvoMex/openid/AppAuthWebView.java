@@ -97,7 +97,7 @@ public class AppAuthWebView {
         Uri uri = Uri.parse(url);
         String state = uri.getQueryParameter("state");
         if (uri.getQueryParameter("error") != null || uri.getQueryParameter("code") == null
-                || (state != null && !state.equals(authorizationRequest.state))) {
+                || state == null || !state.equals(authorizationRequest.state)) {
             AndroidLogger.logErrorMessage("OpenID login refused: " + url);
             listener.hideLoadingLayout();
             return true;
