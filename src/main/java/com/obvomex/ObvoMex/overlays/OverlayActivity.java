@@ -162,7 +162,7 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
             // A path starting with "/name/" is rebased onto external storage, e.g. "/name/a.mp4"
             // becomes "<external storage>/a.mp4".
             if (userImgUri.startsWith("/name/")) {
-                userImgUri = userImgUri.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                userImgUri = Environment.getExternalStorageDirectory().getPath() + userImgUri.substring("/name".length());
             }
             // The thumbnail can be null for an unreadable video. createScaledBitmap then returns
             // null and imgUser gets no picture.
@@ -176,7 +176,7 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
             }
             userImgUri = typeUri[1];
             if (userImgUri.startsWith("/name/")) {
-                userImgUri = userImgUri.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                userImgUri = Environment.getExternalStorageDirectory().getPath() + userImgUri.substring("/name".length());
             }
             // Decode down-sampled versions of the user image for the canvas and the selector
             bmpUserLarge = decodeSampledBitmapFromResource(userImgUri, screenWidth, (int) (screenHeight * .4));
@@ -279,7 +279,7 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
             imgOverlayOrBg.hideBorder();
             Intent intent = new Intent();
 
-            if (typeUri[0].equalsIgnoreCase(URI_TYPE_VIDEO)) {// Apply the overlay for video
+            if (isVideo) {// Apply the overlay for video
 
                 if (isNoneSelected) {
                     // Nothing was selected from the overlays, so pass the original video back.
@@ -1002,6 +1002,7 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
         imgUser = new StickerImageView(this, mainImageContainerMaxWidth, mainImageContainerMaxHeight, this);
         imgOverlayParent = new FrameLayout(this);
         imgOverlayOrBg = new StickerImageView(this, mainImageContainerMaxWidth, mainImageContainerMaxHeight, this);
+        imgOverlayParent.setDrawingCacheEnabled(true);
         imgOverlayParent.addView(imgOverlayOrBg);
         imgPlayIcon = new ImageView(this);
         imgPlayIcon.setImageDrawable(getResources().getDrawable(R.drawable.media_play_icon));
@@ -1083,6 +1084,14 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
 
         // Only the size of this frame is used, not its pixels.
         Bitmap userImgBitmap = metaDataReciever.getFrameAtTime();
+        try {
+            metaDataReciever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (userImgBitmap == null) {
+            return null;
+        }
 
 
         int finalImageWidth = userImgBitmap.getWidth();
@@ -1145,6 +1154,8 @@ public class OverlayActivity extends BaseActivity implements View.OnClickListene
         if ((requestCode == 1212 || requestCode == 3006) && resultCode == RESULT_OK) {
             setResult(RESULT_OK, intent);
             finish();
+        } else if (requestCode == 3006) {
+            txtSkip.setClickable(true);
         }
     }
 
