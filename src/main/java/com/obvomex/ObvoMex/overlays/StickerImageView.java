@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.overlays;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -183,40 +184,52 @@ public class StickerImageView extends FrameLayout {
         startRotation = getRotation();
     }
 
-    private static float distance(MotionEvent event) {
+    private float distance(MotionEvent event) {
         return distance(event, 0, 1);
     }
 
-    private static float distance(MotionEvent event, int a, int b) {
+    private float distance(MotionEvent event, int a, int b) {
         float dx = rawX(event, b) - rawX(event, a);
         float dy = rawY(event, b) - rawY(event, a);
         return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
-    private static float angle(MotionEvent event) {
+    private float angle(MotionEvent event) {
         return angle(event, 0, 1);
     }
 
     /**
      * Direction from finger a to finger b, in degrees clockwise (as View rotation counts).
      */
-    private static float angle(MotionEvent event, int a, int b) {
+    private float angle(MotionEvent event, int a, int b) {
         double dx = rawX(event, b) - rawX(event, a);
         double dy = rawY(event, b) - rawY(event, a);
         return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
-    private static float rawX(MotionEvent event, int pointerIndex) {
+    private float rawX(MotionEvent event, int pointerIndex) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return event.getRawX(pointerIndex);
         }
-        return event.getX(pointerIndex) + event.getRawX() - event.getX();
+        return event.getRawX() + screenOffset(event, pointerIndex)[0];
     }
 
-    private static float rawY(MotionEvent event, int pointerIndex) {
+    private float rawY(MotionEvent event, int pointerIndex) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return event.getRawY(pointerIndex);
         }
-        return event.getY(pointerIndex) + event.getRawY() - event.getY();
+        return event.getRawY() + screenOffset(event, pointerIndex)[1];
+    }
+
+    /**
+     * Offset of the pointer from the first pointer, turned from the touch frame, which turns with
+     * this view but is not scaled, into screen directions.
+     */
+    private float[] screenOffset(MotionEvent event, int pointerIndex) {
+        float[] offset = {event.getX(pointerIndex) - event.getX(), event.getY(pointerIndex) - event.getY()};
+        Matrix rotation = new Matrix();
+        rotation.setRotate(getRotation());
+        rotation.mapVectors(offset);
+        return offset;
     }
 }
