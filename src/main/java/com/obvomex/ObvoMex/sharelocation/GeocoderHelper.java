@@ -93,8 +93,6 @@ public class GeocoderHelper {
                 response = new GeocoderResponse(ioException, addresses);
             } catch (IllegalArgumentException illegalArgumentException) {
 
-                callback.onGeocoderError(illegalArgumentException);
-
                 response = new GeocoderResponse(illegalArgumentException, addresses);
             }
 
