@@ -90,7 +90,7 @@ public class VideoLiveChatActivity extends ParentBaseActivity {
 
 
         fm.beginTransaction()
-                .add(R.id.fragment_container, fragment)
+                .replace(R.id.fragment_container, fragment)
                 .commit();
 
         // Hook up button calls
