@@ -176,6 +176,7 @@ public class AddCreditCardActivity extends BaseActivity implements
 
     @Override
     public void cardSavedOnServer(AddCardResponse addCardResponse) {
+        savedCard = addCardResponse;
         Bundle bundle = new Bundle();
         bundle.putBoolean(AddCreditCardActivity.IS_FROM_SETTINGS, isFromSettings);
         bundle.putParcelable("extra_card_info", addCardResponse);
@@ -340,9 +341,10 @@ public class AddCreditCardActivity extends BaseActivity implements
     private void openPaymentSuccessScreen() {
         // Total is unit price times ticket count. For example, price "12.50" with 2 tickets gives
         // 25.0, which is formatted and prefixed with "$".
-        String price = "$" + AppUtils.getConcertPrice(Double.parseDouble(concert.getPrice()) * concert.getSelectedTicketCount());
+        String price = concert == null ? null
+                : "$" + AppUtils.getConcertPrice(Double.parseDouble(concert.getPrice()) * concert.getSelectedTicketCount());
 
-        String concertPlace = String.format("%s\n%s\n%s", concert.getAddress(),
+        String concertPlace = concert == null ? null : String.format("%s\n%s\n%s", concert.getAddress(),
                 concert.getVenueName(),
                 DateUtils.getFormattedDateForConcert(concert.getStartTime()));
         Intent intent;
