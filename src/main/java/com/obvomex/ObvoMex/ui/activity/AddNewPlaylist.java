@@ -408,6 +408,8 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
                     if (accessLevels.contains("VIP"))
                         lockedContentCard.setTitle("VIP");
                 }
+                if (accessLevels.contains("VIP"))
+                    lockedItems.add(lockedContentCard);
                 // The user's access-level text gets its own card, added ahead of any coin card.
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
                     LockedContentCard accessLevelCard = new LockedContentCard();
@@ -486,11 +488,11 @@ public class AddNewPlaylist extends BaseActivity implements View.OnClickListener
         @Override
         public void onPickCroppedImageFile(final String mCroppedImagePath) {
             String imagePath = mCroppedImagePath;
-            // Paths that start with "/name/" have every "/name" in them replaced by the external
+            // Paths that start with "/name/" have that "/name" prefix replaced by the external
             // storage root. For example, "/name/x.jpg" becomes "<root>/x.jpg". Other paths are
             // used as they are.
             if(mCroppedImagePath.startsWith("/name/")) {
-                imagePath = mCroppedImagePath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                imagePath = Environment.getExternalStorageDirectory().getPath() + mCroppedImagePath.substring("/name".length());
             }
 
             ImageHelper.clear();
