@@ -257,8 +257,10 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
      */
     @Override
     public void onPlayingNextSong(int index) {
-        pauseVideoMedia();
-        pauseByCallback = true;
+        if (isPlaying()) {
+            pauseVideoMedia();
+            pauseByCallback = true;
+        }
     }
 
     /**
@@ -1233,7 +1235,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
         isReplayAnimationOnGoing = false;
         // Single videos play the intent URL. Feed items play playableUrl, which is filled by the
         // resolvers.
-        contentUri = Uri.parse(isSingleVideo ? url : newsFeedItem.playableUrl);
+        String playUrl = isSingleVideo ? url : newsFeedItem.playableUrl;
+        contentUri = playUrl != null ? Uri.parse(playUrl) : null;
 
         // Store - saved position , if any
         getResumePlaybackPosition();
@@ -1437,9 +1440,10 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
         // Set Type
         setPlayerType(newsFeedItem);
 
-        contentUri = Uri.parse(isSingleVideo ? url : newsFeedItem.playableUrl);
-        // Only the ExoPlayer path is prepared here, and with autoplay on.
-        if (currentVideoPlayerType == PlayerType.AVP) {
+        String initialUrl = isSingleVideo ? url : newsFeedItem.playableUrl;
+        contentUri = initialUrl != null ? Uri.parse(initialUrl) : null;
+        // Only the ExoPlayer path is prepared here, with autoplay on, once a URL is known.
+        if (currentVideoPlayerType == PlayerType.AVP && contentUri != null) {
             preparePlayer(contentUri, true);
         }
 
@@ -1571,6 +1575,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
             if (!TextUtils.isEmpty(firstCardItem.getContent().getEmbed_code())) {
                 setOoyalaVideo(firstCardItem);
             } else if (TextUtils.isEmpty(firstCardItem.playableUrl)) {
+                // The resolver callback starts the first item once its URL is known.
+                tempItem = firstCardItem;
                 setUrl(firstCardItem);
             }
         } else {
@@ -1878,6 +1884,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 
         if (updateThread != null)
             updateThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        updateThread = null;
 
         stopPosition = getCurrentPosition();
         pause();
@@ -1899,8 +1907,9 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The position is saved only while playing. A restore without it starts from 0.
-        if (isPlaying()) {
+        // The position is saved while playing or after onPause paused playback. A restore
+        // without it starts from 0.
+        if (isPlaying() || isPaused) {
             outState.putLong("videoPosition", getCurrentPosition());
         }
     }
@@ -1997,11 +2006,11 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
         if (updateThread == null || updateThread.isInterrupted()) {
             updateThread = new Thread(new Runnable() {
 
-                // These fields are set when the Runnable is built, on the calling thread, so
-                // mHandler belongs to that thread's looper. After the first run on the new thread,
-                // every repeat runs on that looper.
+                // These fields are set when the Runnable is built. mHandler is the activity's
+                // handler, made on the main thread in onCreate, so after the first run on the new
+                // thread every repeat runs on the main looper until onPause removes it.
                 private View main_layout = findViewById(android.R.id.content).getRootView();
-                private Handler mHandler = new Handler();
+                private Handler mHandler = AdvancedVideoPlayerActivity.this.mHandler;
                 private boolean canShow = true;
 
                 @Override
@@ -2231,7 +2240,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
 
     @Override
     public boolean isAapPausedOnCallback() {
-        return isAapPlaying;
+        return pauseByCallback;
     }
 
     /**
@@ -2468,7 +2477,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
      */
     private void openDiscussion(final NewsFeedItem item, final boolean status) {
 
-        commentClicked = false;
+        commentClicked = true;
 
         new Thread(new Runnable() {
             Group g;
@@ -2542,6 +2551,7 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                                 bundle.putBundle(EXTRA_NEWS_FEED_ITEM, item.toBundle());
                                 bundle.putBoolean("status", status);
                                 ApplicationPager.openDiscussionChatWithCardUi(AdvancedVideoPlayerActivity.this, bundle);
+                                commentClicked = false;
                             }
                         });
                     } else {
@@ -2944,13 +2954,14 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
                     } else {
                         // No stream was found, so the item is marked. Later attempts then show the
                         // not-available dialog instead of waiting.
-                        item.urlNotFound = true;
+                        markVimeoUrlNotFound(item);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     AndroidLogger.logException(t.getMessage());
+                    markVimeoUrlNotFound(item);
                 }
             });
         } else if (videoUrl.contains("youtube") || videoUrl.contains("youtu.be")) {
@@ -2993,6 +3004,20 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
         } else {
             // Non-Vimeo, non-YouTube URLs are playable at once, with no callback.
             item.playableUrl = videoUrl;
+        }
+    }
+
+    private void markVimeoUrlNotFound(final NewsFeedItem item) {
+        item.urlNotFound = true;
+        if (tempItem == item) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                    showErrorPlayingDialog(item.getContent().getTitle(),
+                            getString(R.string.video_not_available), getString(R.string.button_ok));
+                }
+            });
         }
     }
 
@@ -3243,6 +3268,11 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(contentObserver);
+        if (player != null) {
+            player.releasePlayer();
+            player = null;
+        }
         try {
             unregisterReceiver(contentChangedReceiver);
             unregisterReceiver(networkReceiver);
@@ -3356,7 +3386,8 @@ public class AdvancedVideoPlayerActivity extends BaseCastAdvancedVideoPlayerActi
      */
     private void preparePlayer(Uri uri, boolean shouldAutoPlay) {
 
-        if (isBackPressedClick) {
+        // A URL still being resolved gives no Uri; the resolver starts the player later.
+        if (isBackPressedClick || uri == null) {
             return;
         }
 
