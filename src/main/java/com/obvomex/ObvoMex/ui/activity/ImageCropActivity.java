@@ -111,7 +111,7 @@ public class ImageCropActivity extends FragmentActivity {
             String imagePath = imageOriginalPath;
             if (imageOriginalPath.startsWith("/name/")) {
                 // Map the "/name" prefix to the external storage directory
-                imagePath = imageOriginalPath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                imagePath = Environment.getExternalStorageDirectory().getPath() + imageOriginalPath.substring("/name".length());
             }
             mCropView.setImageUriAsync(Uri.fromFile(new File(imagePath)));
 
@@ -195,7 +195,7 @@ public class ImageCropActivity extends FragmentActivity {
                 String imagePath = imageOriginalPath;
                 if (imageOriginalPath.startsWith("/name/")) {
                     // Map the "/name" prefix to the external storage directory
-                    imagePath = imageOriginalPath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+                    imagePath = Environment.getExternalStorageDirectory().getPath() + imageOriginalPath.substring("/name".length());
                 }
                 downloadFile = new File(imagePath);
             }
