@@ -278,11 +278,11 @@ public class LiveCommentingVideoActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Nothing changes when the count is zero; the old text and tint stay. A liked item (has_liked
+     * The count and tint are redrawn even when the count is zero. A liked item (has_liked
      * == 1) is tinted with the primary colour, otherwise white.
      */
     private void setLikeCount() {
-        if (newsFeedItem != null && tvLikeCount != null && newsFeedItem.getLikes_count() != 0) {
+        if (newsFeedItem != null && tvLikeCount != null) {
             tvLikeCount.setText(StringUtils.formatRelativeNumber(newsFeedItem.getLikes_count()));
             if (newsFeedItem.getHas_liked() == 1) {
 
