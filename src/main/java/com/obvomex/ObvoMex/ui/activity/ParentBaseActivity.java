@@ -171,7 +171,7 @@ public class ParentBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The server's error text of a failed answer: "status", "error", "message" or "errors" of
+     * The server's error text of a failed answer: "error", "message", "errors" or "status" of
      * its JSON body, or the body itself. Without a connection, the no-internet warning.
      */
     public void showResponseError(Response response) {
@@ -227,7 +227,7 @@ public class ParentBaseActivity extends AppCompatActivity {
         }
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
-            for (String key : new String[]{"status", "error", "message", "errors"}) {
+            for (String key : new String[]{"error", "message", "errors", "status"}) {
                 if (object.has(key) && !object.isNull(key)) {
                     String found = readError(object.get(key));
                     if (!StringUtils.isBlank(found)) {
