@@ -205,7 +205,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         btnSave = findViewById(R.id.btnsave_continue);
         // Float.valueOf expects a numeric price string. A value of 0 turns the button into
         // "confirm".
-        if (concert != null && Float.valueOf(concert.getPrice()) == 0) {
+        if (concert != null && !TextUtils.isEmpty(concert.getPrice()) && Float.valueOf(concert.getPrice()) == 0) {
             TextView btnValue = (TextView) findViewById(R.id.save_continue);
             btnValue.setText(getString(R.string.confirm));
         } else {
@@ -730,8 +730,13 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 return false;
             }
         }
-        // When no mandatory field has text, the result depends on the birth date alone, whatever
-        // its visibility.
+        // When no mandatory field has text, the result depends on the birth date alone. A disabled
+        // birth date cannot be filled, so then the form is blank only if some field is mandatory.
+        if (birthDateFieldVisibility.equalsIgnoreCase(DISABLE)) {
+            return nameFieldVisibility.equalsIgnoreCase(MANDATORY) || emailFieldVisibility.equalsIgnoreCase(MANDATORY)
+                    || phFieldVisibility.equalsIgnoreCase(MANDATORY) || genderFieldVisibility.equalsIgnoreCase(MANDATORY)
+                    || shippingAddressFieldVisibility.equalsIgnoreCase(MANDATORY);
+        }
         return TextUtils.isEmpty(mBirthDateText.getText().toString().trim());
     }
 
