@@ -100,6 +100,8 @@ public class PhotoEditingActivity extends AppCompatActivity implements Thumbnail
 	private ThumbnailsAdapter adapter;
 	private Bitmap processedBitmap;
 	private boolean isfromCommentScreen=false;
+	private int currentPosition = 0;
+	private boolean imageSaved;
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -254,6 +256,10 @@ public class PhotoEditingActivity extends AppCompatActivity implements Thumbnail
 				// Whatever bitmap the pipeline last stored in captureBmp is what gets saved.
 				processedBitmap = pipeline.captureBmp;
 				saveFileToDisk();
+				if (!imageSaved) {
+					finishActivitiWithoutResult();
+					return;
+				}
 
 				Intent result = new Intent();
 				// saveFileToDisk may have replaced fullImagePath, so this is the path actually
@@ -276,22 +282,43 @@ public class PhotoEditingActivity extends AppCompatActivity implements Thumbnail
 		// A "/name/" prefix stands for the external storage root, e.g. "/name/DCIM/a.jpg" becomes
 		// "<external root>/DCIM/a.jpg".
 		if (fullImagePath.startsWith("/name/")) {
-			fullImagePath = fullImagePath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+			fullImagePath = Environment.getExternalStorageDirectory().getPath() + fullImagePath.substring("/name".length());
 		}
 		File attachment = new File(fullImagePath);
-		if (attachment.exists()) {
-			attachment.delete();
-		}
+		// The JPEG is written beside the target first, so a failed write leaves the existing file
+		// in place.
+		File written = new File(fullImagePath + ".tmp");
+		FileOutputStream out = null;
+		boolean saved = false;
 		try {
-			FileOutputStream out = new FileOutputStream(attachment);
-			// JPEG at quality 90. If writing fails the trace is printed, and the caller still
-			// receives the path.
-			processedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out = new FileOutputStream(written);
+			// JPEG at quality 90. If writing fails the trace is printed, and the caller receives
+			// no result.
+			saved = processedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			saved = false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					saved = false;
+				}
+			}
 		}
+		if (saved) {
+			if (attachment.exists()) {
+				attachment.delete();
+			}
+			saved = written.renameTo(attachment);
+		}
+		if (!saved) {
+			written.delete();
+		}
+		imageSaved = saved;
 	}
 
 	@Override
@@ -306,7 +333,7 @@ public class PhotoEditingActivity extends AppCompatActivity implements Thumbnail
 	private void loadBitmap() {
 		fullImagePath = getIntent().getStringExtra(IMAGE_PATH);
 		if (fullImagePath.startsWith("/name/")) {
-			fullImagePath = fullImagePath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+			fullImagePath = Environment.getExternalStorageDirectory().getPath() + fullImagePath.substring("/name".length());
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Bounds-only pass: decodeFile returns null and only fills outWidth/outHeight, so the
@@ -449,17 +476,18 @@ public class PhotoEditingActivity extends AppCompatActivity implements Thumbnail
 		}
 		pipeline.pauseRendering();
 		// Position 0 means the unfiltered image. Position p maps to filters.get(p-1).
-		if (position == 0) {
+		if (currentPosition == 0) {
 			input.removeTarget(screen);
 		} else {
-			input.removeTarget(filters.get(position - 1));
-			pipeline.addFilterToDestroy(filters.get(position - 1));
+			input.removeTarget(filters.get(currentPosition - 1));
+			pipeline.addFilterToDestroy(filters.get(currentPosition - 1));
 		}	
 		if (position == 0) {
 			input.addTarget(screen);
 		} else {
 			input.addTarget(filters.get(position - 1));
 		}
+		currentPosition = position;
 		pipeline.startRendering();
 		view.requestRender();
 	}
