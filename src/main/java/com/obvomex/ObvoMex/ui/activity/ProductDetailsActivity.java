@@ -54,7 +54,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * The product goes inside a nested bundle ("productBundle" / "product"), while the merchandise
      * info is a top-level extra; getIntentData reads both from those exact places. The screen is
-     * always started with request code 5.
+     * started with the given request code.
      */
     public static void startWithResult(Activity activity, int requestCode, MerchandiseResponseBean blockMerchandiseResponseBean, ProductForPurchase productForPurchase){
         Intent intent = new Intent(activity, ProductDetailsActivity.class);
@@ -62,7 +62,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         bundle.putParcelable("product", productForPurchase);
         intent.putExtra("productBundle", bundle);
         intent.putExtra("merchandise_info", (Parcelable) blockMerchandiseResponseBean);
-        activity.startActivityForResult(intent, 5);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
