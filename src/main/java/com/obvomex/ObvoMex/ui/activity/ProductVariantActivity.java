@@ -260,7 +260,7 @@ public class ProductVariantActivity extends BaseActivity implements View.OnClick
         List<DropDownItem> valueIDArrayList = new ArrayList<>();
         // Offers one entry per unit the user may still buy. For example, 3 gives "1", "2" and "3".
         // Zero or a negative limit gives an empty list.
-        for (int i = 1; i <= remainingCombinationPerUser; i++) {
+        for (int i = 1; i <= Math.min(remainingCombinationPerUser, totalRemainingInventory); i++) {
             valueIDArrayList.add(new DropDownItem("" + i, "" + i, false));
 
         }
@@ -914,7 +914,7 @@ public class ProductVariantActivity extends BaseActivity implements View.OnClick
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.product_item_gallery_image, null);
             ImageView cover_image = (ImageView) itemView.findViewById(R.id.item_gallery_image);
-            imageProgressBar = (ProgressBar) itemView.findViewById(R.id.pbImageLoadingGallery);
+            final ProgressBar imageProgressBar = (ProgressBar) itemView.findViewById(R.id.pbImageLoadingGallery);
 
             // Only a non-blank large image URL is loaded and made clickable. Otherwise the spinner
             // is hidden at once.
