@@ -383,10 +383,9 @@ public class ShippingInfoActivity extends BaseActivity implements View.OnClickLi
                 object.put("last_name", etLastName.getText().toString());
                 object.put("gender", btnGender.getSingleSelectionValue());
 
-                // The mobile number comes from the session, not from etMobile, so edits in the
-                // mobile field are not sent.
-                if (mainUser != null && mainUser.getMobile_number() != null) {
-                    object.put("mobile_number", mainUser.getMobile_number());
+                // The mobile number comes from etMobile, so edits in the mobile field are sent.
+                if (!TextUtils.isEmpty(etMobile.getText().toString().trim())) {
+                    object.put("mobile_number", etMobile.getText().toString().trim());
                 }
 
                 JSONObject userAddressAttribute = new JSONObject();
@@ -430,12 +429,13 @@ public class ShippingInfoActivity extends BaseActivity implements View.OnClickLi
                     if (response.isSuccess()) {
                         onSuccessfullyClaimed();
                     } else {
+                        String errorMessage = getString(R.string.vr_something_went_wrong);
                         try {
                             String errorCode = getString(R.string.vr_something_went_wrong);
                             String error = response.getRestError().getErrorMsg();
                             // The error body is JSON whose "errors" value is itself a JSON string,
-                            // so it is parsed a second time. A warning appears only when both
-                            // levels contain their keys. Any other parse failure is only printed.
+                            // so it is parsed a second time. The server message is shown when both
+                            // levels contain their keys; otherwise a generic message is shown.
                             JSONObject errorObject = new JSONObject(error);
 
                             if (errorObject.has("errors")) {
@@ -443,14 +443,14 @@ public class ShippingInfoActivity extends BaseActivity implements View.OnClickLi
                                 //Str to json conversion as error has as string value
                                 JSONObject errors = new JSONObject(errorCode);
                                 if (errors.has("error")) {
-                                    errorCode = errors.getString("error");
-                                    showWarningDialog(errorCode);
+                                    errorMessage = errors.getString("error");
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        showWarningDialog(errorMessage);
                     }
                 }
             });
