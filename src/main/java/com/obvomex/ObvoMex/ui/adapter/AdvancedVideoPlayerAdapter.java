@@ -196,7 +196,7 @@ public class AdvancedVideoPlayerAdapter extends BaseListAdapter<NewsFeedItem> {
 
                 LockedContentCard card = new LockedContentCard();
                 card.setItemType(2);   //Key for Item View Type Level
-                SubscriptionControlBean subscriptionControlBean = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
+                SubscriptionControlBean subscriptionControlBean = AppSession.getInstance().getObvoMexClient() != null ? AppSession.getInstance().getObvoMexClient().getSubscription_controls() : null;
 
                 if ((subscriptionControlBean != null) && lockedBy.contains("VIP")) {
                     String videoIcon = subscriptionControlBean.getSubscription_small_icon(item.getAccess().isLockedForTrialUser());
@@ -211,6 +211,8 @@ public class AdvancedVideoPlayerAdapter extends BaseListAdapter<NewsFeedItem> {
                 } else if (lockedBy.contains("VIP")) {
                     card.setTitle("VIP");
                 }
+                if (lockedBy.contains("VIP"))
+                    lockedItems.add(card);
 
                 // The user access level text becomes a level card of its own.
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
