@@ -131,7 +131,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
         setSubscriberInfo(item, holder, position);
 
         if (movieThemeInfo != null) {
-            holder.rowBg.setBackgroundColor(Color.parseColor(movieThemeInfo.getRow_bg_Color()));
+            holder.rowBg.setBackgroundColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getRow_bg_Color())));
         }
         if (holder.learn_more_text_in_list_item != null) {
             holder.learn_more_text_in_list_item.setVisibility(item.shouldShowLearnMoreButton() ? View.VISIBLE : View.GONE);
@@ -167,8 +167,11 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
             // The inner catch keeps a failed colour lookup here from skipping the rest of the row.
             try {
                 if (item.getContent().getRating() != null && !item.getContent().getRating().trim().isEmpty()) {
+                    viewHolder.rating_layout.setVisibility(View.VISIBLE);
                     viewHolder.episode_number.setVisibility(View.VISIBLE);
-                    viewHolder.episode_number.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getCategory_title_color())));
+                    if (movieThemeInfo != null) {
+                        viewHolder.episode_number.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getCategory_title_color())));
+                    }
                     viewHolder.episode_number.setText(item.getContent().getRating() + "");
                 }
             } catch (Exception e) {
@@ -179,6 +182,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
                 viewHolder.video_duration.setText(AppUtils.getFormatedDurationMovieSeries(dur));
                 viewHolder.video_duration.setVisibility(View.VISIBLE);
                 viewHolder.duration_right_side_line.setVisibility(View.VISIBLE);
+                viewHolder.date_left_side_line.setVisibility(View.VISIBLE);
             }
             if (movieThemeInfo != null) {
                 viewHolder.video_duration.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getDuration_color())));
@@ -462,7 +466,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
                         gd.setStroke(2, Color.parseColor(checkIfNullColor(movieThemeInfo.getView_who_border_color())));
                     }
                     if (movieThemeInfo != null) {
-                        viewHolder.viewWho.setTextColor(Color.parseColor(movieThemeInfo.getView_who_text_color()));
+                        viewHolder.viewWho.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getView_who_text_color())));
                     }
                     try {
                         if (movieThemeInfo != null) {
@@ -684,9 +688,10 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
                         lockedContentCardSubscription.setTitle("VIP");
                 } else if (access_levels.contains("VIP"))
                     lockedContentCardSubscription.setTitle("VIP");
+                if (access_levels.contains("VIP"))
+                    cardDetails.add(lockedContentCardSubscription);
 
-                // This is the only card from the access branch that goes into the list. It is
-                // built only when the user access text is non-empty.
+                // The user access text becomes a card of its own when it is non-empty.
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
                     LockedContentCard lockedContentCardSubscribe = new LockedContentCard();
                     lockedContentCardSubscribe.setItemType(2);
@@ -695,6 +700,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
 
                 }
             }
+        }
 
         final LockedContentCard lockedContentCardCoin = new LockedContentCard();
         lockedContentCardCoin.setItemType(1);
@@ -702,7 +708,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
          // The coin price for live-chat or self-published content is set only when the local
          // user's verified flag is the string "true", in any case, and the coin cost is above
          // zero.
-         if((item.getContent().isLive_chat_created()||item.getContent().isSelf_published())&&AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true")&&item.getAccess().getCoinAccessCost()>0){
+         if((item.getContent().isLive_chat_created()||item.getContent().isSelf_published())&&AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true")&&item.getAccess()!=null&&item.getAccess().getCoinAccessCost()>0){
                 if(viewHolder.locked_layout!=null)
                     viewHolder.locked_layout.setVisibility(View.VISIBLE);
                 if (AppSession.getInstance().getObvoMexClient() != null) {
@@ -722,7 +728,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
         // reward items are priced in points, everything else in coins
         lockedContentCardCoin.setCoinAmount("reward".equals(item.getType())
                 ? StringUtils.formatRelativeNumber(item.getContent().getPointCost())
-                : StringUtils.formatRelativeNumber(item.getAccess().getCoinAccessCost()));
+                : item.getAccess() != null ? StringUtils.formatRelativeNumber(item.getAccess().getCoinAccessCost()) : null);
 
     }
         // The coin card is added only when some branch set an amount, so an item with no price
@@ -741,7 +747,6 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
             }
         });
     }
-    }
         // The playing row in the active tab gets the CMS primary colour. Other rows use the
         // theme's play button colour and are not re-tinted here when no theme is set.
         if (viewHolder.ivPlayBtnSingle != null) {
@@ -752,7 +757,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
 
             } else {
                 if (movieThemeInfo != null) {
-                    viewHolder.ivPlayBtnSingle.setColorFilter(Color.parseColor(movieThemeInfo.getPlay_button_color()), PorterDuff.Mode.SRC_IN);
+                    viewHolder.ivPlayBtnSingle.setColorFilter(Color.parseColor(checkIfNullColor(movieThemeInfo.getPlay_button_color())), PorterDuff.Mode.SRC_IN);
                 }
             }
         }else {
@@ -761,7 +766,7 @@ public class AdvancedVideoPlayerMoviesExtrasAdapter extends BaseListAdapter<News
 
                 } else {
                     if (movieThemeInfo != null) {
-                        viewHolder.ivPlayBtnSingle.setColorFilter(Color.parseColor(movieThemeInfo.getPlay_button_color()), PorterDuff.Mode.SRC_IN);
+                        viewHolder.ivPlayBtnSingle.setColorFilter(Color.parseColor(checkIfNullColor(movieThemeInfo.getPlay_button_color())), PorterDuff.Mode.SRC_IN);
                     }
                 }
             }
