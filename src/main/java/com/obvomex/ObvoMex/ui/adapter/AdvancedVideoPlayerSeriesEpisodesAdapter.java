@@ -151,7 +151,7 @@ public class AdvancedVideoPlayerSeriesEpisodesAdapter extends BaseListAdapter<Ne
                 viewHolder.tvTitle.setTextColor(Color.parseColor(movieThemeInfo.getTitle_color()));
                 viewHolder.video_duration.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getDuration_color())));
                 viewHolder.episode_number.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getEpisode_number_color())));
-                viewHolder.video_date.setTextColor(Color.parseColor(checkIfNullColor((movieThemeInfo.getDate_color()).trim())));
+                viewHolder.video_date.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getDate_color()).trim()));
                 viewHolder.tvCount.setTextColor(Color.parseColor(movieThemeInfo.getNumber_of_views_color()));
             } catch (Exception e) {
                 AndroidLogger.logException(e.getMessage());
@@ -195,7 +195,8 @@ public class AdvancedVideoPlayerSeriesEpisodesAdapter extends BaseListAdapter<Ne
             } else {
                 viewHolder.learn_more_description.setVisibility(View.GONE);
             }
-            viewHolder.learn_more_description.setBackgroundColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getRow_bg_Color())));
+            if (movieThemeInfo != null)
+                viewHolder.learn_more_description.setBackgroundColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getRow_bg_Color())));
             // The listener is set again on every bind so that it refers to the item and position
             // this view shows now, not those of an earlier row.
             viewHolder.learn_more_text_in_list_item.setOnClickListener(new View.OnClickListener() {
@@ -479,6 +480,9 @@ public class AdvancedVideoPlayerSeriesEpisodesAdapter extends BaseListAdapter<Ne
                     }
                 }
 
+                if (accessLevels.contains("VIP"))
+                    lockedItems.add(accessCard);
+
                 // The user's access level text becomes its own card. It is added only when the
                 // text is not empty.
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText()))
@@ -553,14 +557,18 @@ public class AdvancedVideoPlayerSeriesEpisodesAdapter extends BaseListAdapter<Ne
                     viewHolders.ivPlayBtnSingle.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     if (movieThemeInfo != null)
-                        viewHolders.ivPlayBtnSingle.setColorFilter(Color.parseColor(movieThemeInfo.getPlay_button_color()), PorterDuff.Mode.SRC_IN);
+                        viewHolders.ivPlayBtnSingle.setColorFilter(Color.parseColor(checkIfNullColor(movieThemeInfo.getPlay_button_color())), PorterDuff.Mode.SRC_IN);
+                    else
+                        viewHolders.ivPlayBtnSingle.clearColorFilter();
                 }
             } else {
                 if (position == currentVideoPositionExtra) {
                     viewHolders.ivPlayBtnSingle.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     if (movieThemeInfo != null)
-                        viewHolders.ivPlayBtnSingle.setColorFilter(Color.parseColor(movieThemeInfo.getPlay_button_color()), PorterDuff.Mode.SRC_IN);
+                        viewHolders.ivPlayBtnSingle.setColorFilter(Color.parseColor(checkIfNullColor(movieThemeInfo.getPlay_button_color())), PorterDuff.Mode.SRC_IN);
+                    else
+                        viewHolders.ivPlayBtnSingle.clearColorFilter();
                 }
             }
             viewHolders.ivPlayBtnSingle.setVisibility(View.VISIBLE);
