@@ -116,6 +116,7 @@ public class AudioPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The expand toggle is wired only for descriptions longer than MAX_LINES. Otherwise
             // the arrow is collapsed to 1px.
             if (totalLines > MAX_LINES) {
+              setVisible(holder.ivMoreLess, true);
               holder.ivMoreLess.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -479,13 +480,14 @@ public class AudioPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   public void setCurrentAudioPosition(int position) {
-    rowUpdater.updatertype = updater_type.ROW_BG_UPDATER;
+    RowUpdater bgUpdater = new RowUpdater();
+    bgUpdater.updatertype = updater_type.ROW_BG_UPDATER;
     // The old row is notified first to clear its highlight, then the new row to set it. Both
-    // payloads are the same shared RowUpdater, so its type is whatever was set last when a row is
-    // rebound.
-    notifyItemChanged(currentAudioPosition, rowUpdater);
+    // payloads are a RowUpdater of their own, so a later progress notify does not change their
+    // type before the rows are rebound.
+    notifyItemChanged(currentAudioPosition, bgUpdater);
     currentAudioPosition = position;
-    notifyItemChanged(currentAudioPosition, rowUpdater);
+    notifyItemChanged(currentAudioPosition, bgUpdater);
   }
 
   public int getCurrentAudioPosition() {
@@ -498,7 +500,8 @@ public class AudioPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   /**
-   * A single shared instance is reused as the payload for every partial notify.
+   * A single shared instance is reused as the payload for every progress notify; highlight
+   * notifies use an instance of their own.
    */
   private class RowUpdater {
     public updater_type updatertype = updater_type.DEFAULT_TYPE;
@@ -511,8 +514,7 @@ public class AudioPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       NewsFeedItem item = entry.getValue();
       boolean isOffline = audioPlayerFragment.checkExistingFile(item, false);
       if (isOffline) {
-        // Set just before notifying, because the shared updater may still carry the ROW_BG_UPDATER
-        // type from an earlier call.
+        // Set just before notifying, because the shared updater may still carry the DEFAULT_TYPE.
         rowUpdater.updatertype = updater_type.DOWNLLOAD_PROGRESS_UPDATER;
         notifyItemChanged(postion, rowUpdater);
       }
@@ -610,6 +612,9 @@ public class AudioPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
           }
         } else if (levels.contains("VIP")) {
           lockedContentCard.setTitle("VIP");
+        }
+        if (levels.contains("VIP")) {
+          lockedItems.add(lockedContentCard);
         }
         // The user's access-level text becomes its own card in the sheet.
         if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
