@@ -473,6 +473,8 @@ public class DiscussionAdapter extends FeedForumParentAdapter<Response> {
                 if (!isLiked) {
                     holder.ivLike.setColorFilter(subText);
                 }
+            } else if (!isLiked) {
+                holder.ivLike.setColorFilter(ContextCompat.getColor(getContext(), android.R.color.darker_gray));
             }
             if (isLiked) {
                 holder.ivLike.setColorFilter(!StringUtils.isBlank(theme.getCard_abutton_color())
