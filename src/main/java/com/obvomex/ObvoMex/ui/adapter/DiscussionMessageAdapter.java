@@ -486,11 +486,17 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
         if (threads.isEmpty()) {
             return;
         }
-        // Older pages come after the least voted comment, or before the oldest one the server
-        // has (comments still being sent are newer than any page).
+        // Older pages come after the least voted comment the server has, or before the oldest
+        // one it has (comments still being sent are newer than any page).
         DiscussionMessage edge;
         if (isByVotes()) {
             edge = threads.get(threads.size() - 1).get(0);
+            for (int i = threads.size() - 1; i >= 0; i--) {
+                if (!threads.get(i).get(0).getObjectId().startsWith(LOCAL_ID_PREFIX)) {
+                    edge = threads.get(i).get(0);
+                    break;
+                }
+            }
         } else {
             edge = threads.get(0).get(0);
             for (List<DiscussionMessage> thread : threads) {
