@@ -408,7 +408,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                                 textView.setMovementMethod(new SensibleLinkMovementMethod());
                                 // Only link colors starting with '#' are applied; any other value
                                 // keeps the view's current link color.
-                                if (themeAttr.getCard_link_color().startsWith("#")) {
+                                if (themeAttr.getCard_link_color() != null && themeAttr.getCard_link_color().startsWith("#")) {
                                     textView.setLinkTextColor(Color.parseColor(themeAttr.getCard_link_color()));
                                 }
                             }
@@ -427,7 +427,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
 
                             textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                             textView.setMovementMethod(new SensibleLinkMovementMethod());
-                            if (cardThemeAttr.getCard_link_color().startsWith("#")) {
+                            if (cardThemeAttr.getCard_link_color() != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
                                 textView.setLinkTextColor(Color.parseColor(cardThemeAttr.getCard_link_color()));
                             }
                         }
@@ -506,7 +506,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                             if (textView.getId() != R.id.tvUserLevel && textView.getId() != R.id.tvUserName) {
                                 textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                                 textView.setMovementMethod(new SensibleLinkMovementMethod());
-                                if (themeAttr.getCard_link_color().startsWith("#")) {
+                                if (themeAttr.getCard_link_color() != null && themeAttr.getCard_link_color().startsWith("#")) {
                                     textView.setLinkTextColor(Color.parseColor(themeAttr.getCard_link_color()));
                                 }
                             }
@@ -554,7 +554,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                         if (textView.getId() != R.id.tvUserLevel && textView.getId() != R.id.tvUserName) {
                             textView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                             textView.setMovementMethod(new SensibleLinkMovementMethod());
-                            if (cardThemeAttr.getCard_link_color().startsWith("#")) {
+                            if (cardThemeAttr.getCard_link_color() != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
                                 textView.setLinkTextColor(Color.parseColor(cardThemeAttr.getCard_link_color()));
                             }
                         }
@@ -613,6 +613,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
         // The overlay is reset on every bind because views are recycled. The locked path shows it
         // again only after the blurred bitmap has arrived.
         viewHolder.access_level_overlay.setVisibility(View.GONE);
+        ((GIFViewHolder) viewHolder).blurGifImage.setTag(element);
         String url = element.getAftyDiscussionImageUrl();
 
         // Locked content shows a blurred still image instead of the animation
@@ -640,6 +641,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                 SimpleTarget target = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (gifViewHolder.blurGifImage.getTag() != element) return;
                         viewHolder.pbImageLoading.setVisibility(View.GONE);
                         // Minimum height is 200 px, or the bitmap's own height when that is
                         // taller. A square bitmap overrides both with the screen width. On a
@@ -674,6 +676,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                 final GIFViewHolder gifViewHolder = (GIFViewHolder) viewHolder;
                 gifViewHolder.blurGifImage.setVisibility(View.GONE);
                 gifViewHolder.gifImage.setVisibility(View.VISIBLE);
+                viewHolder.pbImageLoading.setVisibility(View.VISIBLE);
                 Glide.with(getContext())
                         .load(url)
                         .asGif()
@@ -683,7 +686,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                         .listener(new RequestListener<String, GifDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
-                                viewHolder.pbImageLoading.setVisibility(View.VISIBLE);
+                                viewHolder.pbImageLoading.setVisibility(View.GONE);
                                 // Returning false leaves Glide to pass the failure on to the
                                 // target as it normally would.
                                 return false;
@@ -698,7 +701,6 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                             }
                         })
                         .into(gifViewHolder.gifImage);
-                viewHolder.pbImageLoading.setVisibility(View.VISIBLE);
             } else {
                 GIFViewHolder gifViewHolder = (GIFViewHolder) viewHolder;
                 gifViewHolder.blurGifImage.setVisibility(View.GONE);
@@ -960,6 +962,9 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                         card2.setTitle(element.getAccess().getUserAccessLevelText());
                         lockedItems.add(card2);
                     }
+                    if (accessLevels.contains("VIP")) {
+                        lockedItems.add(card);
+                    }
                 }
 
                 int type2 = element.getUnlockType();
@@ -1178,6 +1183,9 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                     card2.setTitle(element.getAccess().getUserAccessLevelText());
                     lockedItems.add(card2);
                 }
+                if (accessLevels.contains("VIP")) {
+                    lockedItems.add(card);
+                }
             }
 
             int type2 = element.getUnlockType();
@@ -1225,7 +1233,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                     viewHolder.tvDivisionView.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (viewHolder.tvDivisionView != null) {
+                if (viewHolder.tvDivisionView != null && TextUtils.isEmpty(card1.getCoinAmount())) {
                     viewHolder.tvDivisionView.setVisibility(View.GONE);
                 }
             }
@@ -1310,7 +1318,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                 themeInfo = mainFeedAsNewsFeedThemeInfo;
             }
             try {
-                if (getFeedType() == NewsFeedAdapter.FeedType.FEATURED_FEED) {
+                if (getFeedType() == NewsFeedAdapter.FeedType.FEATURED_FEED && themeInfo != null) {
                     viewHolder.ivCardActionMenu.setColorFilter(Color.parseColor(themeInfo.getCard_sub_text_color()), PorterDuff.Mode.SRC_ATOP);
                     viewHolder.ivComment.setColorFilter(Color.parseColor(themeInfo.getCard_sub_text_color()), PorterDuff.Mode.SRC_ATOP);
                     if (themeInfo != null && !TextUtils.isEmpty(themeInfo.getCard_abutton_color())) {
@@ -1886,6 +1894,9 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                     card2.setTitle(element.getAccess().getUserAccessLevelText());
                     lockedItems.add(card2);
                 }
+                if (accessLevels.contains("VIP")) {
+                    lockedItems.add(card);
+                }
 
             }
 
@@ -1963,13 +1974,13 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
 
         viewHolder.cardTitle.setMovementMethod(new SensibleLinkMovementMethod());
         if (getFeedType() == NewsFeedAdapter.FeedType.FEATURED_FEED) {
-            if (themeAttr != null && themeAttr.getCard_link_color().startsWith("#")) {
+            if (themeAttr != null && themeAttr.getCard_link_color() != null && themeAttr.getCard_link_color().startsWith("#")) {
                 viewHolder.cardTitle.setLinkTextColor(Color.parseColor(themeAttr.getCard_link_color()));
             } else {
                 viewHolder.cardTitle.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.obvomex_primary_color));
             }
         } else {
-            if (cardThemeAttr != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
+            if (cardThemeAttr != null && cardThemeAttr.getCard_link_color() != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
                 viewHolder.cardTitle.setLinkTextColor(Color.parseColor(cardThemeAttr.getCard_link_color()));
             } else {
                 viewHolder.cardTitle.setLinkTextColor(ContextCompat.getColor(getContext(), R.color.obvomex_primary_color));
@@ -2130,6 +2141,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
             });
         }
 
+        final boolean isPhoto = isPhotourl;
         if (!StringUtils.isBlank(url)) {
             ImageHelper.displayDefaultImage(url, imageView, new ImageLoadingListener() {
 
@@ -2152,7 +2164,7 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                     viewHolder.pbImageLoading.setVisibility(View.GONE);
                     viewHolder.relativeLayoutSocial.setVisibility(View.VISIBLE);
                     viewHolder.ivImage.setVisibility(View.GONE);
-                    if (isPhotourl) {
+                    if (isPhoto) {
                         viewHolder.ivSocialBlur1.setVisibility(View.VISIBLE);
                         viewHolder.ivSocialBlur2.setVisibility(View.VISIBLE);
                         viewHolder.ivPhoto.setVisibility(View.VISIBLE);
@@ -3056,7 +3068,8 @@ public abstract class FeedForumParentAdapter<T extends Response> extends BaseLis
                     tvAdsName.setTextColor(Color.parseColor(mainFeedAsNewsFeedThemeInfo.getCard_title_color()));
                 }
                 if (!TextUtils.isEmpty(mainFeedAsNewsFeedThemeInfo.getCard_text_color())) {
-                    tvBody.setTextColor(Color.parseColor(mainFeedAsNewsFeedThemeInfo.getCard_sub_text_color()));
+                    if (!TextUtils.isEmpty(mainFeedAsNewsFeedThemeInfo.getCard_sub_text_color()))
+                        tvBody.setTextColor(Color.parseColor(mainFeedAsNewsFeedThemeInfo.getCard_sub_text_color()));
                     tvTitle.setTextColor(Color.parseColor(mainFeedAsNewsFeedThemeInfo.getCard_text_color()));
                 }
                 if (!TextUtils.isEmpty(mainFeedAsNewsFeedThemeInfo.getCard_shadow_color())) {
