@@ -189,7 +189,7 @@ public class FollowersAdapter extends BaseSubListAdapter<GuestUser> {
             }
 
             // if vip Name is empty remove [-] dash from vip name and super vip name
-            if (!StringUtils.isBlank(level_name) && StringUtils.isBlank(vipName)) {
+            if (!StringUtils.isBlank(level_name) && StringUtils.isBlank(vipName) && level_name.startsWith(" - ")) {
                 level_name = level_name.substring(2);
             }
 
@@ -206,11 +206,11 @@ public class FollowersAdapter extends BaseSubListAdapter<GuestUser> {
                 viewHolder.tvLevel.setVisibility(View.VISIBLE);
             }
 
-            // Runs after the visibility set above, so ignored users lose the button here. This
-            // check happens only when the follower has a level.
-            if (AppDelegate.getUserManager().getUser().getIgnoredUsers().contains(follower.getId())) {
-                viewHolder.btnFollow.setVisibility(View.GONE);
-            }
+        }
+
+        // Runs after the visibility set above, so ignored users lose the button here.
+        if (AppDelegate.getUserManager().getUser().getIgnoredUsers().contains(follower.getId())) {
+            viewHolder.btnFollow.setVisibility(View.GONE);
         }
 
         // This list never shows a time.
