@@ -161,7 +161,8 @@ public class FriendFinderAdapter extends BaseSubListAdapter<MainUser> {
 
             // With an empty program name, a tier becomes " - Gold" above. Dropping two characters
             // leaves " Gold", and the trim below yields "Gold".
-            if (!StringUtils.isBlank(resLevelText) && StringUtils.isBlank(programName)) {
+            if (!StringUtils.isBlank(resLevelText) && StringUtils.isBlank(programName)
+                    && (levelText.equals("platinum") || levelText.equals("gold") || levelText.equals("silver") || levelText.equals("bronze"))) {
                 resLevelText = resLevelText.substring(2);
             }
 
