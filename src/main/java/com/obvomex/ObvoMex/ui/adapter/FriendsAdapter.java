@@ -167,7 +167,8 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
             }
             // Only these four tiers get the program prefix. For example, program "VIP" with
             // display "Gold" gives "VIP - Gold".
-            if (levelText.equals("platinum") || levelText.equals("gold") || levelText.equals("silver") || levelText.equals("bronze")) {
+            boolean tierLevel = levelText.equals("platinum") || levelText.equals("gold") || levelText.equals("silver") || levelText.equals("bronze");
+            if (tierLevel) {
                 if (StringUtils.isBlank(resLevelText)) {
                     resLevelText = programName;
                 } else {
@@ -177,7 +178,7 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
 
             // With an empty program name, a tier becomes " - Gold" above. Dropping two characters
             // leaves " Gold", and this text is set without trimming.
-            if (!StringUtils.isBlank(resLevelText) && StringUtils.isBlank(programName)) {
+            if (tierLevel && !StringUtils.isBlank(resLevelText) && StringUtils.isBlank(programName)) {
                 resLevelText = resLevelText.substring(2);
             }
             holder.tvLevel.setText(resLevelText);
@@ -193,7 +194,7 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
             holder.tvVerified.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
             holder.tvLevel.setVisibility(View.GONE);
         } else {
-            holder.tvLevel.setVisibility(View.VISIBLE);
+            holder.tvLevel.setVisibility(StringUtils.isBlank(user.getLevel()) ? View.GONE : View.VISIBLE);
             holder.ivVerified.setVisibility(View.GONE);
             holder.tvVerified.setVisibility(View.GONE);
         }
