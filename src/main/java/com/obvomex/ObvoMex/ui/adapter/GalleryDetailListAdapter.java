@@ -202,6 +202,9 @@ public class GalleryDetailListAdapter extends BaseListAdapter<CoverPhotoBean> {
                     }
                     holder.ivLike.setColorFilter(Color.parseColor(galleryDetailTheme.getGrid_button_pressed_color()));
                 } else {
+                    if (galleryDetailTheme.getFooter_text_color() == null || galleryDetailTheme.getFooter_background_color() == null) {
+                        holder.ivLike.clearColorFilter();
+                    }
                     if (iconType != 0) {
                         holder.ivLike.setImageResource(R.drawable.like_new);
                     } else {
