@@ -96,7 +96,7 @@ public class GroupNavigationAdapter extends RecyclerView.Adapter<GroupNavigation
      * here.
      */
     public void resetGroupFilter() {
-        totalSelectedItems = DEFAULT_TOTAL_COUNT;
+        totalSelectedItems = doAddAll ? 1 : 0;
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setLocallySelected(false);
         }
@@ -139,7 +139,7 @@ public class GroupNavigationAdapter extends RecyclerView.Adapter<GroupNavigation
                 // full row count, or drops back to the base count.
                 if (position == 0 && doAddAll) {
                     final boolean isSelected = item.isLocallySelected();
-                    totalSelectedItems = isSelected ? getItemCount() : DEFAULT_TOTAL_COUNT;
+                    totalSelectedItems = isSelected ? getItemCount() : (doAddAll ? 1 : 0);
                     for (int i = 0; i < items.size(); i++) {
                         final GroupItem mItem = items.get(i);
                         mItem.setLocallySelected(isSelected);
