@@ -224,7 +224,7 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
             addMakeMojiIconsInText(String.format("%s " + context.getString(R.string.put_you_in_comment), creator_name(item)), "%s.", getForumTitle(item), title);
             return;
         } else if (item.getDeclaredType() == InteractionType.InteractionInviteContact) {
-            actionString = String.format(context.getString(R.string.earned_for_inviting), StringUtils.formatRelativeNumber(item.getQuantity()) + coinsName);
+            actionString = String.format(context.getString(R.string.earned_for_inviting), StringUtils.formatRelativeNumber(item.getQuantity()) + " " + coinsName);
         } else if (item.getDeclaredType() == InteractionType.InteractionShareCoin) {
             actionString = String.format(context.getString(R.string.you) + " " + context.getString(R.string.were_awarded_coin_for_sharing));
         } else if (item.getDeclaredType() == InteractionType.InteractionTypeGift) {
@@ -243,7 +243,12 @@ public class InteractionAdapter extends RecyclerView.Adapter<InteractionAdapter.
                 addMakeMojiIconsInText(title, String.format(context.getString(R.string.commented_on_post_about), creator_name(item), getForumTitle(item)));
             return;
         } else if (item.getDeclaredType() == InteractionType.InteractionTypeUserScoreCoin) {
-            com.obvomex.ObvoMex.api.model.response.Interaction.coinInteractionType interactionType = com.obvomex.ObvoMex.api.model.response.Interaction.coinInteractionType.values()[item.getAction()];
+            com.obvomex.ObvoMex.api.model.response.Interaction.coinInteractionType[] coinTypes = com.obvomex.ObvoMex.api.model.response.Interaction.coinInteractionType.values();
+            if (item.getAction() < 0 || item.getAction() >= coinTypes.length) {
+                title.setText(context.getString(R.string.unknown_interaction_action));
+                return;
+            }
+            com.obvomex.ObvoMex.api.model.response.Interaction.coinInteractionType interactionType = coinTypes[item.getAction()];
 
             switch (interactionType) {
                 case CoinInteractionTypeAccessMerchandise:
