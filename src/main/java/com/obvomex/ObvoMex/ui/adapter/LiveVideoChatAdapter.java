@@ -334,6 +334,7 @@ public class LiveVideoChatAdapter extends BaseAdapter implements RefreshableList
                 }
             }
         }
+        notifyDataSetChanged();
     }
 
     private static class ViewHolder {
