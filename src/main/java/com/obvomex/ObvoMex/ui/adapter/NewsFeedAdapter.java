@@ -213,7 +213,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
     @Override
     public int getItemViewType(int position) {
         NewsFeedItem item = getItem(position);
-        String type = item.getType() == null ? "" : item.getType().toLowerCase();
+        String type = item.getType() == null ? "" : item.getType().toLowerCase(Locale.ROOT);
         switch (type) {
             case "video":
                 return TYPE_VIDEO;
@@ -768,6 +768,8 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
             holder.btnCallToAction.setVisibility(View.VISIBLE);
             if (!StringUtils.isBlank(element.getContent().getCallToAction())) {
                 holder.btnCallToAction.setText(element.getContent().getCallToAction());
+            } else {
+                holder.btnCallToAction.setText(holder.defaultCallToAction);
             }
             // What completing the challenge earns: its coins, and an instant reward if it has one.
             int points = element.getContent().getTotal_points();
@@ -1145,7 +1147,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         // A quiz the user has finished offers its completed state, unless it can be taken again
         // for an instant reward.
         boolean completed = AppSession.getInstance().getMainUser().hasFeedCompleted(String.valueOf(element.getId()));
-        boolean canRetake = element.getContent().getInstantReward() != null;
+        boolean canRetake = element.getContent().isInstantRewardEnable() && !StringUtils.isBlank(element.getContent().getInstantReward());
         holder.btnStartQuiz.setVisibility(!completed || canRetake ? View.VISIBLE : View.GONE);
         holder.btnCompletedQuiz.setVisibility(completed && !canRetake ? View.VISIBLE : View.GONE);
         if (!StringUtils.isBlank(element.getContent().getCallToAction())) {
@@ -1560,6 +1562,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         TextView tvPlusSign;
         ImageView ivChallengeCoinIcon;
         Button btnCallToAction;
+        CharSequence defaultCallToAction;
 
         ClientChallengeViewHolder(View v) {
             super(v);
@@ -1571,6 +1574,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
             tvPlusSign = (TextView) v.findViewById(R.id.tvPlusSign);
             ivChallengeCoinIcon = (ImageView) v.findViewById(R.id.ivChallengeCoinIcon);
             btnCallToAction = (Button) v.findViewById(R.id.btnCallToAction);
+            defaultCallToAction = btnCallToAction.getText();
             register(this, tvTitle, tvCaption);
         }
     }
