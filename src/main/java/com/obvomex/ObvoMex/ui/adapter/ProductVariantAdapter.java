@@ -46,6 +46,8 @@ public class ProductVariantAdapter extends RecyclerView.Adapter<ProductVariantAd
 
         if (!TextUtils.isEmpty(model.title)) {
             holder.tvTitle.setText(model.title);
+        } else {
+            holder.tvTitle.setText("");
         }
 
 
@@ -53,6 +55,8 @@ public class ProductVariantAdapter extends RecyclerView.Adapter<ProductVariantAd
         if (model.variant_type_values != null && model.variant_type_values.size() > 0) {
             VariantAdapter adapter = new VariantAdapter(onItemSelectedListener, mContext, arlModel.get(position).variant_type_values);
             holder.rvVType.setAdapter(adapter);
+        } else {
+            holder.rvVType.setAdapter(null);
         }
 
     }
