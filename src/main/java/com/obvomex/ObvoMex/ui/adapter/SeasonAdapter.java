@@ -72,13 +72,17 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        // Any exception while binding (missing content or images, or an unparsable theme color) is
+        // Any exception while binding (missing content or an unparsable theme color) is
         // logged. The row stays partly bound instead of crashing the list.
         try {
             final NewsFeedItemContent content = seasionObjects.get(position).getContent();
 
             holder.seasonTitle.setText(content.getTitle());
 
+            if (content.getImages() == null || content.getImages().getThumbnail() == null) {
+                holder.imageView.setImageResource(android.R.color.transparent);
+                holder.loaderview.setVisibility(View.GONE);
+            } else {
             ImageHelper.displayMovieImage(content.getImages().getThumbnail().getOriginalUrl(), holder.imageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -116,6 +120,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.ViewHolder
                 }
 
             });
+            }
 
             // Whitespace-only ratings count as empty and hide the view; the text is still set
             // below.
