@@ -58,12 +58,16 @@ public class ShowSelectedVariantAdapter extends RecyclerView.Adapter<ShowSelecte
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         VariantSelModel model = arlModel.get(position);
-        // Empty or null names and titles skip setText.
+        // Empty or null names and titles clear the recycled text.
         if (!TextUtils.isEmpty(model.getVariantName())) {
             holder.tvTitle.setText(model.getVariantName());
+        } else {
+            holder.tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(model.getVariantTitle())) {
             holder.tvType.setText(model.getVariantTitle());
+        } else {
+            holder.tvType.setText("");
         }
     }
 
