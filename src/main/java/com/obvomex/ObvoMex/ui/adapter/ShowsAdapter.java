@@ -175,6 +175,8 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
                 setSubscriberInfo(item, holder, position);
         } catch (Exception e) {
             e.printStackTrace();
+            if (type == 2 && holder.locked_layout != null)
+                holder.locked_layout.setVisibility(View.GONE);
         }
     }
 
@@ -254,6 +256,8 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
                     if (accessLevels.contains("VIP"))
                         vipAccessCard.setTitle("VIP");
                 }
+                if (accessLevels.contains("VIP"))
+                    lockedItems.add(vipAccessCard);
 
 
                 // The user's access level text becomes its own card, added before any coin card.
@@ -346,7 +350,10 @@ public class ShowsAdapter extends RecyclerView.Adapter<ShowsAdapter.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            listener.onClickItem(view, getLayoutPosition(), moviesItems.get(getAdapterPosition()));
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION)
+                return;
+            listener.onClickItem(view, adapterPosition, moviesItems.get(adapterPosition));
         }
     }
 
