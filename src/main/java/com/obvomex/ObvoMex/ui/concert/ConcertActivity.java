@@ -436,6 +436,8 @@ public class ConcertActivity extends BaseActivity
 
     private void resetTicketView() {
         selectedTicketCount = 0;
+        dialog = null;
+        setTicketCountViewEnabled(false);
         ticketCountTextView.setText(getString(R.string.hint_number_of_tickets, ticketsStr));
         setContinueButtonEnabled(false);
     }
@@ -994,6 +996,9 @@ public class ConcertActivity extends BaseActivity
                         accessLevelsCard.setTitle(item.getAccess().getUserAccessLevelText());
                         lockedItems.add(accessLevelsCard);
                     }
+                    if (accessLevels.contains("VIP")) {
+                        lockedItems.add(vipCard);
+                    }
                 }
 
                 int unlockContentType = item.getUnlockType();
@@ -1274,6 +1279,9 @@ public class ConcertActivity extends BaseActivity
                     accessLevelsCard.setTitle(item.getAccess().getUserAccessLevelText());
                     lockedItems.add(accessLevelsCard);
                 }
+                if (accessLevels.contains("VIP")) {
+                    lockedItems.add(vipCard);
+                }
             }
 
             int unlockContentType = item.getUnlockType();
@@ -1413,9 +1421,8 @@ public class ConcertActivity extends BaseActivity
                                 tv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                                 tv.setMovementMethod(new SensibleLinkMovementMethod());
                                 // The link colour is applied only when it starts with "#". Any
-                                // other form keeps the default link colour. A null link colour
-                                // throws and is caught below.
-                                if (themeAttr.getCard_link_color().startsWith("#")) {
+                                // other form, or none, keeps the default link colour.
+                                if (themeAttr.getCard_link_color() != null && themeAttr.getCard_link_color().startsWith("#")) {
                                     tv.setLinkTextColor(Color.parseColor(themeAttr.getCard_link_color()));
                                 }
                             }
@@ -1431,7 +1438,7 @@ public class ConcertActivity extends BaseActivity
                             }
                             tv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                             tv.setMovementMethod(new SensibleLinkMovementMethod());
-                            if (cardThemeAttr.getCard_link_color().startsWith("#")) {
+                            if (cardThemeAttr.getCard_link_color() != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
                                 tv.setLinkTextColor(Color.parseColor(cardThemeAttr.getCard_link_color()));
                             }
                         }
@@ -1486,7 +1493,7 @@ public class ConcertActivity extends BaseActivity
                             }
                             tv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                             tv.setMovementMethod(new SensibleLinkMovementMethod());
-                            if (themeAttr.getCard_link_color().startsWith("#")) {
+                            if (themeAttr.getCard_link_color() != null && themeAttr.getCard_link_color().startsWith("#")) {
                                 tv.setLinkTextColor(Color.parseColor(themeAttr.getCard_link_color()));
                             }
                         }
@@ -1514,7 +1521,7 @@ public class ConcertActivity extends BaseActivity
                         }
                         tv.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
                         tv.setMovementMethod(new SensibleLinkMovementMethod());
-                        if (cardThemeAttr.getCard_link_color().startsWith("#")) {
+                        if (cardThemeAttr.getCard_link_color() != null && cardThemeAttr.getCard_link_color().startsWith("#")) {
                             tv.setLinkTextColor(Color.parseColor(cardThemeAttr.getCard_link_color()));
                         }
                     }
