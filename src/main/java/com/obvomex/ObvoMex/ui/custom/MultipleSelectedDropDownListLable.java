@@ -224,6 +224,10 @@ public class MultipleSelectedDropDownListLable extends LinearLayout {
             selectedItems.addAll(kept);
             displayValue = joinLabels();
             showValue();
+        } else if (selectedItems.isEmpty() && findTag(displayValue) != null) {
+            selectedItems.add(findTag(displayValue));
+            displayValue = joinLabels();
+            showValue();
         }
     }
 
