@@ -395,7 +395,8 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
                     for (int count = 0; page != null && count < MAX_PAGES; count++) {
                         NewsFeedResponse response = requestPage(accessToken.getAccessToken(), page, searchQuery);
                         if (response == null || !response.isSuccess()) {
-                            failure = response == null || response.getRestError() == null ? null : response.getRestError().getMessage();
+                            failure = response == null ? getString(R.string.internet_connection_error)
+                                    : response.getRestError() == null ? null : response.getRestError().getMessage();
                             break;
                         }
                         if (response.getCards() != null) {
