@@ -723,6 +723,9 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
                     if (loderView != null) {
                         loderView.setVisibility(View.GONE);
                     }
+                    if (mSwipeLayout != null) {
+                        mSwipeLayout.setRefreshing(false);
+                    }
                     return;
                 }
                 builder.setUnitType();
@@ -738,8 +741,8 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
                 AppDelegate.getObvoMexApiClient().request(type, request, TAG_API);
             }
             else {
-                // ProfileFragment uses the blocking call on a worker thread. Only successful
-                // responses from that path reach onAPIResult.
+                // ProfileFragment uses the blocking call on a worker thread. Responses from that
+                // path reach onAPIResult.
                 if(this instanceof ProfileFragment)
                 {
                     hitSynchornously(type, request);
@@ -776,8 +779,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.isSuccess())
-                            onAPIResult(TAG_API, response);
+                        onAPIResult(TAG_API, response);
                     }
                 });
             }
