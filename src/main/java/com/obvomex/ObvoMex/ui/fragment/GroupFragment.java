@@ -107,21 +107,25 @@ public class GroupFragment extends BaseAPIListFragment<GroupItem> implements OnS
                 int status = GroupItem.groupState.JOIN.ordinal();
                 if (response.isSuccess() && !StringUtils.isBlank(memberStatus)) {
 
-                    if (memberStatus.equals("approved")) {
+                    final boolean approved = memberStatus.equals("approved");
+                    if (approved) {
                         // Only an approved join adds the group to the main user's forum groups; a
                         // pending one just shows the server message.
-                        AppDelegate.getInstance().getMainUser().getForum_groups().add(groupItem);
                         status = GroupItem.groupState.JOINED.ordinal();
-                        groupItem.setMembership_status(status);
                     } else if (memberStatus.equals("pending")) {
                         status = GroupItem.groupState.REQUESTED.ordinal();
-                        groupItem.setMembership_status(status);
                         showWarningDialog(response.getMessage());
                     }
                     final int finalStatus = status;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (finalStatus != GroupItem.groupState.JOIN.ordinal()) {
+                                groupItem.setMembership_status(finalStatus);
+                            }
+                            if (approved) {
+                                AppDelegate.getInstance().getMainUser().getForum_groups().add(groupItem);
+                            }
                             // Row state is changed on the UI thread through the adapter's item at
                             // the clicked position, then the list is redrawn.
                             GroupItem groupItem = (GroupItem) mAdapter.getItem(position);
