@@ -60,7 +60,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
             String localId = intent.getStringExtra("localId");
             DiscussionMessage message = DiscussionMessage.formBundle(intent.getBundleExtra("message"));
             if (adapter != null && message != null && !StringUtils.isBlank(localId)
-                    && group.getObjectId().equals(message.getGroupId())) {
+                    && group.getObjectId() != null && group.getObjectId().equals(message.getGroupId())) {
                 adapter.updateItemId(localId, message);
             }
         }
