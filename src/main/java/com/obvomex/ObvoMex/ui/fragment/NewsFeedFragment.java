@@ -1280,8 +1280,14 @@ public class NewsFeedFragment extends BaseFragment implements
                 showProgressDialogOnUIThread();
                 OAuthAccessToken accessToken = ObvoMexOAuthManager.getAccessToken();
                 if (accessToken == null) {
+                    dismissProgressDialog();
                     showWarningDialog(getString(R.string.error_access_token_not_found));
-                    getActivity().findViewById(R.id.loaderview).setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().findViewById(R.id.loaderview).setVisibility(View.GONE);
+                        }
+                    });
                     return;
                 }
                 // Only type 5 sends the stream watch URI; every other type sends "". The fixed "1"
@@ -1319,6 +1325,10 @@ public class NewsFeedFragment extends BaseFragment implements
                     return;
                 }
                 NewsFeedItem card = feedResponse.getCard();
+                if (card == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 // The fragment may have been detached while the request ran on this thread, so it
                 // is checked before the activity is touched.
                 if (isAlive() && card != null) {
@@ -2282,13 +2292,13 @@ public class NewsFeedFragment extends BaseFragment implements
             case R.id.ivVideoPlayerState:
             case R.id.ivImage:
             case R.id.ivImage_thumb: {
+                // hasVideoPlayed becomes true for the five video types. Every type except
+                // plain "video" clears it again before handing playback to AppUtils, so only
+                // playVideo leaves it set. tempVideoItem keeps the last tapped item of any
+                // type.
+                hasVideoPlayed = item.getType().toLowerCase().equals("video") || item.getType().toLowerCase().equals("seasonextra") || item.getType().toLowerCase().equals("movie") || item.getType().toLowerCase().equals("movieextra") || item.getType().toLowerCase().equals("episode");
+                tempVideoItem = item;
                 if (userHasAccess(item)) {
-                    // hasVideoPlayed becomes true for the five video types. Every type except
-                    // plain "video" clears it again before handing playback to AppUtils, so only
-                    // playVideo leaves it set. tempVideoItem keeps the last tapped item of any
-                    // type.
-                    hasVideoPlayed = item.getType().toLowerCase().equals("video") || item.getType().toLowerCase().equals("seasonextra") || item.getType().toLowerCase().equals("movie") || item.getType().toLowerCase().equals("movieextra") || item.getType().toLowerCase().equals("episode");
-                    tempVideoItem = item;
                     // Video types send no interaction or engaged event from this method; only the
                     // other types are counted here.
                     if (item.getType().toLowerCase().equals("video") || item.getType().toLowerCase().equals("seasonextra") || item.getType().toLowerCase().equals("episode") || item.getType().toLowerCase().equals("movieextra") || item.getType().toLowerCase().equals("movie")) {
@@ -2412,6 +2422,9 @@ public class NewsFeedFragment extends BaseFragment implements
                         }
                         openLink(getBaseActivity(), item.getContent().isUse_restricted_internal_browser(), item.getContent().getUrl(), !item.getContent().isOpen_externally_on_android(), true);
                     }
+                } else if (item.getUnlockType() != NewsFeedItem.UNLOCK_TYPE_COIN) {
+                    // Only a coin unlock goes on to play the video; any other refusal clears it.
+                    hasVideoPlayed = false;
                 }
                 break;
             }
@@ -3655,16 +3668,22 @@ public class NewsFeedFragment extends BaseFragment implements
 
             String sel = MediaStore.Video.Media._ID + "=?";
 
+            Uri contentUri = "video".equals(wholeId.split(":")[0])
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+
             Cursor cursor = mActivity.getContentResolver().
-                    query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    query(contentUri,
                             column, sel, new String[]{id}, null);
 
-            int columnIndex = cursor.getColumnIndex(column[0]);
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(column[0]);
 
-            if (cursor.moveToFirst()) {
-                filePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(columnIndex);
+                }
+                cursor.close();
             }
-            cursor.close();
 
         }
         return filePath;
@@ -3734,11 +3753,17 @@ public class NewsFeedFragment extends BaseFragment implements
                 File file = new File(videoPath);
 
 
-                // setDataSource fails on a file it cannot read as media, and rethrow$ passes that
-                // failure to the caller instead of returning false.
+                // setDataSource fails on a file it cannot read as media; that shows the format
+                // message and returns false.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(mActivity, Uri.fromFile(file));
-                retriever.release();
+                try {
+                    retriever.setDataSource(mActivity, Uri.fromFile(file));
+                } catch (RuntimeException e) {
+                    showMsg(getString(R.string.video_file_msg));
+                    return false;
+                } finally {
+                    retriever.release();
+                }
 
 
                 // A length of 0 (an empty file, or a path that does not exist) returns false
