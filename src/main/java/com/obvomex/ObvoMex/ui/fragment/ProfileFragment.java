@@ -1156,7 +1156,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                     levelTag = "" + VIP + " - " + levelTag;
                 }
             }
-            if (!StringUtils.isBlank(levelTag) && StringUtils.isBlank(VIP)) {
+            if (!StringUtils.isBlank(levelTag) && StringUtils.isBlank(VIP) && levelTag.startsWith(" - ")) {
                 levelTag = levelTag.substring(3);
             }
             String coins_name = getString(R.string.label_coins).toLowerCase();
@@ -2122,7 +2122,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response> implements Vi
                 TammAftyS3Util.updateUserProfileThumbImage(imageUrl, getActivity(), new TammAftyS3Util.CallbackUpdateUser() {
                     @Override
                     public void onResult(int state) {
-                        progressbarProfileBG.setVisibility(View.GONE);
+                        progressbarProfileThumb.setVisibility(View.GONE);
                         if (state == 0) {
                             updateUserProfile(tempUrl, THUMBNAIL_IMAGE);
                         }
