@@ -1353,7 +1353,7 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
 	private Runnable boradcastNewUser = new Runnable() {
 		public void run() {
 			Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-			LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getActivity());
+			LocalBroadcastManager instance = LocalBroadcastManager.getInstance(AppDelegate.getInstance().getContext());
 			instance.sendBroadcast(intent);
 		}
 	};
