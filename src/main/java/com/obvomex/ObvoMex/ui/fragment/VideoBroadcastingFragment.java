@@ -101,6 +101,7 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
     /* video data getting thread */
     private FFmpegFrameRecorder recorder;
     private volatile boolean recording = false;
+    private boolean stopStarted;
 
     private NewsFeedItem newsFeedItem;
     private UploaderRunnable uploaderRunnable;
@@ -360,7 +361,7 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
     }
 
     private void releaseSurfaceCallback(SurfaceHolder h) {
-        h.addCallback(null);
+        h.removeCallback(surfaceCallback);
     }
 
     public void onSurfaceClick() {
@@ -421,13 +422,13 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
         // Preview frames that arrive before the recorder has started are ignored.
         if (!recording) return;
 
-        // Frames are queued only while the microphone is actually capturing. Otherwise a
-        // connection-lost dialog is shown instead.
+        // Frames are queued only while the microphone is actually capturing. If the microphone
+        // has been started but is not capturing, a connection-lost dialog is shown instead.
         if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             if (uploaderRunnable != null) {
                 uploaderRunnable.addNewArray(data);
             }
-        } else {
+        } else if (audioRecord != null) {
             ((ParentBaseActivity) mActivity).showDialogWithOneButton(getString(R.string.error_connetion_lost),
                     getString(R.string.button_ok), this);
             startTime = System.currentTimeMillis();
@@ -536,12 +537,14 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
             startRecording();
 
         } catch (Exception exc) {
-            // If even logging fails, the camera is released so that it is not left held.
+            // The camera is released so that it is not left held, and the user is told.
             try {
                 AndroidLogger.logException(exc.getMessage());
             } catch (Exception exc1) {
                 cameraManager.releaseCamera();
             }
+            cameraManager.releaseCamera();
+            showInterruptionError();
         }
     }
 
@@ -614,6 +617,8 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
             audioThread.start();
         } catch (Exception e) {
             AndroidLogger.logException(e.getMessage());
+            if (recorder != null)
+                showInterruptionError();
         }
 
     }
@@ -624,6 +629,10 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
      * neither writes to a stopped recorder. The chat card call is then posted to the UI thread.
      */
     public void stopRecording() {
+        // endChat and onDestroy both stop; only the first call runs the stop.
+        if (stopStarted)
+            return;
+        stopStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -654,10 +663,15 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
                 if (recorder != null) {
                     try {
                         recorder.stop();
-                        recorder.release();
-                        cameraManager.releaseCamera();
                     } catch (FrameRecorder.Exception e) {
                         AndroidLogger.logException(e.getMessage());
+                    } finally {
+                        try {
+                            recorder.release();
+                        } catch (FrameRecorder.Exception e) {
+                            AndroidLogger.logException(e.getMessage());
+                        }
+                        cameraManager.releaseCamera();
                     }
                     recorder = null;
                 }
@@ -694,7 +708,6 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
     }
 
     private void endLiveChat() {
-        endYoutubeEvent();
         // Leaving asks for confirmation only while a broadcast is running. Otherwise the activity
         // just closes.
         if (recording) {
@@ -702,11 +715,13 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
                 @Override
                 public void onDialogAction(String tag, String action) {
                     if (action.equals("ok") && recording) {
+                        endYoutubeEvent();
                         endChat();
                     }
                 }
             });
         } else {
+            endYoutubeEvent();
             if (mActivity != null)
                 mActivity.finish();
         }
@@ -774,19 +789,20 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
 
             bufferSize = AudioRecord.getMinBufferSize(sampleAudioRateInHz,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleAudioRateInHz,
+            AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleAudioRateInHz,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             // getMinBufferSize returns a size in bytes. Allocating that many shorts makes this
             // buffer twice the minimum.
             ShortBuffer audioData = ShortBuffer.allocate(bufferSize);
 
-            audioRecord.startRecording();
+            record.startRecording();
+            audioRecord = record;
             /* ffmpeg_audio encoding loop */
             while (runAudioThread) {
                 int bufferReadResult = audioRecord.read(audioData.array(), 0, audioData.capacity());
-                ((Buffer) audioData).limit(bufferReadResult);
                 if (bufferReadResult > 0) {
+                    ((Buffer) audioData).limit(bufferReadResult);
                     if (recording) {
                         try {
                             recorder.recordSamples(audioData);
@@ -819,17 +835,23 @@ public class VideoBroadcastingFragment extends Fragment implements Camera.Previe
         public void addNewArray(byte[] data) {
             // The queue holds at most three frames. Once it is full, new preview frames are
             // dropped, so a slow encoder loses frames rather than building up memory.
-            if (byteArray.size() > 2)
-                return;
-            byteArray.add(data);
+            synchronized (byteArray) {
+                if (byteArray.size() > 2)
+                    return;
+                byteArray.add(data);
+            }
         }
 
         @Override
         public void run() {
             while (runUploaderThread) {
-                if (byteArray.size() > 0) {
+                byte[] data = null;
+                synchronized (byteArray) {
+                    if (byteArray.size() > 0)
+                        data = byteArray.remove(0);
+                }
+                if (data != null) {
                     // Frames are taken oldest first.
-                    byte[] data = byteArray.remove(0);
 
                     if (yuvImage != null && recording) {
                         byte[] tmpData = null;
