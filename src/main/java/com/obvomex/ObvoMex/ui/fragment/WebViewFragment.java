@@ -277,8 +277,8 @@ public class WebViewFragment extends BaseFragment
         else if (getArguments().containsKey(EXTRA_KEY_MARKDOWN_CONTENT))
         {
             markdown_content = getArguments().getString(EXTRA_KEY_MARKDOWN_CONTENT);
-            mWebview.loadData(markdown_content,
-                    "text/html", "UTF-8");
+            mWebview.loadDataWithBaseURL(null, markdown_content,
+                    "text/html", "UTF-8", null);
         } else
         {
             if (getArguments() != null)
