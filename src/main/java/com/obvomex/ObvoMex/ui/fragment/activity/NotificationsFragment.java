@@ -133,7 +133,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 		// The first page is only requested here. Its result arrives later in onResponse.
 		fetchData(1);
 
-		// onResponse stops this spinner only after a successful response.
+		// onResponse stops this spinner once the interactions response arrives, failed or not.
 		startRefreshing();
 	}
 
@@ -320,6 +320,12 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 
 						final Group chatGroup = getGroup(newsFeedItem);
 						if (chatGroup == null) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dismissProgressDialog();
+								}
+							});
 							return;
 						}
 						getBaseActivity().runOnUiThread(new Runnable() {
@@ -347,6 +353,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 								// Live video chat cards are not opened; the user only sees a
 								// message.
 								if (newsFeedItem.getContent().isLiveVideoChat()) {
+									dismissProgressDialog();
 									ParentBaseActivity baseActivity = (ParentBaseActivity) getActivity();
 									baseActivity.showDialogWithOneButton(getString(R.string.msg_card_not_accessible), "Ok", null);
 								} else {
@@ -531,19 +538,22 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 
 	@Override
 	public void onResponse(String requestType, Response response) {
-		// A failed response returns before loaded() and stopRefreshing(), so the listener and the
-		// spinner stay in their loading state.
+		// A failed interactions response re-arms the listener and stops the spinner before
+		// returning.
 		if (response == null || !response.isSuccess()) {
+			if (response != null && response.getRequestType() == RequestType.GetInteractions) {
+				endlessScrollListener.loaded();
+				stopRefreshing();
+			}
 			return;
 		}
 
 		if (response.getRequestType() == RequestType.GetInteractions) {
 			populateInteractionResponse(response);
+			// Only interaction responses re-arm the endless scroll listener.
+			endlessScrollListener.loaded();
+			stopRefreshing();
 		}
-		// Any successful response re-arms the endless scroll listener, not only interaction
-		// responses.
-		endlessScrollListener.loaded();
-		stopRefreshing();
 	}
 
 	// **********************************************************************************//
