@@ -639,9 +639,9 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 
                     int id = item.getItemId();
 
-                    // When no share URL can be built, every item is consumed here with no action,
-                    // including leave, join, hide, report and delete.
-                    if (AppUtils.getShareUrl(false, group.getId(), false) == null) return true;
+                    // When no share URL can be built, share items are consumed here with no action.
+                    if ((id == R.id.menu_mail || id == R.id.menu_facebook || id == R.id.menu_twitter || id == R.id.menu_sms)
+                            && AppUtils.getShareUrl(false, group.getId(), false) == null) return true;
 
                     JSONObject shareInfo = new JSONObject();
                     try {
@@ -1506,9 +1506,9 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The header row yields null and is ignored.
-        Group group = (Group) adapterView.getItemAtPosition(position);
-        if (group != null) {
-            ApplicationPager.openDiscussionChatOnly(getActivity(), group);
+        Object item = adapterView.getItemAtPosition(position);
+        if (item instanceof Group) {
+            ApplicationPager.openDiscussionChatOnly(getActivity(), (Group) item);
         }
 
     }
