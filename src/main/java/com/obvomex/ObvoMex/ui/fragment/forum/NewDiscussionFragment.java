@@ -516,7 +516,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
             }
         }
         if (!StringUtils.isBlank(userLevel)) {
-            if (StringUtils.isBlank(vip)) {
+            if (StringUtils.isBlank(vip) && userLevel.startsWith(" - ")) {
                 userLevel = userLevel.substring(2);
             }
         }
@@ -1104,6 +1104,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             opts.inMutable = true;
+            BitmapFactory.decodeFile(mFullImagePath, opts);
             opts.inSampleSize = ImageUtils.calculateInSampleSize(opts, 480, 480);
             opts.inJustDecodeBounds = false;
 
@@ -1119,8 +1120,8 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                 AWSImageManager.uploadImageForId(thumbPath, gid, false, AWSImageManager.imageType.FORUM_POST_VIDEO_THUMB);
                 AWSImageManager.uploadVideoFullForId(mFullVideoPath, gid, AWSImageManager.imageType.FORUM_POST_VIDEO);
             } else {
-                AWSImageManager.uploadImageForId(mFullImagePath, gid, false, AWSImageManager.imageType.FORUM_POST_IMAGE_THUMB);
-                AWSImageManager.uploadImageFullForId(thumbPath, gid, AWSImageManager.imageType.FORUM_POST_IMAGE_ORIGINAL);
+                AWSImageManager.uploadImageForId(thumbPath, gid, false, AWSImageManager.imageType.FORUM_POST_IMAGE_THUMB);
+                AWSImageManager.uploadImageFullForId(mFullImagePath, gid, AWSImageManager.imageType.FORUM_POST_IMAGE_ORIGINAL);
             }
 
         }
@@ -1212,7 +1213,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
         // A "/name/" prefix is rewritten to the external storage root. For example,
         // "/name/DCIM/a.mp4" becomes "<storage>/DCIM/a.mp4".
         if (fullVideoPath.startsWith("/name/")) {
-            fullVideoPath = fullVideoPath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+            fullVideoPath = Environment.getExternalStorageDirectory().getPath() + fullVideoPath.substring("/name".length());
 
         }
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(fullVideoPath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
@@ -1227,10 +1228,21 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
         // mFullImagePath. Posting then measures the frame and uploads it as the video thumbnail.
         String filePath = ImagePicker.generateAttachmentFile(getContext()).getPath();
         if (filePath.startsWith("/name/")) {
-            filePath = filePath.replace("/name", Environment.getExternalStorageDirectory().getPath());
+            filePath = Environment.getExternalStorageDirectory().getPath() + filePath.substring("/name".length());
 
         }
         saveBitmapOnFile(filePath, bitmap);
+        if (new File(filePath).length() == 0) {
+            isImage = false;
+            isVideo = false;
+            mFullVideoPath = null;
+            ivDiscussionImage.setImageBitmap(null);
+            ivDiscussionImage.setVisibility(View.GONE);
+            ivDiscussionVideoPlayIcon.setVisibility(View.GONE);
+            ivAttachment.setVisibility(View.VISIBLE);
+            showMsg(getString(R.string.warning_file_currupted));
+            return;
+        }
         mFullImagePath = filePath;
         isVideoEdited = true;
     }
@@ -1383,6 +1395,9 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                 // The network call may outlast the fragment, so nothing touches the activity once
                 // it is detached.
                 if (getActivity() == null) return;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (isEditing) {
                     //Check if community visibility is on.
                     if (AppSession.getInstance().getCommunity() != null && AppSession.getInstance().getCommunity().isGroup_visibility()) {
@@ -1404,6 +1419,8 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
                     mDelegate.onRetriveNewGroup(tempGroup, true);
                     shareSocialPost(tempGroup);
                 }
+                    }
+                });
             }
         }).start();
     }
@@ -1649,6 +1666,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
         callbackManager = CallbackManager.Factory.create();
         ShareDialog shareDialog = new ShareDialog(this);
         if (!ShareDialog.canShow(ShareLinkContent.class)) {
+            authenticateAndShareOnTwitter(group);
             return;
         }
         ShareLinkContent shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareUrl)).build();
@@ -1837,6 +1855,7 @@ public class NewDiscussionFragment extends BaseFragment implements View.OnClickL
 
         public GroupSpinnerAdapter(FragmentActivity activity, ArrayList<GroupItem> allForumGroupList) {
             super(activity, allForumGroupList.size());
+            this.activity = activity;
             this.allForumGroupList = allForumGroupList;
         }
 
