@@ -160,6 +160,8 @@ public class SendRequestToTAMMAlreadyPurchased extends BaseFragment implements V
                                 showVipDialogueSuccess();
                             }
 
+                        } else if (getActivity() instanceof DialogActivity && !getActivity().isFinishing()) {
+                            getActivity().finish();
                         }
                     } else {
                         try {
