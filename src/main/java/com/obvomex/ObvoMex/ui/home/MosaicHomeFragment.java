@@ -240,6 +240,7 @@ public class MosaicHomeFragment extends BaseFragment
 	/** the carousal feeds for pending results of In app */
 	private NewsFeedResponse pendingCarousalListData;
     private ResponseList<CTAButtonBean> pendingCTAButtonBeans;
+    private ResponseList<CTARowBean> pendingCTARowBeans;
     private boolean isCalledFromCarouselFeeds;
 	/** boolean flag to ensure that the call is from CTA button click only */
 	private boolean isCalledFromCTAButton;
@@ -576,6 +577,7 @@ public class MosaicHomeFragment extends BaseFragment
             // Both WebViews load this same string, so a change here affects the measured and the
             // displayed copy alike.
             mWebview.loadData(content, "text/html", null);
+            isAlreadyCalculated = false;
             int scale = 0;
             if (isAlive()) {
                 mWebview.setPadding(0, 0, 0, 0);
@@ -835,8 +837,8 @@ public class MosaicHomeFragment extends BaseFragment
                             // This is recorded before the null check on the list, so the home icon
                             // reflects the hidden flag even when no featured feeds arrive.
                             doHaveMainFeed = !featuredFeedsMain.isHide_main_feed();
-                            // On success with a null featured list, requestCTARowList is never
-                            // called.
+                            // On success with a null featured list, requestCTARowList is called
+                            // with null.
                             if (listFF != null) {
                                 // When Main Feed is Hidden then it should be excluded from Featured Feeds List for Menu.
                                 if (!(featuredFeedsMain.isHide_main_feed()) && (listFF.size() == 0 || (listFF.size()> 0 && listFF.get(0).get_id() != -1))) {
@@ -868,6 +870,8 @@ public class MosaicHomeFragment extends BaseFragment
                                     AppSession.getInstance().setFtThemeBean(bean);
                                 }
                                 requestCTARowList(listFF);
+                            } else {
+                                requestCTARowList(null);
                             }
                         }
                     }
@@ -1120,6 +1124,7 @@ public class MosaicHomeFragment extends BaseFragment
                             // held and flagged as a CTA request, the same way the carousel does
                             // it.
                             pendingCTAButtonBeans = ctaButtonBeans;
+                            pendingCTARowBeans = ctaRowBeans;
                             isCalledFromCTAButton = true;
                             fetchSkuDetail(listProductIdsOfCTA);
                         } else {
@@ -1577,6 +1582,7 @@ public class MosaicHomeFragment extends BaseFragment
 				// This appends to listCtaButtons without clearing it, and listCtaButtons must
 				// already exist.
 				displayCTAButtonData(pendingCTAButtonBeans);
+				getCtaRows(pendingCTARowBeans);
 			}
 		} else if (isCalledFromCarouselFeeds) {
 
@@ -4031,8 +4037,9 @@ public class MosaicHomeFragment extends BaseFragment
         });
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        // AlertDialog creates its buttons only when the dialog is shown, so getButton can return
-        // null here. The null checks guard against that.
+        dialog.show();
+        // AlertDialog creates its buttons only when the dialog is shown, so the dialog is shown
+        // before getButton. The null checks guard against a missing button.
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (btn != null) {
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
@@ -4043,7 +4050,6 @@ public class MosaicHomeFragment extends BaseFragment
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
             btn.setAllCaps(false);
         }
-        dialog.show();
     }
 
     private void showAlertNoLocationFound() {
@@ -4064,6 +4070,7 @@ public class MosaicHomeFragment extends BaseFragment
         });
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (btn != null) {
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
@@ -4074,7 +4081,6 @@ public class MosaicHomeFragment extends BaseFragment
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
             btn.setAllCaps(false);
         }
-        dialog.show();
     }
 
     /**
@@ -4170,6 +4176,7 @@ public class MosaicHomeFragment extends BaseFragment
         });
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (btn != null) {
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
@@ -4180,7 +4187,6 @@ public class MosaicHomeFragment extends BaseFragment
             btn.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
             btn.setAllCaps(false);
         }
-        dialog.show();
     }
 
     /**
