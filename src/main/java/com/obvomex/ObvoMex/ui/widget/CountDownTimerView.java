@@ -103,6 +103,9 @@ public class CountDownTimerView extends LinearLayout {
                 tvTitle.setTextColor(textColor);
                 tvTime.setTextColor(textColor);
             }
+        } catch (IllegalArgumentException ignored) {
+        }
+        try {
             if (!TextUtils.isEmpty(info.getBackground_color())) {
                 setBackgroundColor(Color.parseColor(info.getBackground_color()));
             }
