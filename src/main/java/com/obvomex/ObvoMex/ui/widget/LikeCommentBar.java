@@ -353,14 +353,13 @@ public class LikeCommentBar extends LinearLayout {
                 }
             });
 
-            // This is reached whenever themeInfo is non-null, even when the footer colour is
-            // empty. In that case parseColor throws and the remaining listener and icon steps are
-            // skipped.
-            if (themeInfo != null && likeCommentViewHolder.tvLikeCount != null) {
+            // This is reached only when themeInfo has a non-empty footer colour. Otherwise the
+            // counters keep their current text colour.
+            if (themeInfo != null && !TextUtils.isEmpty(themeInfo.getFooter_text_color()) && likeCommentViewHolder.tvLikeCount != null) {
                 likeCommentViewHolder.tvLikeCount.setTextColor(Color.parseColor(themeInfo.getFooter_text_color()));
             }
 
-            if (themeInfo != null && likeCommentViewHolder.tvCommentCount != null) {
+            if (themeInfo != null && !TextUtils.isEmpty(themeInfo.getFooter_text_color()) && likeCommentViewHolder.tvCommentCount != null) {
                 likeCommentViewHolder.tvCommentCount.setTextColor(Color.parseColor(themeInfo.getFooter_text_color()));
             }
 
@@ -528,10 +527,10 @@ public class LikeCommentBar extends LinearLayout {
 
         NewsFeedThemeInfo themeInfo = newsFeedItem.getThemeInfo();
         // The original card tints unliked icons with card_sub_text_color and liked ones with
-        // card_abutton_color. Only card_abutton_color is checked for emptiness. There is no try
-        // here, so a bad sub-text colour throws into populateCardInfo's catch and
-        // updateMetaDataBar is skipped.
-        if (themeInfo != null && !TextUtils.isEmpty(themeInfo.getCard_abutton_color())) {
+        // card_abutton_color. Both colours are checked for emptiness. There is no try here, so a
+        // malformed colour throws into populateCardInfo's catch and updateMetaDataBar is
+        // skipped.
+        if (themeInfo != null && !TextUtils.isEmpty(themeInfo.getCard_abutton_color()) && !TextUtils.isEmpty(themeInfo.getCard_sub_text_color())) {
             likeCommentViewHolder.ivCardActionMenu.setColorFilter(Color.parseColor(themeInfo.getCard_sub_text_color()), android.graphics.PorterDuff.Mode.SRC_ATOP);
             likeCommentViewHolder.ivComment.setColorFilter(Color.parseColor(themeInfo.getCard_sub_text_color()), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
