@@ -197,9 +197,9 @@ public class TagView extends RelativeLayout {
 				mWidth = dm.widthPixels;
 			}
 
-			// Example: mWidth 1080, layoutWidth 900, chip 170 and a slack of 5 px at density 2.5
-			// give 1075, which fits. A 180 px chip would not.
-			if (mWidth <= (layoutWidth + width + dipToPx(getContext(), Constants.LAYOUT_WIDTH_OFFSET))) {
+			// Example: mWidth 1080, layoutWidth 900, chip 160, tag margin 12 and a slack of 5 px at
+			// density 2.5 give 1077, which fits. A 170 px chip would not.
+			if (mWidth <= (layoutWidth + width + (prevTextView == null ? 0 : tagMargin) + dipToPx(getContext(), Constants.LAYOUT_WIDTH_OFFSET))) {
 				// A first chip that is too wide is still added alone at the top left.
 				if (prevTextView == null) {
 					layoutWidth = getPaddingLeft() + getPaddingRight();
