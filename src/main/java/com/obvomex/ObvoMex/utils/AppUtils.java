@@ -1153,6 +1153,8 @@ public class AppUtils {
             source.delete();
         } catch (IOException e) {
             AndroidLogger.logException(e.getMessage());
+            closeQuietly(out);
+            target.delete();
         } finally {
             closeQuietly(in);
             closeQuietly(out);
