@@ -62,8 +62,10 @@ public class CountDownSingleton {
 
     public void startTimer(long totalMillis) {
 
-        // Ticks every second; this replaces the stored timer, and an earlier one is not cancelled
-        // here.
+        // Ticks every second; this replaces the stored timer, and an earlier one is cancelled
+        // first.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(totalMillis, TIME_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
