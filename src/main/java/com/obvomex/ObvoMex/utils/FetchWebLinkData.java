@@ -76,10 +76,15 @@ public class FetchWebLinkData extends AsyncTask<String, String, LinkPreviewData>
                 }
             }
 
-            // On failure nothing is cached and the listener gets no onPostExecute call.
+            // On failure a null result is cached too, so a list redrawn by the listener does not
+            // fetch again, and the listener gets onPostExecute with that null result.
             @Override
             public void onFailure(Call<HashMap<String, LinkPreviewData>> call, Throwable t) {
                 call.cancel();
+                LinkPreviewDataCache.getInstance().putLinkPreviewData(url, null);
+                if (fetchLinkMetaDataListener != null) {
+                    fetchLinkMetaDataListener.onPostExecute(position, null);
+                }
             }
         });
         return linkPreviewData;
