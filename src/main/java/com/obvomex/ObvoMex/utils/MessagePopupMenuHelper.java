@@ -62,14 +62,17 @@ public class MessagePopupMenuHelper {
                     reportMessageRequest(discussionMessage.getObjectId());
                 } else if (itemId == Constants.PopupIdRemoveUser.MENU_DELETE.ordinal()) {
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.DELETE_MESSAGE");
+                    intent.setPackage(mContext.getPackageName());
                     intent.putExtra("message", discussionMessage.toBundle());
                     mContext.sendBroadcast(intent);
                 } else if (itemId == Constants.PopupIdRemoveUser.MENU_IGNORE_USER.ordinal()) {
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.REMOVE_USER_FROM_DISCUSSION");
+                    intent.setPackage(mContext.getPackageName());
                     intent.putExtra("message", discussionMessage.toBundle());
                     mContext.sendBroadcast(intent);
                 } else if (itemId == Constants.PopupIdRemoveUser.MENU_EDIT.ordinal()) {
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.EDIT_MESSAGE");
+                    intent.setPackage(mContext.getPackageName());
                     intent.putExtra("message", discussionMessage.toBundle());
                     mContext.sendBroadcast(intent);
                 }
@@ -111,10 +114,12 @@ public class MessagePopupMenuHelper {
                     reportMessageRequest(discussionMessage.getObjectId());
                 } else if (itemId == Constants.PopupIdRemoveUser.MENU_DELETE.ordinal()) {
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.DELETE_MESSAGE");
+                    intent.setPackage(mContext.getPackageName());
                     intent.putExtra("message", discussionMessage.toBundle());
                     mContext.sendBroadcast(intent);
                 } else if (itemId == Constants.PopupIdRemoveUser.MENU_IGNORE_USER.ordinal()) {
                     Intent intent = new Intent("com.obvomex.ObvoMex.intent.action.REMOVE_USER_FROM_DISCUSSION");
+                    intent.setPackage(mContext.getPackageName());
                     intent.putExtra("message", discussionMessage.toBundle());
                     mContext.sendBroadcast(intent);
                 }
