@@ -63,13 +63,13 @@ public class MiniBarManager {
     }
 
     /**
-     * Relies on initViews having found both layouts. They are only looked up when the show flag
-     * was true at that point.
+     * Looks up both layouts in the current minibar view, whatever the show flag was when the
+     * view was set.
      */
     public void hideMiniBar() {
         if (getMinibarView() != null) {
-            llChromeView.setVisibility(View.GONE);
-            rlMusicBar.setVisibility(View.GONE);
+            getMinibarView().findViewById(R.id.llMinibar).setVisibility(View.GONE);
+            getMinibarView().findViewById(R.id.music_root_layout).setVisibility(View.GONE);
         }
     }
 
