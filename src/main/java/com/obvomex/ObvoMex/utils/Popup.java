@@ -125,9 +125,9 @@ public class Popup {
 
                 } else {
                     rlv5.setVisibility(View.VISIBLE);
-                    // Centres btnShowPopup's width on the anchor. view.getX() is relative to the
-                    // parent, unlike arr[0].
-                    wmlp.x = (int) (view.getX() + view.getWidth() / 2 - (btnShowPopup.getWidth() / 2));  //x position
+                    // Centres btnShowPopup's width on the anchor, using its on-screen x in
+                    // arr[0].
+                    wmlp.x = (int) (arr[0] + view.getWidth() / 2 - (btnShowPopup.getWidth() / 2));  //x position
                     wmlp.y = arr[1] + view.getHeight();   //y position
                 }
             }
@@ -147,7 +147,7 @@ public class Popup {
 
                 } else {
                     rlv1.setVisibility(View.VISIBLE);
-                    wmlp.x = (int) (view.getX() + view.getWidth() / 2 - (btnShowPopup.getWidth() / 2));  //x position
+                    wmlp.x = (int) (arr[0] + view.getWidth() / 2 - (btnShowPopup.getWidth() / 2));  //x position
                     wmlp.y = arr[1] - btnShowPopup.getHeight();   //y position
                 }
             }
