@@ -66,7 +66,7 @@ public class StringUtils {
             scaled /= 1000;
             index++;
         }
-        BigDecimal rounded = new BigDecimal(scaled).setScale(Math.max(decimals, 0), RoundingMode.DOWN).stripTrailingZeros();
+        BigDecimal rounded = BigDecimal.valueOf(scaled).setScale(Math.max(decimals, 0), RoundingMode.DOWN).stripTrailingZeros();
         return (value < 0 ? "-" : "") + rounded.toPlainString() + RELATIVE_SUFFIXES[index];
     }
 }
