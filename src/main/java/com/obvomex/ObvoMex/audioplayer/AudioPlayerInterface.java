@@ -517,7 +517,7 @@ public class AudioPlayerInterface {
          */
         public int getSongDuration() {
             int duration = mediaPlayer.getDuration();
-            // ExoMediaPlayer reports an unknown duration as 1.
+            // ExoMediaPlayer reports an unknown duration as -1.
             return duration > 1 ? duration : cardDuration;
         }
 

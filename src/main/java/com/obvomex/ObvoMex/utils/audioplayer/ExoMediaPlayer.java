@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.PlaybackParams;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -88,9 +89,9 @@ public class ExoMediaPlayer extends HybridMediaPlayer{
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                // Loading can be true while audio plays, so the buffering listener hears both this
-                // and the STATE_BUFFERING change.
-                if (onBufferingListener != null)
+                // Loading can be true while audio plays, so it is only reported while the player is
+                // in STATE_BUFFERING.
+                if (onBufferingListener != null && player.getPlaybackState() == Player.STATE_BUFFERING)
                     onBufferingListener.onBuffer(isLoading);
             }
 
@@ -114,6 +115,8 @@ public class ExoMediaPlayer extends HybridMediaPlayer{
                         // READY comes back after each rebuffer or seek, so onPrepared can fire
                         // more than once.
                         case Player.STATE_READY: //'on_prepare'
+                            if (onBufferingListener != null)
+                                onBufferingListener.onBuffer(false);
                             if (onPreparedListener != null)
                                 onPreparedListener.onPrepared(ExoMediaPlayer.this);
                             break;
@@ -189,9 +192,11 @@ public class ExoMediaPlayer extends HybridMediaPlayer{
 
     @Override
     public int getDuration() {
-        // While the duration is unknown the player returns C.TIME_UNSET. The int cast keeps only
-        // its low 32 bits, which gives 1.
-        return (int)player.getDuration();
+        // While the duration is unknown the player returns C.TIME_UNSET, which is reported as -1.
+        long duration = player.getDuration();
+        if (duration == C.TIME_UNSET)
+            return -1;
+        return (int)duration;
     }
 
     @Override
