@@ -55,7 +55,7 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode != REQUEST_CODE) return;
-        boolean all = grantResults.length == permissions.length;
+        boolean all = grantResults.length > 0 && grantResults.length == permissions.length;
         for (int result : grantResults) all &= result == PackageManager.PERMISSION_GRANTED;
         if (getFragmentManager() != null) getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         if (all && callback != null) callback.onPermissionGranted();
