@@ -59,7 +59,9 @@ public class YoutubeExtractor {
             @Override
             public void onExtractionGoesWrong(ExtractorException e) {
 
-                callback.onFailed(null);
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
 
             }
         });
