@@ -98,9 +98,9 @@ public class InfoCardView {
     private String prepareColor(String color, Float alpha) {
         // A null or non-positive alpha leaves the color as given.
         if (alpha != null && alpha > 0) {
-            // Alpha is scaled by 100 before conversion to hex. For example, 0.5 gives 50, hex
-            // "32", so "#FF0000" becomes "#32FF0000".
-            String alphaInHex = Integer.toHexString((int) (alpha * 100));
+            // Alpha is scaled by 255 before conversion to two-digit hex. For example, 0.5 gives
+            // 127, hex "7f", so "#FF0000" becomes "#7fFF0000".
+            String alphaInHex = String.format("%02x", (int) (alpha * 255));
             // Assumes the color starts with a single '#' character, which is dropped here.
             String colorToModify = color.substring(1);
             color = "#" + alphaInHex + colorToModify;
@@ -127,11 +127,12 @@ public class InfoCardView {
 
     private void replayMovie() {
         VideoRenderer.TRACKING_STATE = 3;
+        boolean wasPaused = VideoRenderer.IS_PAUSED;
         VideoRenderer.IS_PAUSED = false;
 
         infoCardLl.setVisibility(View.GONE);
 
-        if (VideoRenderer.IS_PAUSED)
+        if (wasPaused)
             activity.resumeVideo();
         activity.getMoviesHandler().replayMovie();
     }
