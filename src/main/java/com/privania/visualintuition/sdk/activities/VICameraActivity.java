@@ -150,6 +150,8 @@ public class VICameraActivity extends AppCompatActivity
     private int width;
     private int height;
     private VirtualDisplay virtualDisplay;
+    private SensorManager sensorManager;
+    private ViSensorEventListener sensorEventListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -628,7 +630,26 @@ public class VICameraActivity extends AppCompatActivity
             Log.d("VideoPlayback", "onDestroy");
             destroyData();
         }
+        releaseScreenCapture();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
         super.onDestroy();
+    }
+
+    private void releaseScreenCapture() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
+        }
+        if (mediaProjection != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mediaProjection.stop();
+            mediaProjection = null;
+        }
     }
 
     private void destroyData() {
@@ -794,6 +815,7 @@ public class VICameraActivity extends AppCompatActivity
             viCameraActivityView.setupButtons(moviesHandler.getTarget(currentTarget));
         } catch (Exception e) {
             e.printStackTrace();
+            VideoRenderer.TRACKING_STATE = 0;
             stopVideo();
         }
     }
@@ -816,9 +838,10 @@ public class VICameraActivity extends AppCompatActivity
     }
 
     private void setSensorManager() {
-        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(new ViSensorEventListener(this), accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorEventListener = new ViSensorEventListener(this);
+        sensorManager.registerListener(sensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
     private Observable<CampaignSettings> loadDataCMS() {
@@ -911,6 +934,7 @@ public class VICameraActivity extends AppCompatActivity
             vuforiaManager.startAR(CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_DEFAULT);
         } catch (VuforiaException e) {
             Log.e("VideoPlayback", e.getDescription());
+            showDialogError("");
         }
     }
 
