@@ -142,7 +142,7 @@ public class ButtonsAdapter extends RecyclerView.Adapter<ButtonsAdapter.ViewHold
      * layout, or the cast fails.
      */
     private void setColor(View container, String color) {
-        ((GradientDrawable) container.getBackground()).setColor(getColor(color));
+        ((GradientDrawable) container.getBackground().mutate()).setColor(getColor(color));
     }
 
     @ColorInt
