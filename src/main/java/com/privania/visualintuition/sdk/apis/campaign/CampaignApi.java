@@ -30,8 +30,8 @@ public class CampaignApi {
     private CampaignApi(String baseUrl) {
         currentBaseUrl = baseUrl;
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        // BODY logs full request and response bodies along with headers.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // NONE keeps request and response headers and bodies out of the device log.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(httpLoggingInterceptor);
