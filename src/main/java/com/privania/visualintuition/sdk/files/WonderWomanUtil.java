@@ -41,7 +41,7 @@ public class WonderWomanUtil {
 
     public static void downloadFiles(Target target, Context context){
         // Reset before starting, because each finished download increments it and the activity is
-        // notified when it reaches 8.
+        // notified when it reaches 9.
         WonderWomanUtil.counter = 0;
         downloadFile(context, target.getSilhouetteUrl(), target.getName().concat(SILHOUETTE_ICON), target);
         downloadFile(context, target.getSwordUrl(), target.getName().concat(SWORD_ICON), target); 
@@ -73,10 +73,13 @@ public class WonderWomanUtil {
             @Override
             public void onCompleted() {
                 // onCompleted follows onNext on the same serial io pipeline, so this counts only
-                // after the write has finished. It also counts a failed download, because
-                // processDownload only logs its errors.
-                counter ++;
-                if (counter == 8 && context instanceof VICameraActivity){
+                // after the write has finished. A failed download ends in onError, which counts it
+                // too, so one missing icon does not keep the campaign from loading.
+                final int finished;
+                synchronized (WonderWomanUtil.class) {
+                    finished = ++counter;
+                }
+                if (finished == 9 && context instanceof VICameraActivity){
                     VICameraActivity activity = (VICameraActivity) context;
                     activity.onCampaignLoadedSuccessfully();
                     Log.d("VideoPlayback", "showCamera");
@@ -86,22 +89,22 @@ public class WonderWomanUtil {
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
-            // The file is registered on the target before its bytes are written.
+            // The file is registered on the target only after its bytes are written.
             @Override
             public void onNext(File file) {
+                processDownload(file, context, url, name);
                 target.setFile(name, file);
                 target.setFileWW(name, file, target);
-                processDownload(file, context, url, name);
             }
         };
     }
 
     /**
      * Runs on an io thread set up by createObservable; Android forbids network access on the main
-     * thread. Any failure is only logged.
+     * thread. Any failure is logged, the partial file is deleted and the error is rethrown.
      */
     private static void processDownload(File file, Context context, String url, String name) {
         OutputStream outputStream = null;
@@ -119,6 +122,8 @@ public class WonderWomanUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            throw new RuntimeException(e);
         } finally {
             closeStreams(inputStream, outputStream, urlConnection);
         }
@@ -142,7 +147,7 @@ public class WonderWomanUtil {
 
     /**
      * read returns -1 at end of stream. Each chunk of up to 512 bytes is written from offset 0,
-     * and errors are logged rather than rethrown.
+     * and errors are logged and then rethrown.
      */
     private static void saveData(InputStream inputStream, OutputStream outputStream) throws IOException {
         try {
@@ -153,6 +158,7 @@ public class WonderWomanUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
