@@ -42,6 +42,12 @@ public class RotateModelListener implements View.OnTouchListener {
                 lastX = event.getX();
                 lastY = event.getY();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // Continue from the finger that stays down, which becomes the first pointer.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return false;
             default:
                 return false;
         }
