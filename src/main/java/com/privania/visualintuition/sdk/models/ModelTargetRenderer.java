@@ -238,6 +238,7 @@ public class ModelTargetRenderer extends Renderer
     }
     appRenderer.render();
     if (CAPTURE_PHOTO) {
+      CAPTURE_PHOTO = false;
       hideUi();
       // The 100 ms delay gives the UI changes posted by hideUi time to apply before the
       // screenshot. capturePhoto clears the flag and returns early while previewMode is set.
@@ -521,6 +522,7 @@ public class ModelTargetRenderer extends Renderer
       md5Mesh.parse();
     } catch (ParsingException e) {
       e.printStackTrace();
+      return null;
     }
     LoaderFileMD5Anim md5Anim =
         new LoaderFileMD5Anim("attack2", this,
@@ -529,6 +531,7 @@ public class ModelTargetRenderer extends Renderer
       md5Anim.parse();
     } catch (ParsingException e) {
       e.printStackTrace();
+      return null;
     }
     SkeletalAnimationSequence animationSequence =
         (SkeletalAnimationSequence) md5Anim.getParsedAnimationSequence();
@@ -603,10 +606,19 @@ public class ModelTargetRenderer extends Renderer
     byte[] buffer = new byte[(int) file.length()];
     String meshFile = null;
     try {
-      fileIS.read(buffer);
+      int offset = 0;
+      int read;
+      while (offset < buffer.length
+          && (read = fileIS.read(buffer, offset, buffer.length - offset)) != -1) {
+        offset += read;
+      }
+      if (offset < buffer.length) {
+        throw new IOException("Incomplete read: " + file.getPath());
+      }
       fileIS.close();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       fileIS.close();
     }
