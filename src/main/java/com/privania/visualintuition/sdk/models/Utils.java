@@ -27,6 +27,8 @@ public class Utils {
         int fragShader = initShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSrc);
 
         if (vertShader == 0 || fragShader == 0) {
+            GLES20.glDeleteShader(vertShader);
+            GLES20.glDeleteShader(fragShader);
             return 0;
         }
 
@@ -44,6 +46,8 @@ public class Utils {
             if (glStatusVar[0] == GLES20.GL_FALSE) {
                 Log.e(LOGTAG, "Could NOT link program : " + GLES20.glGetProgramInfoLog(program));
                 GLES20.glDeleteProgram(program);
+                GLES20.glDeleteShader(vertShader);
+                GLES20.glDeleteShader(fragShader);
                 program = 0;
             }
         }
