@@ -35,7 +35,11 @@ public class Texture {
             BufferedInputStream bufferedStream = new BufferedInputStream(
                     inputStream);
 
-            bitmap = BitmapFactory.decodeStream(bufferedStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(bufferedStream);
+            } finally {
+                bufferedStream.close();
+            }
 
             // getPixels fills one ARGB int per pixel, row-major, stride equal to the width.
             int[] data = new int[bitmap.getWidth() * bitmap.getHeight()];
