@@ -81,6 +81,9 @@ public class ScreenRecorder {
         }
         changeViewToRecording();
         initRecorder();
+        if (!activity.getViCameraActivityView().isRecording()) {
+            return;
+        }
         shareScreen();
     }
 
@@ -121,8 +124,8 @@ public class ScreenRecorder {
 
     /**
      * MediaRecorder requires this order: sources, then output format, then file, size and
-     * encoders, and prepare last. nanoTime keeps file names distinct. A failed prepare is only
-     * printed.
+     * encoders, and prepare last. nanoTime keeps file names distinct. A failed prepare is printed,
+     * the recorder is reset and the view leaves recording mode.
      */
     private void initRecorder() {
         try {
@@ -148,6 +151,8 @@ public class ScreenRecorder {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            changeViewFromRecording();
         }
     }
 
