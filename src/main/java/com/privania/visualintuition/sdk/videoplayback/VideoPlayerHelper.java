@@ -57,6 +57,8 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
     {
         unload();
         mSurfaceTextureLock.lock();
+        if (mSurfaceTexture != null)
+            mSurfaceTexture.release();
         mSurfaceTexture = null;
         mSurfaceTextureLock.unlock();
         
@@ -73,7 +75,6 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
     {
         boolean result = true;
         
-        mCurrentState = MEDIA_STATE.LOADING;
         mMediaPlayerLock.lock();
         mSurfaceTextureLock.lock();
         
@@ -87,6 +88,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             else
             {
                 // LOAD
+                mCurrentState = MEDIA_STATE.LOADING;
                 try
                 {
                     mediaPlayer = new MediaPlayer();
@@ -120,7 +122,9 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
                     }
 
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setSurface(new Surface(mSurfaceTexture));
+                    Surface surface = new Surface(mSurfaceTexture);
+                    mediaPlayer.setSurface(surface);
+                    surface.release();
                                         
                     mShouldPlayImmediately = playImmediately;
 
@@ -131,6 +135,11 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
                 catch (Exception e)
                 {
                     Log.e("VideoPlayerHelper", "Error while creating the MediaPlayer: " + e.toString());
+                    if (mediaPlayer != null)
+                    {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     mCurrentState = MEDIA_STATE.ERROR;
                     result = false;
                     
@@ -176,7 +185,6 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             }
             catch (Exception e)
             {
-                mMediaPlayerLock.unlock();
                 Log.e("VideoPlayerHelper", "Could not start playback", e);
             }
 
@@ -289,6 +297,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
         	{
         		imse.printStackTrace();
         	}
+        	return false;
         }
 
         mCurrentState = MEDIA_STATE.PLAYING;
@@ -334,7 +343,6 @@ public class VideoPlayerHelper implements MediaPlayer.OnErrorListener, MediaPlay
             }
             catch (Exception e)
             {
-                mMediaPlayerLock.unlock();
                 Log.e("VideoPlayerHelper", "Could not pause playback");
             }
             
