@@ -659,6 +659,8 @@ public class VideoRenderer implements GLSurfaceView.Renderer {
         float[] iconMvp = new float[16];
         System.arraycopy(mvp, 0, iconMvp, 0, 16);
         Matrix.scaleM(iconMvp, 0, 0.25f, 0.25f, 1f);
+        // The icon lies in the video's plane, so it is drawn without the depth test.
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
         GLES20.glUseProgram(keyframeProgram);
         GLES20.glVertexAttribPointer(keyframeVertexHandle, 3, GLES20.GL_FLOAT, false, 0, quadVertices);
