@@ -138,8 +138,10 @@ public class MotionView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // After a two-finger gesture the next move starts over with one finger.
                 rotating = false;
-                lastX = event.getX();
-                lastY = event.getY();
+                int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                        && event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(index);
+                lastY = event.getY(index);
                 break;
             default:
                 break;
