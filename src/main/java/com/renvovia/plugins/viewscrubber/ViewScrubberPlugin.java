@@ -24,7 +24,8 @@ public class ViewScrubberPlugin extends CordovaPlugin {
 			scrubChildViews(callbackId);
 			PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
 			result.setKeepCallback(true);
-			return false;
+			callbackId.sendPluginResult(result);
+			return true;
 		}
 		return false;
 	}
