@@ -272,7 +272,7 @@ public class Jetify {
     /** public.xml + ids.xml for every entry of the committed R.java whose resource some res dir defines. */
     static void pin(Path rJava, List<Path> resDirs, Path out) throws IOException {
         Set<String> defined = new HashSet<>();
-        Pattern valuesEntry = Pattern.compile("<(string|color|drawable|dimen|bool|integer|array|string-array|item)\\b([^>]*)>");
+        Pattern valuesEntry = Pattern.compile("<(string-array|integer-array|string|color|drawable|dimen|bool|integer|array|plurals|style|attr|item)\\b([^>]*)>");
         Pattern attr = Pattern.compile("(name|type)=\"([^\"]+)\"");
         for (Path res : resDirs) {
             if (!Files.isDirectory(res)) continue;
@@ -283,15 +283,15 @@ public class Jetify {
                         for (Path f : files) {
                             String n = f.getFileName().toString();
                             if (!type.equals("values")) {
-                                defined.add((type.equals("mipmap") ? "drawable" : type) + "/" + n.replaceAll("\\..*", ""));
+                                defined.add(type + "/" + n.replaceAll("\\..*", ""));
                                 continue;
                             }
                             Matcher m = valuesEntry.matcher(Files.readString(f));
                             while (m.find()) {
-                                String t = m.group(1), name = null;
+                                String t = m.group(1).endsWith("-array") ? "array" : m.group(1), name = null;
                                 Matcher a = attr.matcher(m.group(2));
                                 while (a.find()) if (a.group(1).equals("name")) name = a.group(2); else t = a.group(2);
-                                if (name != null) defined.add(t + "/" + name);
+                                if (name != null) defined.add(t + "/" + name.replace('.', '_'));
                             }
                         }
                     }
