@@ -1056,6 +1056,8 @@ public class WebViewFragmentWithCardUI extends BaseFragment {
                 } else if (accessLevels.contains("VIP")) {
                     vipLockedContent.setTitle("VIP");
                 }
+                if (accessLevels.contains("VIP"))
+                    lockedItems.add(vipLockedContent);
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
                     LockedContentCard vipContent = new LockedContentCard();
                     vipContent.setItemType(2);
