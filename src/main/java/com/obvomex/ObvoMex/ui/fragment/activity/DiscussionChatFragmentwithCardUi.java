@@ -4654,6 +4654,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                         subs_data.setTitle("VIP");
                     }
                 }
+                if (accessLevels.contains("VIP")) {
+                    map.add(subs_data);
+                }
 
                 // The user's access level text becomes its own type-2 card, but only when the item
                 // lists at least one access level.
@@ -4872,6 +4875,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                     } else if (accessLevels.contains("VIP")) {
                         subs_data.setTitle("VIP");
                     }
+                }
+                if (accessLevels.contains("VIP")) {
+                    map.add(subs_data);
                 }
 
                 if (!TextUtils.isEmpty(item.getAccess().getUserAccessLevelText())) {
@@ -5264,6 +5270,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 } else if (accessLevel.contains("VIP")) {
 
                     lockedItem.setTitle("VIP");
+                }
+                if (accessLevel.contains("VIP")) {
+                    lockedItems.add(lockedItem);
                 }
 
                 // The user's access-level text becomes its own type-2 entry in the bottom-sheet
