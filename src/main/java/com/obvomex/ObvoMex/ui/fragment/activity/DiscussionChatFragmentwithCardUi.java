@@ -8068,9 +8068,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 
 
             if (!StringUtils.isBlank(obvoMexLevelStr)) {
-                if (StringUtils.isBlank(vipUser)) {
-                    // When no VIP name applies, the first two characters are dropped. For example,
-                    // " - Gold" becomes " Gold".
+                if (StringUtils.isBlank(vipUser) && obvoMexLevelStr.startsWith(" - ")) {
+                    // When no VIP name applies, the first two characters of a " - " prefix are
+                    // dropped. For example, " - Gold" becomes " Gold".
                     obvoMexLevelStr = obvoMexLevelStr.substring(2);
                 }
             }
