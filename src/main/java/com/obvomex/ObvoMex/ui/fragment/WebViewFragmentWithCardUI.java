@@ -2351,7 +2351,7 @@ public class WebViewFragmentWithCardUI extends BaseFragment {
                     } else {
                         tv.setTextColor(Color.parseColor(themeInfo.getCard_title_color()));
                     }
-                    if (themeInfo.getCard_link_color().startsWith("#")) {
+                    if (themeInfo.getCard_link_color() != null && themeInfo.getCard_link_color().startsWith("#")) {
                         tv.setLinkTextColor(Color.parseColor(themeInfo.getCard_link_color()));
                     }
                 }

@@ -6084,9 +6084,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                         // other view does.
                         if (textView.getId() != R.id.tvUserLevel && textView.getId() != R.id.tvUserName) {
                             textView.setMovementMethod(new SensibleLinkMovementMethod());
-                            // The link colour is applied only when it starts with "#". A null link
-                            // colour throws here and aborts the remaining views.
-                            if (newsFeedThemeInfo.getCard_link_color().startsWith("#")) {
+                            // The link colour is applied only when it starts with "#"; a missing
+                            // one keeps the default link colour.
+                            if (newsFeedThemeInfo.getCard_link_color() != null && newsFeedThemeInfo.getCard_link_color().startsWith("#")) {
                                 textView.setLinkTextColor(Color.parseColor(newsFeedThemeInfo.getCard_link_color()));
                             }
                         }
