@@ -56,7 +56,7 @@ public class CordovaShellTest {
         assertFalse(bridge.exec("ViewScrubber", "other", "ViewScrubber0", "[]"));
         assertFalse(shadowOf(web).wasClearCacheCalled());
 
-        bridge.exec("ViewScrubber", "scrub", "ViewScrubber1", "[]");
+        assertTrue("scrub is a known action", bridge.exec("ViewScrubber", "scrub", "ViewScrubber1", "[]"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).wasClearCacheCalled());
         assertTrue(shadowOf(web).wasClearHistoryCalled());

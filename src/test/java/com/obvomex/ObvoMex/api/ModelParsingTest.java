@@ -12,8 +12,11 @@ import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.UserSwagContent;
+import com.obvomex.ObvoMex.api.model.response.obvomex.AltGroup;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
 import com.obvomex.ObvoMex.dao.DaoMaster;
 import com.obvomex.ObvoMex.dao.DaoSession;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
@@ -103,6 +106,16 @@ public class ModelParsingTest {
         assertEquals("ann", groups.get(0).getCreatedBy().getUsername());
         assertEquals("1", groups.getPageInfo().pid);
         assertEquals("", groups.getPageInfo().next);
+    }
+
+    @Test
+    public void successfulReplyWithoutItsArrayGivesAnEmptyList() throws Exception {
+        JSONObject reply = new JSONObject("{\"status\": \"ok\"}");
+
+        assertTrue(NewsFeedItem.PARSER_OF_ARRAY.parse(null, reply, null).isEmpty());
+        assertTrue(CTAButtonBean.PARSER_OF_ARRAY.parse(null, reply, null).isEmpty());
+        assertTrue(UserSwagContent.PARSER_OF_ARRAY.parse(null, reply, null).isEmpty());
+        assertTrue(AltGroup.PARSER_OF_ARRAY.parse(null, reply, null).isEmpty());
     }
 
     @Test
