@@ -129,7 +129,7 @@ FeaturedFeedListActivity extends BaseActivity implements AppNavigator {
                 selectedFeedIntent.putExtra("newsfeed_show_logo_or_title", selectedFeed.getLogo_title_toggle());
                 selectedFeedIntent.putExtra("newsfeed_show_logo_url", selectedFeed.getLogo_image());
                 selectedFeedIntent.putExtra("extra_from_class", FeaturedFeedListActivity.class.getName());
-                selectedFeedIntent.setFlags(android.R.id.background);
+                selectedFeedIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 startActivity(selectedFeedIntent);
                 // Closed so the list is not left beneath the opened feed.
                 finish();

@@ -980,7 +980,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingMan
                     intent.putExtra("newsfeed_show_logo_or_title", featureFeed.getLogo_title_toggle());
                     intent.putExtra("newsfeed_show_logo_url", featureFeed.getLogo_image());
                     intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                    intent.setFlags(android.R.id.background);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                     startActivity(intent);
                 }
             } else {

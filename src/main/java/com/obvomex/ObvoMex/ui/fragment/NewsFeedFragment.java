@@ -2468,7 +2468,7 @@ public class NewsFeedFragment extends BaseFragment implements
                     feature_feed_intent.putExtra("newsfeed_show_logo_or_title", selected_feature_feeds.getLogo_title_toggle());
                     feature_feed_intent.putExtra("newsfeed_show_logo_url", selected_feature_feeds.getLogo_image());
                     feature_feed_intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                    feature_feed_intent.setFlags(0x01020000);
+                    feature_feed_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                     startActivity(feature_feed_intent);
                 }
 
@@ -5341,7 +5341,7 @@ public class NewsFeedFragment extends BaseFragment implements
                 intent.putExtra("newsfeed_show_logo_or_title", selectedFeatureFeed.getLogo_title_toggle());
                 intent.putExtra("newsfeed_show_logo_url", selectedFeatureFeed.getLogo_image());
                 intent.putExtra("extra_from_class", NewsFeedFragment.class.getName());
-                intent.setFlags(android.R.id.background);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 startActivity(intent);
             } else if (feedActivity.getTabOfSelectedCardType(feedItem.getType()) != null) {
                 // Clearing the adapter, stopping audio and dropping pagination before seeding

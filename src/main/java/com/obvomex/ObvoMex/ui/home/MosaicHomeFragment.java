@@ -3340,8 +3340,8 @@ public class MosaicHomeFragment extends BaseFragment
                     intent.putExtra("newsfeed_show_logo_or_title", featuredFeeds.getLogo_title_toggle());
                     intent.putExtra("newsfeed_show_logo_url", featuredFeeds.getLogo_image());
                     intent.putExtra("extra_from_class",NewsFeedFragment.class.getName());
-                    // intent.setFlags(android.R.id.background);
-                    intent.setFlags(android.R.id.background);
+                    // intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                     // Extras are added before startActivity, because the intent's extras are read
                     // when the activity starts.
                     setGetTimeIfRequired(intent, theme);
@@ -3390,7 +3390,7 @@ public class MosaicHomeFragment extends BaseFragment
         intent.putExtra("selected_featured_feed_name",
                 feedName);
         intent.putExtra("extra_from_class", HomeActivity.class.getName());
-        intent.setFlags(android.R.id.background);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         startActivity(intent);
     }
 
