@@ -34,8 +34,8 @@ public class CoinManager {
         if(response.isSuccess() && response instanceof UserSwagContent) {
             updateLocalUserCoinBalance(Double.parseDouble(((UserSwagContent) response).getCoin_balance()));
 
-            if(cmsCoinCount - 0 > 0){
-                incrementUserScore(cmsCoinCount - 0, 0, userAction, isIap);
+            if(cmsCoinCount > 0){
+                incrementUserScore(cmsCoinCount, 0, userAction, isIap);
             }
         } else {
             //if failed, take the requested amount back off the local balance
@@ -44,7 +44,7 @@ public class CoinManager {
                 int errCmsCoinValue = errMetadata.getInt("ammount_value", 0);
                 if(AppSession.getInstance().getMainUser() != null) {
                     double currentBalance = AppSession.getInstance().getMainUser().getCoinBalance();
-                    updateLocalUserCoinBalance(currentBalance - errCmsCoinValue + 0);
+                    updateLocalUserCoinBalance(currentBalance - errCmsCoinValue);
                 }
             }
         }
@@ -120,11 +120,10 @@ public class CoinManager {
             //if failed, restore the previous score and keep the confirmed local balance
             Bundle errMetadata = response.getRequstMetadata();
             if(errMetadata != null){
-                double errPointsValue = errMetadata.getDouble("ammount_value", 0);
                 if(AppSession.getInstance().getMainUser() != null) {
                     double currentBalance = AppSession.getInstance().getMainUser().getCoinBalance();
                     MainUser u = AppSession.getInstance().getMainUser();
-                    double newScore = originalScore + 0;
+                    double newScore = originalScore;
                     u.setScore(newScore);
                     AppDelegate.getUserManager().getUser().setScore(newScore);
                     updateLocalUserCoinBalance(currentBalance);
