@@ -147,11 +147,11 @@ public class AltGroup extends Response {
             ResponseList<AltGroup> response = new ResponseList<AltGroup>();
             response.setRestError(error);
             if (error == null && json != null) {
-                final JSONArray restApiAnswersLysOfPlaceJSONAsList = json.optJSONArray("wrap_array");
-                for (int i = 0; restApiAnswersLysOfPlaceJSONAsList != null && i < restApiAnswersLysOfPlaceJSONAsList.length(); ++i) {
+                final JSONArray groupsJSON = json.optJSONArray("wrap_array");
+                for (int i = 0; groupsJSON != null && i < groupsJSON.length(); ++i) {
                     // Each element is parsed by the single-object PARSER in the order of the
                     // array. Here error is always null.
-                    response.add(AltGroup.PARSER.parse(type, restApiAnswersLysOfPlaceJSONAsList.optJSONObject(i), error));
+                    response.add(AltGroup.PARSER.parse(type, groupsJSON.optJSONObject(i), error));
                 }
             }
             return response;
