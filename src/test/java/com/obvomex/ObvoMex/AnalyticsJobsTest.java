@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J59: what the app reports when a user posts: its own analytics host (TAMM) gets the event, and the providers. */
+/** What the app reports when a user posts: its own analytics host (TAMM) gets the event, and the providers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.obvomex.ObvoMex.WizRocketAnalyticsProvider", shadows = AnalyticsJobsTest.RecordingProvider.class)
 public class AnalyticsJobsTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J53: the AR camera from its home tile. */
+/** The AR camera from its home tile. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = "org.rajawali3d", shadows = ArCameraJobsTest.ShadowCapabilities.class)
 public class ArCameraJobsTest {

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J33–J38: buying from the feed's Buy button, a shirt (variants, hold, review, buyer details, card, confirmation) and
+ * Buying from the feed's Buy button, a shirt (variants, hold, review, buyer details, card, confirmation) and
  * concert tickets (date, count, hold, expiry), each from the app's start with a buyer of its own, checked against what
  * the screens show and what the server then holds.
  */
@@ -103,7 +103,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j33_picksVariantsAndHoldsStock() throws Exception {
+    public void picksVariantsAndHoldsStock() throws Exception {
         CommerceFlow.newBuyer();
         ProductVariantActivity product = CommerceFlow.openShirt(CommerceFlow.openFeed());
         assertEquals(CommerceFlow.SHIRT, text(product, R.id.tvPName));
@@ -134,7 +134,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j34_reviewCountsDownAndBackReleasesTheHold() throws Exception {
+    public void reviewCountsDownAndBackReleasesTheHold() throws Exception {
         CommerceFlow.newBuyer();
         ProductDetailsActivity details = holdOneShirt();
         assertEquals(2, left(S_BLACK)[1]);
@@ -153,7 +153,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j35_buyerDetailsAreCheckedAndTheAddressSaved() throws Exception {
+    public void buyerDetailsAreCheckedAndTheAddressSaved() throws Exception {
         MainUser buyer = CommerceFlow.newBuyer();
         ProductDetailsActivity details = holdOneShirt();
         MerchandiseResponseBean hold = details.getIntent().getParcelableExtra("merchandise_info");
@@ -194,7 +194,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j36_paysWithTheSavedCard() throws Exception {
+    public void paysWithTheSavedCard() throws Exception {
         MainUser buyer = CommerceFlow.newBuyer();
         // The card was saved before (its token comes from the card service, which has no network here).
         assertTrue(RestContext.saveCreditCard("tok_visa_" + System.nanoTime() % 10000 + "4242", true).isSuccess());
@@ -233,7 +233,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j37_confirmationClosesTheWholeChain() throws Exception {
+    public void confirmationClosesTheWholeChain() throws Exception {
         CommerceFlow.newBuyer();
         ConcertActivity concerts = openTickets();
         ConcertDetailActivity held = holdTickets(concerts, "603", 1);
@@ -259,7 +259,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void j38_concertTicketsAreHeldUntilTheTimeRunsOut() throws Exception {
+    public void concertTicketsAreHeldUntilTheTimeRunsOut() throws Exception {
         CommerceFlow.newBuyer();
         ConcertActivity concerts = openTickets();
         assertEquals(4, ticketsLeft("601"));

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J54 store page in the Cordova shell, J55 its ViewScrubber plugin. */
+/** The store page in the Cordova shell and its ViewScrubber plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaShellTest {
 

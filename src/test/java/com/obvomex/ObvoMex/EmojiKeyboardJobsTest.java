@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J61: a message input with the MakeMoji keyboard; the moji goes to the server as text and comes back as a moji. */
+/** A message input with the MakeMoji keyboard; the moji goes to the server as text and comes back as a moji. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardJobsTest {
 

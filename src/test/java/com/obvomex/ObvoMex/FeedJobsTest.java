@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15 browse the news feed, J16 act on a feed card, J18 the quiz result; from the app's start, on the
+ * Browse the news feed, act on a feed card, the quiz result; from the app's start, on the
  * server stand-in's community. Actions a user takes once (likes, votes, quizzes) are taken by new users.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +81,10 @@ public class FeedJobsTest {
         AppTestSupport.serverUp();
     }
 
-    // ---- J15 ---------------------------------------------------------------------------------
+    // ---- browse the news feed ----------------------------------------------------------------
 
     /**
-     * J15: a guest opens the feed from home: it shows the server's first page in order, the next page
+     * A guest opens the feed from home: it shows the server's first page in order, the next page
      * when scrolled to the end, with the community's own ad cards between, starts again on a pull,
      * and a search from home shows the server's matches.
      */
@@ -133,7 +133,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * J15: the user's groups filter the feed (the drawer): only the cards posted in the chosen group,
+     * The user's groups filter the feed (the drawer): only the cards posted in the chosen group,
      * until the filter is removed.
      */
     @Test
@@ -163,10 +163,10 @@ public class FeedJobsTest {
         assertEquals(all, shownCardTitles(list).subList(0, all.size()));
     }
 
-    // ---- J16 ---------------------------------------------------------------------------------
+    // ---- act on a feed card ------------------------------------------------------------------
 
     /**
-     * J16: a like and a poll vote reach the server and show on the card; comment, quiz, deal, gallery,
+     * A like and a poll vote reach the server and show on the card; comment, quiz, deal, gallery,
      * photo, video, merchandise and concert cards open their screens with the card.
      */
     @Test
@@ -227,7 +227,7 @@ public class FeedJobsTest {
         assertNotNull(opened(ConcertActivity.class, "the concert dates").getExtras());
     }
 
-    /** J16 rule: a guest's like asks them to sign in, and nothing is liked. */
+    /** Rule: a guest's like asks them to sign in, and nothing is liked. */
     @Test
     public void guestIsAskedToSignInToLike() throws Exception {
         FeedActivity feed = openFeedFromHome();
@@ -243,7 +243,7 @@ public class FeedJobsTest {
         assertEquals(likes, serverCard(feed, item.getId()).getLikes_count());
     }
 
-    /** J16 rule: a reward costs coins: a user with too few is told so and offered the coin store. */
+    /** Rule: a reward costs coins: a user with too few is told so and offered the coin store. */
     @Test
     public void rewardNeedsEnoughCoins() throws Exception {
         newUser();
@@ -260,10 +260,10 @@ public class FeedJobsTest {
         assertEquals(coins, serverUser().getCoinBalance(), 0.001);
     }
 
-    // ---- J18 ---------------------------------------------------------------------------------
+    // ---- the quiz result ---------------------------------------------------------------------
 
     /**
-     * J18: a quiz from the feed ends in its result: the points for the right answers, credited once;
+     * A quiz from the feed ends in its result: the points for the right answers, credited once;
      * share, done, and "take another" (the feed of quizzes); the feed shows the quiz as completed
      * and does not start it again.
      */

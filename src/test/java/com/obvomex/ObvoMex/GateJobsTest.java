@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27 the content access gate and J31 coins and status, against the server stand-in. */
+/** The content access gate and coins and status, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GateJobsTest {
 
@@ -35,7 +35,7 @@ public class GateJobsTest {
         AppTestSupport.serverUp();
     }
 
-    /** J27: a coin card asks before spending; OK spends the coins on the server and unlocks the card there. */
+    /** A coin card asks before spending; OK spends the coins on the server and unlocks the card there. */
     @Test
     public void coinCardIsUnlockedWithCoins() throws Exception {
         MainUser user = AppTestSupport.register("coins");
@@ -58,7 +58,7 @@ public class GateJobsTest {
         assertTrue("the card opens now", ContentAccessUtil.userHasAccess(home, GatesTestSupport.card("921"), null));
     }
 
-    /** J27 rules: each lock type shows its own prompt and keeps the card shut; level and VIP open their cards. */
+    /** Rules: each lock type shows its own prompt and keeps the card shut; level and VIP open their cards. */
     @Test
     public void eachLockShowsItsPrompt() throws Exception {
         AppTestSupport.register("locks");
@@ -101,7 +101,7 @@ public class GateJobsTest {
         assertTrue(ContentAccessUtil.userHasAccess(home, GatesTestSupport.card("130"), null));
     }
 
-    /** J27 rules: a guest is sent to sign in for restricted content; a short balance warns and offers coins, spending nothing. */
+    /** Rules: a guest is sent to sign in for restricted content; a short balance warns and offers coins, spending nothing. */
     @Test
     public void guestsSignInAndShortBalancesBuyCoins() throws Exception {
         HomeActivity home = GatesTestSupport.home();
@@ -128,7 +128,7 @@ public class GateJobsTest {
         assertFalse(onServer.hasUnlockedContent("921"));
     }
 
-    /** J31: coins earned for an action and coins spent reach the server; the balance read back through the app agrees. */
+    /** Coins earned for an action and coins spent reach the server; the balance read back through the app agrees. */
     @Test
     public void coinsAreEarnedSpentAndReadBack() throws Exception {
         MainUser user = AppTestSupport.register("earn");
@@ -141,7 +141,7 @@ public class GateJobsTest {
         assertEquals("earning raises the score", 7, onServer.getScore(), 0);
     }
 
-    /** J31 rules: nothing is spent beyond the balance; the level follows the score by the client's thresholds. */
+    /** Rules: nothing is spent beyond the balance; the level follows the score by the client's thresholds. */
     @Test
     public void overspendingFailsAndLevelsFollowTheScore() throws Exception {
         MainUser user = AppTestSupport.register("level");

@@ -142,7 +142,7 @@ final class GatesTestSupport {
         return found[0];
     }
 
-    /** The menu (J11) as the home's menu icon opens it, once it lists its rows. */
+    /** The menu as the home's menu icon opens it, once it lists its rows. */
     static com.obvomex.ObvoMex.ui.activity.FeaturedFeedListActivity menu(HomeActivity home) throws InterruptedException {
         settle(500);
         forgetStarted();

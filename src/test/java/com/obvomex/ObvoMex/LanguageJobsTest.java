@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J60: the language list (assets/locale.json) in its host screen; the one in use is checked; a choice is kept. */
+/** The language list (assets/locale.json) in its host screen; the one in use is checked; a choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** J9 home tiles and menu shortcuts, J10 cards by type, J11 the menu, J12 the topic pager page, J13 "My activity". */
+/** Home tiles and menu shortcuts, cards by type, the menu, the topic pager page, "My activity". */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 
@@ -55,7 +55,7 @@ public class NavigationJobsTest {
         AppTestSupport.serverUp();
     }
 
-    /** J9: each home tile and menu shortcut opens the screen of its button type. */
+    /** Each home tile and menu shortcut opens the screen of its button type. */
     @Test
     public void tilesAndShortcutsOpenTheirScreens() throws Exception {
         AppTestSupport.register("tiles");
@@ -98,7 +98,7 @@ public class NavigationJobsTest {
                 GatesTestSupport.started(FragmentHostActivity.class).getStringExtra(WebViewFragment.EXTRA_KEY_URL));
     }
 
-    /** J9 rules: a guest is sent to sign in for an age-restricted link; a signed-in user gets it in the in-app browser. */
+    /** Rules: a guest is sent to sign in for an age-restricted link; a signed-in user gets it in the in-app browser. */
     @Test
     public void ageRestrictedTileAsksGuestsToSignIn() throws Exception {
         HomeActivity home = GatesTestSupport.home();
@@ -117,7 +117,7 @@ public class NavigationJobsTest {
         assertEquals("http://localhost:8180/pages/afterparty", link.getStringExtra(WebViewFragment.EXTRA_KEY_URL));
     }
 
-    /** J10: a card opens by its type: link, merchandise, movie, video from the carousel; article page, song, episode, photo. */
+    /** A card opens by its type: link, merchandise, movie, video from the carousel; article page, song, episode, photo. */
     @Test
     public void cardsOpenByType() throws Exception {
         AppTestSupport.register("cards");
@@ -154,7 +154,7 @@ public class NavigationJobsTest {
         assertEquals("http://localhost:8180/s3/img/studio.png", GatesTestSupport.started(ImageViewActivity.class).getDataString());
     }
 
-    /** J10 rules: a locked card shows the VIP offer instead of its player; a song opened earns the client's coins for it. */
+    /** Rules: a locked card shows the VIP offer instead of its player; a song opened earns the client's coins for it. */
     @Test
     public void lockedCardsStayShutAndSongsEarnCoins() throws Exception {
         MainUser user = AppTestSupport.register("cardrules");
@@ -174,7 +174,7 @@ public class NavigationJobsTest {
         });
     }
 
-    /** J11: a topic tapped in the menu opens with the topic's extras; the main feed opens the feed. */
+    /** A topic tapped in the menu opens with the topic's extras; the main feed opens the feed. */
     @Test
     public void menuTopicsOpenTheirFeeds() throws Exception {
         AppTestSupport.register("topics");
@@ -191,7 +191,7 @@ public class NavigationJobsTest {
         GatesTestSupport.started(FeedActivity.class);
     }
 
-    /** J11 rules: a coin topic asks, then spends the coins and unlocks the topic on the server; a VIP-or-coins topic offers VIP. */
+    /** Rules: a coin topic asks, then spends the coins and unlocks the topic on the server; a VIP-or-coins topic offers VIP. */
     @Test
     public void lockedMenuTopicsUnlockWithCoinsOrOfferVip() throws Exception {
         MainUser user = AppTestSupport.register("topicrules");
@@ -220,7 +220,7 @@ public class NavigationJobsTest {
         assertEquals("the popup is told the topic", 15, offered.get_id());
     }
 
-    /** J12: a page of the topic pager opens its topics after the access check; a VIP-or-coins topic offers VIP. */
+    /** A page of the topic pager opens its topics after the access check; a VIP-or-coins topic offers VIP. */
     @Test
     public void topicPagerPageOpensTopics() throws Exception {
         AppTestSupport.register("pager");
@@ -240,7 +240,7 @@ public class NavigationJobsTest {
         assertEquals(BecomeVIPFragment.class.getName(), GatesTestSupport.started(DialogActivity.class).getStringExtra("fragment_class_name"));
     }
 
-    /** J13: the forum's messages icon opens "My activity" on Messages; the other tabs show the user's notifications and discussions. */
+    /** The forum's messages icon opens "My activity" on Messages; the other tabs show the user's notifications and discussions. */
     @Test
     public void myActivityTabs() throws Exception {
         AppTestSupport.signIn("alice", "alice-pass");

@@ -63,7 +63,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J47 overlay editor, J48 crop, J49 photo filters: the new forum post's picture, as the post form takes it. */
+/** Overlay editor, crop, photo filters: the new forum post's picture, as the post form takes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class PhotoToolsJobsTest {
@@ -83,7 +83,7 @@ public class PhotoToolsJobsTest {
         Intent gallery = pickFromGallery(post);
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        // J47: the editor shows the picked picture, "None" chosen ("Skip"), then the community's overlay and
+        // The editor shows the picked picture, "None" chosen ("Skip"), then the community's overlay and
         // background; the overlay picked is applied and the framed picture handed to the crop.
         Intent toOverlay = ToolsTestSupport.next(OverlayActivity.class);
         assertEquals(picture.getPath(), toOverlay.getStringArrayExtra("typeUri")[1]);
@@ -103,14 +103,14 @@ public class PhotoToolsJobsTest {
         assertEquals(771, toCrop.getIntExtra(OverlayActivity.INTENT_KEY_OVERLAY_ID, 0));
         assertEquals("Tour2025", toCrop.getStringExtra(OverlayActivity.INTENT_KEY_HASHTAG));
 
-        // J48 as the editor uses it: the crop returns a new file, which the editor hands back to the post.
+        // The crop, as the editor uses it, returns a new file, which the editor hands back to the post.
         Intent cropped = crop(toCrop);
         shadowOf(overlay).receiveResult(toCrop, Activity.RESULT_OK, cropped);
         assertTrue(overlay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(overlay).getResultCode());
         shadowOf(post).receiveResult(toOverlay, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
 
-        // The post goes on to the filters (J49) with the cropped file, and goes up with it; the server counts the
+        // The post goes on to the filters with the cropped file, and goes up with it; the server counts the
         // overlay's use once.
         Intent toFilters = ToolsTestSupport.next(PhotoEditingActivity.class);
         assertEquals(cropped.getStringArrayExtra("typeUri")[1], toFilters.getStringExtra(PhotoEditingActivity.IMAGE_PATH));
@@ -147,7 +147,7 @@ public class PhotoToolsJobsTest {
         String source = toFilters.getStringExtra(PhotoEditingActivity.IMAGE_PATH);
         Bitmap before = BitmapFactory.decodeFile(source);
 
-        // J49: the strip of filters; "invert colours" is the 10th filter, after the unfiltered picture.
+        // The strip of filters; "invert colours" is the 10th filter, after the unfiltered picture.
         PhotoEditingActivity filters = Robolectric.buildActivity(PhotoEditingActivity.class, toFilters).setup().get();
         RecyclerView strip = filters.findViewById(R.id.thumbnails);
         AppTestSupport.waitUntil("the filter previews", () -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 23);

@@ -57,7 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * J17 self-publish: a verified user who may publish (alice) posts a photo and starts a live chat
+ * Self-publish: a verified user who may publish (alice) posts a photo and starts a live chat
  * from the feed's publish button; the rules on who gets the button and who must verify an email.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * J17: photo: the publish button, who may see it, a picture from the gallery, cropped, a title;
+     * Photo: the publish button, who may see it, a picture from the gallery, cropped, a title;
      * the file reaches the server's file store, the post the feed (first after a pull).
      */
     @Test
@@ -128,7 +128,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * J17: live chat (type 4): who may join, sharing, and the chat opens live; its author ends it from
+     * Live chat (type 4): who may join, sharing, and the chat opens live; its author ends it from
      * the feed.
      */
     @Test
@@ -160,7 +160,7 @@ public class PublishJobsTest {
     }
 
     /**
-     * J17 rules: a verified user whose email is not verified yet (gina) is sent to verify it; a user
+     * Rules: a verified user whose email is not verified yet (gina) is sent to verify it; a user
      * who may not publish (bob) has no publish button.
      */
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J14 the modal host, J28 the VIP popup, J29 restoring a Play subscription, J32 one-off purchases. The store is the
+ * The modal host, the VIP popup, restoring a Play subscription, one-off purchases. The store is the
  * app's unpaid stand-in; where a test needs the store to know products, hold a purchase or take a payment, the
  * test-only ShadowStore does it.
  */
@@ -49,7 +49,7 @@ public class PurchaseJobsTest {
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).removeSavedNewsFeedItem();
     }
 
-    /** J14: the subscription tile's Builder.show() opens the host with the requested VIP popup, closable. */
+    /** The subscription tile's Builder.show() opens the host with the requested VIP popup, closable. */
     @Test
     public void modalHostShowsTheRequestedFragment() throws Exception {
         AppTestSupport.register("modal");
@@ -66,7 +66,7 @@ public class PurchaseJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    /** J28: the popup for a VIP-or-coins card spends the coins on the server and unlocks the card there. */
+    /** The popup for a VIP-or-coins card spends the coins on the server and unlocks the card there. */
     @Test
     public void vipPopupSpendsCoins() throws Exception {
         MainUser user = AppTestSupport.register("popup");
@@ -90,7 +90,7 @@ public class PurchaseJobsTest {
         assertEquals(0, onServer[0].getCoinBalance(), 0);
     }
 
-    /** J28 rules: a subscription the store lists is not paid for (the purchase error shows); the web link opens the web page. */
+    /** Rules: a subscription the store lists is not paid for (the purchase error shows); the web link opens the web page. */
     @Test
     public void vipPopupSubscribesUnpaidOrOnTheWeb() throws Exception {
         AppTestSupport.register("subscribe");
@@ -114,7 +114,7 @@ public class PurchaseJobsTest {
                 || web.toUri(0).contains("http%3A%2F%2Flocalhost%3A8180%2Fpages%2Fvip"));
     }
 
-    /** J29: a Play subscription bought for the user's email, unknown to the server, is reported to it. */
+    /** A Play subscription bought for the user's email, unknown to the server, is reported to it. */
     @Test
     public void playSubscriptionIsRestored() throws Exception {
         MainUser user = AppTestSupport.register("restore");
@@ -138,7 +138,7 @@ public class PurchaseJobsTest {
         assertFalse(AppSession.getInstance().getMainUser().isObvoMexVip());
     }
 
-    /** J29 rules: nothing to restore without a purchase, nor for a purchase made for another account or of another product. */
+    /** Rules: nothing to restore without a purchase, nor for a purchase made for another account or of another product. */
     @Test
     public void onlyTheUsersVipPurchaseIsRestored() throws Exception {
         MainUser user = AppTestSupport.register("norestore");
@@ -154,7 +154,7 @@ public class PurchaseJobsTest {
         assertNull(GatesTestSupport.broadcast("user_vip_purchase_success"));
     }
 
-    /** J32: a card sold in the store, bought from its topic's feed, is unlocked on the server under its product. */
+    /** A card sold in the store, bought from its topic's feed, is unlocked on the server under its product. */
     @Test
     public void oneOffPurchaseUnlocksTheCard() throws Exception {
         MainUser user = AppTestSupport.register("iap");
@@ -173,7 +173,7 @@ public class PurchaseJobsTest {
         assertTrue(ContentAccessUtil.userHasAccess(shop, GatesTestSupport.card("923"), null));
     }
 
-    /** J32 rules: unknown product details or an unpaid purchase show their errors; the VIP popup's item purchase is broadcast. */
+    /** Rules: unknown product details or an unpaid purchase show their errors; the VIP popup's item purchase is broadcast. */
     @Test
     public void oneOffPurchaseErrorsAndBroadcast() throws Exception {
         MainUser user = AppTestSupport.register("iaprules");

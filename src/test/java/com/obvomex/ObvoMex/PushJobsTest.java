@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** J56, J57: a push delivered to the app becomes a notification; tapping it opens what it is about. */
+/** A push delivered to the app becomes a notification; tapping it opens what it is about. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

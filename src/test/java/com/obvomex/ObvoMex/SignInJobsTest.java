@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J2 guest gate, J3 login, J4 register, J5 Facebook login, J6 OpenID login, J7 verify email, J8 home: each from the
+ * Guest gate, login, register, Facebook login, OpenID login, verify email, home: each from the
  * launcher, through the home's own buttons and the sign-in form.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class SignInJobsTest {
         AppTestSupport.serverUp();
     }
 
-    // ---- J3 login ------------------------------------------------------------------------------
+    // ---- login ---------------------------------------------------------------------------------
 
     @Test
     public void guestLogsInFromTheHomeAndTheHomeShowsTheUser() throws Exception {
@@ -128,7 +128,7 @@ public class SignInJobsTest {
         assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 
-    // ---- J4 register, J7 verify email ---------------------------------------------------------------
+    // ---- register, verify email ---------------------------------------------------------------------
 
     @Test
     public void newUserRegistersAndLandsOnTheVerifyEmailScreen() throws Exception {
@@ -231,7 +231,7 @@ public class SignInJobsTest {
         AppTestSupport.open(NewDiscussionActivity.class);
     }
 
-    // ---- J2 guest gate ---------------------------------------------------------------------------
+    // ---- guest gate ------------------------------------------------------------------------------
 
     @Test
     public void guestIsTurnedToSignInAndBackWithTheUser() throws Exception {
@@ -272,7 +272,7 @@ public class SignInJobsTest {
         assertEquals("http://localhost:8180/pages/afterparty", next.getStringExtra(WebViewFragment.EXTRA_KEY_URL));
     }
 
-    // ---- J5 Facebook, J6 OpenID -------------------------------------------------------------------
+    // ---- Facebook, OpenID -------------------------------------------------------------------------
 
     @Test
     public void facebookLoginEndsInErrorAndTheGuestStaysSignedOut() throws Exception {
@@ -339,7 +339,7 @@ public class SignInJobsTest {
         assertTrue(String.valueOf(page), page != null && page.startsWith(again.getString(R.string.OPENID_AUTHORIZATION_ENDPOINT) + "?"));
     }
 
-    // ---- J8 home -----------------------------------------------------------------------------------
+    // ---- home --------------------------------------------------------------------------------------
 
     @Test
     public void homeShowsTheSeededCarouselTopicsCtasAndWidget() throws Exception {

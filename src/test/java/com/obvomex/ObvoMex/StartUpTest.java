@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application starts whole, the launcher loads the community and opens home for a guest. */
+/** The Application starts whole, the launcher loads the community and opens home for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

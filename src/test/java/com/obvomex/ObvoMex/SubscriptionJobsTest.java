@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J30: a subscription package bought in the store (the test-only ShadowStore takes the payment; the app's stand-in
+ * A subscription package bought in the store (the test-only ShadowStore takes the payment; the app's stand-in
  * never does), saved on the server, and its merchandise claimed with a shipping address.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class SubscriptionJobsTest {
         ShadowStore.products.add(new String[]{"obvomex.vipmerch.monthly", "subs"});
     }
 
-    /** J30: a merchandise package is bought, saved on the server, and its shipping address claimed there. */
+    /** A merchandise package is bought, saved on the server, and its shipping address claimed there. */
     @Test
     public void merchandisePackageIsClaimedWithAnAddress() throws Exception {
         MainUser user = AppTestSupport.register("merch");
@@ -73,7 +73,7 @@ public class SubscriptionJobsTest {
         assertEquals("DE", onServer.getCountry());
     }
 
-    /** J30 rules: an unpaid package opens no claim; a package without merchandise needs none; the claim form wants a name and back stays. */
+    /** Rules: an unpaid package opens no claim; a package without merchandise needs none; the claim form wants a name and back stays. */
     @Test
     public void onlyPaidMerchandisePackagesAreClaimed() throws Exception {
         MainUser user = AppTestSupport.register("nomerch");

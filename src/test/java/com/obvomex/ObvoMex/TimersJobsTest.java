@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Instant;
 import java.util.List;
 
-/** J63: a card's sale countdown (SaleTimerTask). */
+/** A card's sale countdown (SaleTimerTask). */
 @RunWith(RobolectricTestRunner.class)
 public class TimersJobsTest {
 

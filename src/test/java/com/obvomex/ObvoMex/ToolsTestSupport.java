@@ -44,7 +44,7 @@ public final class ToolsTestSupport {
 
     /**
      * Alice (verified e-mail) searches the forum and taps "new post" in its menu. (A search that finds nothing keeps
-     * the forum's rows, which are J19's, out of the way.) What she posts is deleted after the test.
+     * The forum's rows, which are the forum list's, out of the way.) What she posts is deleted after the test.
      */
     static NewDiscussionActivity openNewPost() throws Exception {
         AppTestSupport.signIn("alice", "alice-pass");

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J50 in-app browser, J51 full-screen article, J52 link preview. */
+/** In-app browser, full-screen article, link preview. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 

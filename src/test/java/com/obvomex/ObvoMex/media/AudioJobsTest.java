@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J45 audio playback, J46 add to playlist / new playlist: an audio card of the home screen opens the advanced audio
+ * Audio playback, add to playlist / new playlist: an audio card of the home screen opens the advanced audio
  * player, which plays it through the ExoPlayer stand-in; its row menu makes a new playlist with the track, kept on the
  * device and listed where the app lists playlists.
  */

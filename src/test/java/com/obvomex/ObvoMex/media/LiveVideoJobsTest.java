@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J42 video with live comments, J43 live video chat (broadcaster and watcher), J58 resolving a YouTube stream.
+ * Video with live comments, live video chat (broadcaster and watcher), resolving a YouTube stream.
  * YouTube's watch pages come from the server stand-in (YOUTUBE_WATCH_URL). The broadcaster's camera is Robolectric's;
  * JavaCV's recorder
  * needs FFmpeg's native libraries, which this JVM does not have.
@@ -187,7 +187,7 @@ public class LiveVideoJobsTest {
     // ---- helpers --------------------------------------------------------------------------------------
 
     /**
-     * A live video card of the signed-in user, made with the request the publish dialog sends (J17's start, whose
+     * A live video card of the signed-in user, made with the request the publish dialog sends (the self-publish start, whose
      * YouTube sign-in cannot run here); its watch address is a YouTube one.
      */
     /** Alice goes live with the YouTube video; bob opens the card's discussion, the live video chat's watcher screen. */

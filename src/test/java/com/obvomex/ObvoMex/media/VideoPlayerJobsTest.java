@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.time.Duration;
 
 /**
- * J39 feed video player, J40 movie player, J41 series player, J44 internal video player: opened from the home screen's
+ * Feed video player, movie player, series player, internal video player: opened from the home screen's
  * cards and the forum, they play through the ExoPlayer stand-in (prepared to READY, a clock that runs while playing)
  * and show what the server sends for them.
  */

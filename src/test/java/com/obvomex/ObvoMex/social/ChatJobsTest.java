@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J20 discussion chat, under a feed card and under a forum post. */
+/** Discussion chat, under a feed card and under a forum post. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

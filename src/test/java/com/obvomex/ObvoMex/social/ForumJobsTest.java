@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J19 forum discussion list and group filter. */
+/** Forum discussion list and group filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 forum groups: browse, join, leave. */
+/** Forum groups: browse, join, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 direct messages. */
+/** Direct messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 

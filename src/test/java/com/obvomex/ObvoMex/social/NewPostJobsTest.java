@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 write or edit a forum post, or a fan-wall post. */
+/** Write or edit a forum post, or a fan-wall post. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPostJobsTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26 activity notifications (the first tab of "my activity"). */
+/** Activity notifications (the first tab of "my activity"). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobsTest {
 

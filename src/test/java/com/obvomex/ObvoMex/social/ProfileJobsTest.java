@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J24 profile, the user's own and another user's. */
+/** Profile, the user's own and another user's. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 search users. */
+/** Search users. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUsersJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.ref.WeakReference;
 
-/** J62: runtime permissions asked through PermissionHelper and its PermissionFragment. */
+/** Runtime permissions asked through PermissionHelper and its PermissionFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
 
