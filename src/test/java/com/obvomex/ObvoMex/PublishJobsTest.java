@@ -98,10 +98,7 @@ public class PublishJobsTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(feed).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
-        cropper.findViewById(R.id.btnCrop).performClick();
-        AppTestSupport.waitUntil("the crop", cropper::isFinishing);
-        shadowOf(feed).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(feed).receiveResult(crop.intent, Activity.RESULT_OK, PhotoToolsJobsTest.crop(crop.intent));
 
         PublishActivity publish = AppTestSupport.open(PublishActivity.class);
         assertEquals(2, publish.getIntent().getIntExtra("Type", 0));
