@@ -94,6 +94,7 @@ public class SignInJobsTest {
         AppTestSupport.waitUntil("the user's status bar", () -> shown(userHome, R.id.layout_registered_user));
         assertFalse(shown(userHome, R.id.layout_guest_user));
         assertEquals(StringUtils.formatRelativeNumber(alice.getScore(), 1000L, 1), text(userHome, R.id.textview_points));
+        assertEquals("points are shortened without losing a digit", "4.1K", StringUtils.formatRelativeNumber(4100, 1000L, 1));
         assertFalse(text(userHome, R.id.textview_min_level).isEmpty());
     }
 
