@@ -1165,8 +1165,8 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
 
 
         // Registered in onStart and unregistered in onStop, so broadcasts are only handled while
-        // the fragment is visible.
-        getActivity().registerReceiver(mNotificationReceiver, intentFilter);
+        // the fragment is visible. Not exported: only this app's own broadcasts reach it.
+        ContextCompat.registerReceiver(getActivity(), mNotificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Sets a fresh value on every start, so active observers are notified each time.
         connectSocketLiveData.setValue(new Object());
 

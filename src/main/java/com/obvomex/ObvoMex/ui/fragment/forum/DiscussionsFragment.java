@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bumptech.glide.Glide;
@@ -416,7 +417,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvomex.ObvoMex.intent.action.GROUP_REPORTED");
-        getActivity().registerReceiver(mNotificationReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), mNotificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
