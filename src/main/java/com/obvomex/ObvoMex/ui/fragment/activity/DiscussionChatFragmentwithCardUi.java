@@ -9219,7 +9219,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 // The message is queued before the removal request starts. The queue is first-in
                 // first-out, so several removals keep the order in which they were confirmed.
                 deleteUserMsgQueue.add(message);
-                removeUserFromDiscussion(message.getGroupId(), message.getCreatedById());
+                removeUserFromDiscussion(message.getCreatedById(), message.getGroupId());
             }
         });
         alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
