@@ -4101,7 +4101,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
         }
 
         // Dots are built even for a single slide. They stay hidden by the visibility set above.
-        final ImageView[] dots = setUiPageViewController(photoGalleryViewHolder.dotLayout, sliderAdapter, item.getThemeInfo().getCard_sub_text_color());
+        // A card without its own theme gets grey dots.
+        final String dotColor = item.getThemeInfo() != null ? item.getThemeInfo().getCard_sub_text_color() : "#CCCCCC";
+        final ImageView[] dots = setUiPageViewController(photoGalleryViewHolder.dotLayout, sliderAdapter, dotColor);
 
         photoGalleryViewHolder.slideViewPager.setPagingEnabled(true);
         photoGalleryViewHolder.slideViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -4128,7 +4130,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                         // Every dot is reset to the unselected drawable tinted with the card
                         // sub-text color, then only the current page's dot gets the selected one.
                         // The color string must be one Color.parseColor accepts, or this throws.
-                        drawable.setColorFilter(Color.parseColor(item.getThemeInfo().getCard_sub_text_color()), PorterDuff.Mode.SRC_OVER);
+                        drawable.setColorFilter(Color.parseColor(dotColor), PorterDuff.Mode.SRC_OVER);
                         // dots is indexed by page, so it must have one entry per adapter page.
                         dots[i].setImageDrawable(drawable);
                     }
