@@ -7837,10 +7837,10 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                         // The fragment may be detached by the time a mention is tapped, so nothing
                         // opens without a context.
                         if (getContext() != null) {
-                            // When the profile-access flag is on and the viewer is a VIP, a popup
-                            // opens instead of the profile. It shows NewVipPopupFragment or
+                            // When the profile-access flag is on and the viewer is not a VIP, a
+                            // popup opens instead of the profile. It shows NewVipPopupFragment or
                             // BecomeVIPFragment depending on the subscription flag.
-                            if (AppUtils.isAccessToUserProfileToVip() && AppSession.getInstance().getMainUser().isObvoMexVip()) {
+                            if (AppUtils.isAccessToUserProfileToVip() && !AppSession.getInstance().getMainUser().isObvoMexVip()) {
                                 new DialogActivity.Builder(getContext())
                                         .fragmentClass(AppUtils.isNewSubscriptionEnable() ? NewVipPopupFragment.class : BecomeVIPFragment.class)
                                         .dimBackground(true)
