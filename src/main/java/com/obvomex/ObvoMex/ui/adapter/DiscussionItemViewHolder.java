@@ -62,6 +62,8 @@ public class DiscussionItemViewHolder {
         this.tvDiscussionTitle = (TextView) rootView.findViewById(R.id.tvDiscussionTitle);
         this.ivDiscussionImage = (ImageView) rootView.findViewById(R.id.ivDiscussionImage);
         this.ivLike = (ImageView) rootView.findViewById(R.id.ivLike);
+        this.tvTotalLikes = (TextView) rootView.findViewById(R.id.tv_like_count);
+        this.tvTotalComments = (TextView) rootView.findViewById(R.id.tv_comment_count);
         this.ivTrending_icon= (ImageView) rootView.findViewById(R.id.ivTrending_icon);
 
     }
