@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +126,11 @@ public class VideoPlayerJobsTest {
         player.findViewById(R.id.season_extra_name).performClick();
         AppTestSupport.waitUntil("the extras", () -> MediaTestSupport.titles(list).contains("Ember: deleted scenes"));
         assertFalse("only the extras", MediaTestSupport.titles(list).contains("Ember: the film"));
+
+        // the screen restored after the app was stopped in the background sets itself up again
+        AdvancedVideoPlayerActivityMovies restored = Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class, player.getIntent()).setup(new Bundle()).get();
+        ListView restoredList = restored.findViewById(R.id.series_episode_list);
+        AppTestSupport.waitUntil("the restored movie's details", () -> MediaTestSupport.titles(restoredList).contains("Ember: the film"));
     }
 
     @Test
