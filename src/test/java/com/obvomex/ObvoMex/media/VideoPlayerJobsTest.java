@@ -117,6 +117,7 @@ public class VideoPlayerJobsTest {
         assertEquals("The making of the album.", MediaTestSupport.text(player, R.id.video_description));
         assertEquals("PG", MediaTestSupport.text(player, R.id.rating));
         assertEquals("the client's tab labels", "Details", MediaTestSupport.text(player, R.id.season_name));
+        assertEquals("the whole running time", "90 mins", MediaTestSupport.text(player, R.id.season_title));
 
         assertPlays(player.findViewById(R.id.player_view));
         long before = player.getCurrentPosition();

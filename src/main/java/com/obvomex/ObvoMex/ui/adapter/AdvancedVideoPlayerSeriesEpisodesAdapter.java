@@ -312,11 +312,10 @@ public class AdvancedVideoPlayerSeriesEpisodesAdapter extends BaseListAdapter<Ne
                 }
                 viewHolder.video_date_learnMoreLayout.setText(item.getContent().getRelease_date() + "");
                 viewHolder.video_date_learnMoreLayout.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getDate_color())));
-                // Keeps the part of the duration below 3600 and divides it by 60, so whole hours
-                // are not included. For example, 5430 gives 1830 after the modulo and 30 after the
-                // division, shown as "30" followed by mins_text.
-                int seconds = item.getContent().getDuration() % 3600 / 60;
-                viewHolder.season_duration.setText(seconds + " " + getContext().getString(R.string.mins_text));
+                // The whole duration in minutes. For example, 5430 seconds gives 90, shown as "90"
+                // followed by mins_text.
+                int minutes = item.getContent().getDuration() / 60;
+                viewHolder.season_duration.setText(minutes + " " + getContext().getString(R.string.mins_text));
                 viewHolder.season_duration.setTextColor(Color.parseColor(checkIfNullColor(movieThemeInfo.getDuration_color())));
                 if (Build.VERSION.SDK_INT >= 23) {
                     viewHolder.number_of_friends_who_viewed_text.setTextColor(AppUtils.getObvomexPrimaryColorCms(mContext));
