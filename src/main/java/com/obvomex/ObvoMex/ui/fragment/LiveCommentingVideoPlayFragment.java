@@ -95,7 +95,10 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_commenting_video_play, null);
         init(view);
-        getAbsoluteURL();
+        // Without a feed item init closes the screen and binds no views, so nothing is extracted.
+        if (progressBar != null) {
+            getAbsoluteURL();
+        }
         return view;
     }
 
