@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -31,12 +32,14 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.VideoLiveChatActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
 import com.obvomex.ObvoMex.ui.fragment.VideoBroadcastingFragment;
 import com.obvomex.ObvoMex.ui.fragment.VideoStreamingFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +158,22 @@ public class LiveVideoJobsTest {
     }
 
     // ---- the rules the live screens rest on ----------------------------------------------------------
+
+    @Test
+    public void aVimeoVideoThatCannotBeLookedUpShowsTheStreamError() throws Exception {
+        AppTestSupport.register("viewer");
+        HomeActivity home = MediaTestSupport.home();
+        // the video with live comments, on Vimeo: its player config cannot be fetched here
+        NewsFeedItem card = ConversionHelper.objectFromJson(ConversionHelper.objectToJson(MediaTestSupport.card("801"))
+                .replace("http://localhost:8180/s3/video/5801.mp4", "https://vimeo.com/5801"), NewsFeedItem.class);
+        Bundle extras = new Bundle();
+        extras.putBundle("newsfeeditem", ConversionHelper.bundleFromObject(card));
+        ApplicationPager.openLiveCommentingVideo(home, extras);
+        LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
+        waitAsTimeRuns("the stream error", () -> showsStreamError(screen));
+        View video = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_commenting_videoplayer).getView();
+        assertEquals("no spinner left", View.GONE, video.findViewById(R.id.progressbar).getVisibility());
+    }
 
     @Test
     public void aLiveVideoYouTubeCannotPlayShowsTheStreamErrorInsteadOfPlaying() throws Exception {

@@ -150,6 +150,22 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
                     @Override
                     public void onFailure(Throwable throwable) {
                         AndroidLogger.logException(throwable.getMessage());
+                        if (getActivity() != null) {
+                            // As for a failed YouTube look-up, the progress bar is hidden and the
+                            // user sees the error dialog.
+                            getActivity().runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    try {
+                                        showDialog(getString(R.string.error_stream_api_parse));
+                                    } catch (Exception e) {
+                                        AndroidLogger.logException(e.getMessage());
+                                    }
+                                }
+                            });
+                        }
                     }
                 });
     }
