@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -163,13 +163,18 @@ public class LiveVideoJobsTest {
     public void aVimeoVideoThatCannotBeLookedUpShowsTheStreamError() throws Exception {
         AppTestSupport.register("viewer");
         HomeActivity home = MediaTestSupport.home();
-        // the video with live comments, on Vimeo: its player config cannot be fetched here
+        // the video with live comments, linked to a Vimeo page that is not a video
         NewsFeedItem card = ConversionHelper.objectFromJson(ConversionHelper.objectToJson(MediaTestSupport.card("801"))
-                .replace("http://localhost:8180/s3/video/5801.mp4", "https://vimeo.com/5801"), NewsFeedItem.class);
+                .replace("http://localhost:8180/s3/video/5801.mp4", "https://vimeo.com/obvomex")
+                .replace("\"show_pinch_icon\":false", "\"show_pinch_icon\":true"), NewsFeedItem.class);
         Bundle extras = new Bundle();
         extras.putBundle("newsfeeditem", ConversionHelper.bundleFromObject(card));
         ApplicationPager.openLiveCommentingVideo(home, extras);
         LiveCommentingVideoActivity screen = AppTestSupport.open(LiveCommentingVideoActivity.class);
+        // zooming in before a stream is known leaves the picture as it is
+        View zoom = screen.getSupportActionBar().getCustomView().findViewById(R.id.ivScaleVideo);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        zoom.performClick();
         waitAsTimeRuns("the stream error", () -> showsStreamError(screen));
         View video = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_commenting_videoplayer).getView();
         assertEquals("no spinner left", View.GONE, video.findViewById(R.id.progressbar).getVisibility());

@@ -396,8 +396,9 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
     @Override
     public void zoomIn() {
         // Acts only on the uncropped-to-cropped transition, so repeated pinches do not re-apply
-        // it. setVideoCallback and a player must exist before the first pinch.
-        if(scaleTypeWithCropping==false){
+        // it. setVideoCallback must be called before the first pinch; a pinch while no player
+        // exists yet (the stream is still being looked up, or was not found) is ignored.
+        if(scaleTypeWithCropping==false && player != null){
             player.setScaleWithCropping();
             scaleTypeWithCropping=!scaleTypeWithCropping;
             videoZoomListertenerCallback.isVideoScaledWithCropping(scaleTypeWithCropping);
