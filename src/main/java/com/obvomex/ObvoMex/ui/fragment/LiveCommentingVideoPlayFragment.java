@@ -294,7 +294,9 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements  Player
     }
 
     private void onShown() {
-        if (contentUri == null) {
+        // A look-up that ends after the screen is gone (the fragment has left its activity) starts
+        // no player: onDestroy, which releases it, has already run.
+        if (contentUri == null || getActivity() == null) {
             return;
         }
         // Starts playback only once. Later calls while a player exists do nothing.
