@@ -269,7 +269,10 @@ onShowKeyboard();
     private void onHidden() {
 
         releasePlayer();
-        shutterView.setVisibility(View.VISIBLE);
+        // init binds no views when it closes the screen for a missing news item
+        if (shutterView != null) {
+            shutterView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
