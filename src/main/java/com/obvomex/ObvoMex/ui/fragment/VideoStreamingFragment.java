@@ -106,7 +106,9 @@ onShowKeyboard();
                 if(!TextUtils.isEmpty(url)) {
 
                     contentUri=Uri.parse(url);
-                    onShown();
+                    // While the screen is paused or stopped, onResume starts the player.
+                    if(isResumed())
+                        onShown();
                 } else
                 {
                     onFailed(null);
