@@ -336,6 +336,8 @@ onShowKeyboard();
     public void onPlayerError(ExoPlaybackException error) {
 
         playerNeedsPrepare=true;
+        progressBar.setVisibility(View.GONE);
+        showDialog(getString(R.string.video_not_available));
 
     }
 
