@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.obvomex.ObvoMex.api.model.response.ListCardResponse;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules the shop rests on: the per-user limit, the card checks (and the card service needing the network), a
- * payment for a hold no longer in force, held seats let go on the way back, and taking a saved card away.
+ * payment for a hold no longer in force, held seats let go on the way back, taking a saved card away, and leaving
+ * while a card is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommerceRulesTest {
@@ -163,5 +166,24 @@ public class CommerceRulesTest {
         AppTestSupport.waitUntil("the card form", () -> cards.findViewById(R.id.etCardNumber) != null);
         assertEquals(cards.getString(R.string.save_card), text(cards, R.id.save_continue));
         assertNull("the card is gone", ((ListCardResponse) RestContext.getCreditCards()).getCard());
+    }
+
+    @Test
+    public void leavingWhileTheCardIsSentKeepsTheAppUp() throws Exception {
+        CommerceFlow.newBuyer();
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), AddCreditCardActivity.class)
+                .putExtra(AddCreditCardActivity.IS_FROM_SETTINGS, true);
+        ActivityController<AddCreditCardActivity> screen = Robolectric.buildActivity(AddCreditCardActivity.class, settings).setup();
+        AddCreditCardActivity cards = screen.get();
+        AppTestSupport.waitUntil("the card form", () -> cards.findViewById(R.id.etCardNumber) != null);
+        type(cards, R.id.etNameOnCard, "Ada Obi");
+        type(cards, R.id.etCardNumber, "4242424242424242");
+        type(cards, R.id.etExpirationDate, "12/2030");
+        type(cards, R.id.etCVV, "123");
+        cards.findViewById(R.id.btnSaveCreditCard).performClick();
+        // The user leaves before the card service answers.
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("nothing shown on the closed screen", ShadowToast.getLatestToast());
     }
 }

@@ -175,6 +175,10 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onError(Exception error) {
                     dismissProgressDialog();
+                    // A screen left meanwhile has no activity to show the error on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Falls back to a generic message when the error or its message is null.
                     Toast.makeText(getActivity(), error != null && error.getMessage() != null ? error.getMessage() : getString(R.string.warning_msg_unidentified_server_error), Toast.LENGTH_LONG).show();
 
@@ -220,6 +224,11 @@ public class AddCreditCardFragment extends BaseFragment implements View.OnClickL
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
             dismissProgressDialog();
+            // A screen left meanwhile has no activity to report to; a card kept on the server
+            // shows when the screen opens again.
+            if (!isAdded()) {
+                return;
+            }
             if (response != null && !response.isSuccess()) {
                 showResponseError(response);
             } else if (response == null) {
