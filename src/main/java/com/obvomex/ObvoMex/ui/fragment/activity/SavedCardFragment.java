@@ -109,8 +109,11 @@ public class SavedCardFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setCardImage(ImageView imgCard) {
-        // Requires savedCard and its card type to be non-null. Matching ignores case, and an
-        // unknown type leaves the image unchanged.
+        // Without a card or its type, as with an unknown type, the image is left unchanged.
+        // Matching ignores case.
+        if (savedCard == null || savedCard.getCardType() == null) {
+            return;
+        }
         if (savedCard.getCardType().equalsIgnoreCase("visa")) {
             imgCard.setImageDrawable(getResources().getDrawable(R.drawable.visa_logo));
         } else if (savedCard.getCardType().equalsIgnoreCase("amex")) {
