@@ -212,6 +212,10 @@ public class SavedCardFragment extends BaseFragment implements View.OnClickListe
         protected void onPostExecute(Response response) {
             super.onPostExecute(response);
             dismissProgressDialog();
+            // A screen left meanwhile has no activity to report to.
+            if (!isAdded()) {
+                return;
+            }
             // There are three outcomes: a failed response shows its error, null shows a generic
             // server error, and success notifies the host.
             if (response != null && !response.isSuccess()) {
