@@ -366,9 +366,9 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage> {
         public void onMentionNameClicked(String name) {
             // The listener can fire after the adapter has lost its context.
             if (getContext() != null) {
-                // If profile access is restricted for VIP and the main user is VIP, a VIP popup
-                // opens instead of the profile.
-                if (AppUtils.isAccessToUserProfileToVip() && AppSession.getInstance().getMainUser().isObvoMexVip()) {
+                // If profile access is restricted for VIP and the main user is not VIP, a VIP
+                // popup opens instead of the profile.
+                if (AppUtils.isAccessToUserProfileToVip() && !AppSession.getInstance().getMainUser().isObvoMexVip()) {
                     new DialogActivity.Builder(getContext())
                             .fragmentClass(AppUtils.isNewSubscriptionEnable() ? NewVipPopupFragment.class : BecomeVIPFragment.class).dimBackground(true)
                             .enableCloseButton(true)
