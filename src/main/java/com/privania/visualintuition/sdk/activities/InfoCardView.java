@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.privania.visualintuition.sdk.R;
 import com.privania.visualintuition.sdk.adapters.MediaAdapter;
 import com.privania.visualintuition.sdk.apis.campaign.models.Target;
 import com.privania.visualintuition.sdk.apis.infocard.MediaItem;
@@ -44,6 +45,18 @@ public class InfoCardView {
     InfoCardView(VICameraActivity activity, RelativeLayout uiLayoutRL) {
         this.activity = activity;
         this.uiLayoutRL = uiLayoutRL;
+        buttonsLl = (LinearLayout) uiLayoutRL.findViewById(R.id.camera_overlay_buttons_ll);
+        closeIv = (ImageView) uiLayoutRL.findViewById(R.id.camera_overlay_close_iv);
+        mediaRv = (RecyclerView) uiLayoutRL.findViewById(R.id.camera_overlay_media_rv);
+        facebookIv = (ImageView) uiLayoutRL.findViewById(R.id.camera_overlay_facebook_iv);
+        twitterIv = (ImageView) uiLayoutRL.findViewById(R.id.camera_overlay_twitter_iv);
+        instagramIv = (ImageView) uiLayoutRL.findViewById(R.id.camera_overlay_instagram_iv);
+        youtubeIv = (ImageView) uiLayoutRL.findViewById(R.id.camera_overlay_youtube_iv);
+        infoCardLl = (LinearLayout) uiLayoutRL.findViewById(R.id.camera_overlay_infocard_ll);
+        buyNowTv = (TextView) uiLayoutRL.findViewById(R.id.camera_overlay_buynow_tv);
+        titleTv = (TextView) uiLayoutRL.findViewById(R.id.camera_overlay_title_tv);
+        contentTv = (TextView) uiLayoutRL.findViewById(R.id.camera_overlay_content_tv);
+        contentSv = (ScrollView) uiLayoutRL.findViewById(R.id.camera_overlay_content_sv);
     }
 
     /**
