@@ -32,8 +32,9 @@ public class TargetProcessor {
                 new Func3<File, File, File, TrackableTarget>() {
                     @Override
                     public TrackableTarget call(File rgb, File alpha, File model) {
-                        // Runs only after all three downloads succeed. It writes the same
-                        // per-secret version slot that DatabaseProcessor reads and writes.
+                        // Runs only after all three downloads succeed. It writes this target's
+                        // own version slot: the caller keys it by campaign and target name, apart
+                        // from DatabaseProcessor's per-campaign slot.
                         VIPreferencesSession.getInstance().setCurrentLocalFilesVersion(context, cloudSecret, target.getVersion());
                         return new TrackableTarget(target, rgb, alpha, model);
                     }
