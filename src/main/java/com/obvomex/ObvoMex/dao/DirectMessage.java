@@ -453,4 +453,25 @@ public class DirectMessage {
     public AtomicBoolean getIsViewMoreExpanded() {
         return isViewMoreExpanded;
     }
+
+    /**
+     * Messages are the same message when their ids are, so a list fetched again updates the rows
+     * it already shows.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof DirectMessage)) {
+            return false;
+        }
+        DirectMessage other = (DirectMessage) o;
+        return objectId != null && objectId.equals(other.objectId);
+    }
+
+    @Override
+    public int hashCode() {
+        return objectId == null ? 0 : objectId.hashCode();
+    }
 }

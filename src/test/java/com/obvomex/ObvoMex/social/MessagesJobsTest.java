@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,10 @@ import com.obvomex.ObvoMex.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Direct messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +46,29 @@ public class MessagesJobsTest {
         AppUtils.openForumScreen(home);
         ForumActivity forum = AppTestSupport.open(ForumActivity.class);
         shadowOf(forum).clickMenuItem(R.id.action_dm);
-        MyActivity messages = AppTestSupport.open(MyActivity.class);
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class, tab).setup();
+        MyActivity messages = screen.get();
         AppTestSupport.waitUntil("the messages", () -> row(messages, FROM_BOB) != null);
         assertTrue(row(messages, TO_BOB) != null);
         assertTrue(row(messages, FROM_FRANK) != null);
         assertTrue("kept in DIRECT_MESSAGE", SocialTestSupport.column("DIRECT_MESSAGE", "TEXT").contains(FROM_FRANK));
+
+        // back on the tab, the list fetched again shows each message once
+        int shown = rowsWith(messages, FROM_BOB);
+        screen.pause().stop().restart().resume();
+        SocialTestSupport.settle();
+        assertEquals(1, shown);
+        assertEquals(1, rowsWith(messages, FROM_BOB));
+    }
+
+    private static int rowsWith(Activity screen, String text) {
+        ListView list = SocialTestSupport.find(screen.getWindow().getDecorView(), ListView.class);
+        int n = 0;
+        for (java.util.List<String> texts : SocialTestSupport.rows(list)) {
+            if (texts.contains(text)) n++;
+        }
+        return n;
     }
 
     /** The conversation opened from another user's profile sends what is written; the other user's Messages tab lists it. */

@@ -194,6 +194,10 @@ public class ConversationsFragment extends BaseFragment implements OnSubItemClic
         for (Directmessage source : messages) {
             DirectMessage message = DaoConverter.convert(DirectMessage.class, source, me);
             if (message == null || message.getDeleted() || message.getCreatedDate() == null) {
+                // A message deleted since it was shown leaves the list.
+                if (message != null && message.getDeleted()) {
+                    adapter.remove(message);
+                }
                 continue;
             }
             if (ignored.contains(message.getCreatedById()) || ignored.contains(message.getRecipientId())) {
