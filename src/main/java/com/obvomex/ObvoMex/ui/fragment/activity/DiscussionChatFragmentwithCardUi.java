@@ -1446,9 +1446,9 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
     public void onSendMessage(String text, String youtubeUrl, String vimeoUrl, Bitmap image) {
         if (IS_LIVE_CHAT_ENABLED) {
             User localUser = AppDelegate.getInstance().getDataContext().getLocalUser();
-            if (localUser != null && !localUser.getIsVerified().equalsIgnoreCase("true")) {
+            if (localUser != null && !"true".equalsIgnoreCase(localUser.getIsVerified())) {
                 text = "kMessage#UnApproved$" + "=Key" + text;
-            } else if (localUser != null && localUser.getIsVerified().equalsIgnoreCase("true")) {
+            } else if (localUser != null && "true".equalsIgnoreCase(localUser.getIsVerified())) {
                 if (isApproved) {
                     // A pending approval embeds messageIdApproved between the marker strings.
                     // isApproved is then cleared, so only the next verified message carries it.
@@ -2195,7 +2195,7 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
     public void showSuccessEndDialog(String msg) {
 
         User user = AppDelegate.getInstance().getDataContext().getLocalUser();
-        if (user != null && user.getIsVerified().equalsIgnoreCase("true")) {
+        if (user != null && "true".equalsIgnoreCase(user.getIsVerified())) {
             Intent intent = new Intent(getActivity(), FeedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -8916,14 +8916,14 @@ public class DiscussionChatFragmentwithCardUi extends BaseChatFragment<Discussio
                 }
             }
 
-            if (viewHolder.actionsLayout != null) {
+            if (viewHolder.actionsLayout != null && galleryDetailTheme != null) {
                 if (galleryDetailTheme.getFooter_background_color() != null &&
                         !StringUtils.isBlank(galleryDetailTheme.getFooter_background_color())) {
                     viewHolder.actionsLayout.setBackgroundColor(Color.parseColor(
                             galleryDetailTheme.getFooter_background_color()));
                 }
             }
-            if (galleryDetailTheme.getFooter_text_color() != null &&
+            if (galleryDetailTheme != null && galleryDetailTheme.getFooter_text_color() != null &&
                     !StringUtils.isBlank(galleryDetailTheme.getFooter_text_color())) {
                 viewHolder.tvLikeCount.setTextColor(Color.parseColor(galleryDetailTheme.getFooter_text_color()));
                 viewHolder.tvCommentCount.setTextColor(Color.parseColor(galleryDetailTheme.getFooter_text_color()));
