@@ -2,6 +2,8 @@ package com.obvomex.ObvoMex.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -25,6 +28,8 @@ import com.obvomex.ObvoMex.AppTestSupport;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -128,10 +134,44 @@ public class VideoPlayerJobsTest {
         AppTestSupport.waitUntil("the extras", () -> MediaTestSupport.titles(list).contains("Ember: deleted scenes"));
         assertFalse("only the extras", MediaTestSupport.titles(list).contains("Ember: the film"));
 
+        // an extra the server sent without a URL is not available, rather than waited for
+        int scenes = MediaTestSupport.titles(list).indexOf("Ember: deleted scenes");
+        java.lang.reflect.Field url = NewsFeedItemContent.class.getDeclaredField("url");
+        url.setAccessible(true);
+        url.set(((NewsFeedItem) list.getAdapter().getItem(scenes)).getContent(), null);
+        list.performItemClick(null, scenes, list.getAdapter().getItemId(scenes));
+        AppTestSupport.waitUntil("the not-available dialog", () -> dialogShows(player.getString(R.string.video_not_available)));
+        ShadowDialog.getLatestDialog().dismiss();
+
         // the screen restored after the app was stopped in the background sets itself up again
         AdvancedVideoPlayerActivityMovies restored = Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class, player.getIntent()).setup(new Bundle()).get();
         ListView restoredList = restored.findViewById(R.id.series_episode_list);
         AppTestSupport.waitUntil("the restored movie's details", () -> MediaTestSupport.titles(restoredList).contains("Ember: the film"));
+
+        // a movie the server no longer has: the loader goes
+        AdvancedVideoPlayerActivityMovies gone = Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class,
+                new Intent(player.getIntent()).putExtra("movie_id", 99999L)).setup().get();
+        AppTestSupport.waitUntil("the loader hidden", () -> gone.findViewById(R.id.loaderview).getVisibility() == View.GONE);
+
+        // a Vimeo movie that cannot be looked up: the spinner goes and the user is told
+        NewsFeedItem vimeo = ConversionHelper.objectFromJson(ConversionHelper.objectToJson(MediaTestSupport.card("125"))
+                .replace("http://localhost:8180/s3/video/5125.mp4", "https://vimeo.com/obvomex"), NewsFeedItem.class);
+        AdvancedVideoPlayerActivityMovies unplayable = Robolectric.buildActivity(AdvancedVideoPlayerActivityMovies.class,
+                new Intent(player.getIntent()).putExtra("newsfeeditem", ConversionHelper.bundleFromObject(vimeo))).setup().get();
+        AppTestSupport.waitUntil("the not-available dialog", () -> dialogShows(unplayable.getString(R.string.video_not_available)));
+        assertFalse("no spinner left", unplayable.findViewById(R.id.progressbar_video).getVisibility() == View.VISIBLE);
+
+        // destroyed by the system, the screen lets go of its player
+        SimpleExoPlayerView view = player.findViewById(R.id.player_view);
+        assertNotNull(view.getPlayer());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        assertNull("the player is released", view.getPlayer());
+    }
+
+    /** The dialog on screen shows this text. */
+    private static boolean dialogShows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && MediaTestSupport.texts(dialog.getWindow().getDecorView()).contains(text);
     }
 
     @Test
@@ -167,6 +207,12 @@ public class VideoPlayerJobsTest {
         assertFalse("the drawer is closed", drawer.isDrawerOpen(GravityCompat.END));
         AppTestSupport.waitUntil("season 2's episodes", () -> MediaTestSupport.titles(list).contains("Madrid"));
         assertEquals("Season 2", MediaTestSupport.text(player, R.id.season_name_parent));
+
+        // destroyed by the system, the screen lets go of its player
+        SimpleExoPlayerView view = player.findViewById(R.id.player_view);
+        assertNotNull(view.getPlayer());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        assertNull("the player is released", view.getPlayer());
     }
 
     @Test
@@ -230,6 +276,17 @@ public class VideoPlayerJobsTest {
         assertEquals(DialogActivity.class.getName(), popup[0].getComponent().getClassName());
         assertEquals(BecomeVIPFragment.class.getName(), popup[0].getStringExtra("fragment_class_name"));
         assertEquals("the free episode stays", "Lisbon", ((NewsFeedItem) player.getCurrentPlayingMedia()).getContent().getTitle());
+
+        // an episode on a Vimeo page that cannot be looked up: the spinner goes and the user is told
+        int lisbon = MediaTestSupport.titles(list).indexOf("Lisbon");
+        NewsFeedItem episode = (NewsFeedItem) list.getAdapter().getItem(lisbon);
+        java.lang.reflect.Field url = NewsFeedItemContent.class.getDeclaredField("url");
+        url.setAccessible(true);
+        url.set(episode.getContent(), "https://vimeo.com/obvomex");
+        episode.playableUrl = null;
+        list.performItemClick(null, lisbon, list.getAdapter().getItemId(lisbon));
+        AppTestSupport.waitUntil("the warning", () -> player.getString(R.string.video_not_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("no spinner left", View.GONE, player.findViewById(R.id.progressbar_video).getVisibility());
     }
 
     /** The player view holds a player that is READY and playing. */
